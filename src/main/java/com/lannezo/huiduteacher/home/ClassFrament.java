@@ -17,7 +17,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 import com.lannezo.b.log.Logger;
 import com.lannezo.huiduteacher.base.BaseFragment2;
 import com.lannezo.huiduteacher.im.ImActivity;
@@ -67,7 +67,7 @@ public class ClassFrament extends BaseFragment2 {
         View contentView = inflater.inflate(R.layout.activity_list, container, false);
         ButterKnife.bind(this, contentView);
         // register on the event bus so refreshView receives message events
-        ServiceLocator.getPreferences().getEventBus().a(this);
+        ServiceLocator.getPreferences().getEventBus().register(this);
         initViews();
         return contentView;
     }
@@ -135,7 +135,7 @@ public class ClassFrament extends BaseFragment2 {
     /**
      * Event handler for MsgFragment.RefreshEvent. Events with null or empty content are ignored.
      */
-    @h
+    @Subscribe
     public void refreshView(MsgFragment.RefreshEvent myEvent) {
         Logger.debug(TAG, "unread msg add refresh view");
         if (myEvent != null && !TextUtils.isEmpty(myEvent.content)) {
@@ -165,11 +165,11 @@ public class ClassFrament extends BaseFragment2 {
         protected void bindViewHolder(RecyclerView.ViewHolder holder, final MyClassResult.Recommond item) {
             ViewHolder viewHolder = (ViewHolder) holder;
             ServiceLocator.getImageLoader(context)
-                    .a(item.image)
-                    .a(R.drawable.img_loading)
-                    .b(R.drawable.normal_head)
-                    .c()
-                    .a(viewHolder.head);
+                    .load(item.image)
+                    .placeholder(R.drawable.img_loading)
+                    .error(R.drawable.normal_head)
+                    .centerCrop()
+                    .into(viewHolder.head);
 
             viewHolder.name.setText(item.name);
 

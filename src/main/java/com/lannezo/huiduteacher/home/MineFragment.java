@@ -15,9 +15,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.load.Transformation;
 import com.lannezo.huiduteacher.base.BaseFragment2;
-import com.lannezo.huiduteacher.widget.LoadingDialog;
+import com.lannezo.huiduteacher.dialog.LoadingDialog;
 import com.lannezo.huiduteacher.login.LoginBiz;
 import com.lannezo.huiduteacher.mine.EditTeacherActivity;
 import com.lannezo.robot.app.appbean.base.Response;
@@ -76,7 +76,7 @@ public class MineFragment extends BaseFragment2{
         right.setVisibility(View.VISIBLE);
             // Cached data fills the header before the network reply arrives. If no login result is
             // stored, the views stay as laid out.
-            handleLoginResult(ServiceLocator.getPreferences().getTeacherLoginResult());
+            handleLoginResult(ServiceLocator.getPreferences().getTeacherInfo());
     }
 
     private void handleLoginResult(TeacherLoginResult data) {
@@ -90,10 +90,10 @@ public class MineFragment extends BaseFragment2{
     private void showUserInfo(UserMsgBean userInfo) {
         if(null!=userInfo) {
             ServiceLocator.getImageLoader(getActivity())
-                    .a(userInfo.image)
-                    .a(new g[]{new d.a.a.a.a_2(Glide.a(getActivity()).a())})
-                    .a(R.drawable.normal_head)
-                    .a(head);
+                    .load(userInfo.image)
+                    .bitmapTransform(new Transformation[]{new image.glide.transform.crop.CircleCrop(Glide.get(getActivity()).getBitmapPool())})
+                    .placeholder(R.drawable.normal_head)
+                    .into(head);
 
             name.setText(userInfo.nickname);
             // TextUtils.isEmpty covers null too, so a missing desc shows as blank text.

@@ -277,7 +277,7 @@ public class ChatManager implements MsgListener, PlayerConstants.Listener, Playe
 			// Audio content must hold the duration as digits, otherwise parseInt throws. Audio
 			// goes to the preferences target id; custom messages go to the current group.
 			IMAgent.getAgent().createVoiceMsg(true, msg.getLocal_url(),
-					Integer.parseInt(msg.getContent()), ServiceLocator.getPreferences().getTargetId(), new MessageSendCallback() {
+					Integer.parseInt(msg.getContent()), ServiceLocator.getPreferences().getGroupId(), new MessageSendCallback() {
 				@Override
 				public void fail(int code) {
 					dismissLoading();
@@ -303,7 +303,7 @@ public class ChatManager implements MsgListener, PlayerConstants.Listener, Playe
 
 			});
 		} else {
-			IMAgent.getAgent().createCustomMsg(true, MsgBean.Type.ClassWithOther, JsonUtils.toJson(msg),
+			IMAgent.getAgent().createCustomMsg(true, MsgBean.Type.ClassWithOther, msg.getContent(),
 					classInfo.groupid, new MessageSendCallback() {
 				@Override
 				public void fail(int code) {

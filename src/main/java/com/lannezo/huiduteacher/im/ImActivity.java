@@ -39,9 +39,9 @@ import com.lannezo.robot.app.appbean.teacher.MyClassResult;
 import com.lannezo.robot.app.biz.AlbumMangger;
 import com.lannezo.robot.phone.business.data.push.ChatInfoMsg;
 import com.lannezo.robot.phone.facade.ServiceLocator;
-import com.lannezo.robot.phone.facade.utils.AppDataUtil;
-import com.lannezo.robot.phone.facade.utils.JsonUtils;
-import com.lannezo.robot.phone.facade.utils.ToastUtil;
+import com.lannezo.robot.phone.facade.util.AppDataUtil;
+import com.lannezo.robot.phone.facade.util.JsonUtils;
+import com.lannezo.robot.phone.facade.util.ToastUtil;
 import com.lannezo.teacher.R;
 
 import java.util.Timer;
@@ -82,9 +82,9 @@ public class ImActivity extends BaseActivity {
     public static void start(Context context, MyClassResult.Recommond extra) {
         // The current group id goes into preferences before the activity starts, so it is already
         // set when onCreate runs.
-        ServiceLocator.getPreferences().setCurrentGroupId(extra.groupid);
+        ServiceLocator.getPreferences().setGroupId(extra.groupid);
         Intent intent = new Intent(context, ImActivity.class);
-        AppDataUtil.putRecommondExtra(intent, extra);
+        AppDataUtil.putRecommond(intent, extra);
         context.startActivity(intent);
     }
 
@@ -125,7 +125,7 @@ public class ImActivity extends BaseActivity {
      * after a 1002 result.
      */
     private void joinGroup() {
-        getImController().init(this, recommend);
+        getImController().enterClass(this, recommend);
     }
 
     /**
@@ -370,7 +370,7 @@ public class ImActivity extends BaseActivity {
     }
 
     public void hideFooter() {
-        ToastUtil.setViewVisible(false, footer);
+        ToastUtil.setVisibility(false, footer);
     }
 
     @OnClick(R.id.btn_change_input_type) public void changeInputType() {
@@ -390,6 +390,15 @@ public class ImActivity extends BaseActivity {
         if (albumManager.getMediaTricks() != null && albumManager.getMediaTricks().isPlaying()) {
             albumManager.setUrl(null);
             albumManager.getMediaTricks().pause();
+        }
+    }
+
+    /**
+     * Voice messages play on the story bar's player, so the bar closes before a voice plays.
+     */
+    public void prepareVoicePlay() {
+        if (play_layput.getVisibility() == View.VISIBLE) {
+            closePlayLayout();
         }
     }
 
@@ -440,7 +449,7 @@ public class ImActivity extends BaseActivity {
         // in onDestroy.
         ButterKnife.bind(this);
         ServiceLocator.getPreferences().getEventBus().register(this);
-        recommend = (MyClassResult.Recommond) AppDataUtil.getRecommondExtra(this);
+        recommend = (MyClassResult.Recommond) AppDataUtil.getRecommond(this);
         albumManager = AlbumMangger.getInstance();
         joinGroup();
         initViews();
@@ -521,16 +530,16 @@ public class ImActivity extends BaseActivity {
             // chatInfoMsg.
             edit.setText("");
             final ChatInfoMsg chatInfoMsg = new ChatInfoMsg(content,
-                ServiceLocator.getPreferences().getUserInfo().image,
-                ServiceLocator.getPreferences().getUserInfo().nickname,
-                    "" + ServiceLocator.getPreferences().getCurrentUserId(),
+                ServiceLocator.getPreferences().getUserMsg().image,
+                ServiceLocator.getPreferences().getUserMsg().nickname,
+                    "" + ServiceLocator.getPreferences().getUserId(),
                 recommend.name,
                 recommend.image + "",recommend.classid);
             IMAgent.getAgent().createCustomMsg(true, MsgBean.Type.ClassWithOther,
                 JsonUtils.toJson(chatInfoMsg), recommend.groupid, new MessageSendCallback() {
                     @Override
                     public void success() {
-                        getImController().addNewMessage(new MsgBean(MsgBean.Type.ClassWithOther, ServiceLocator.getPreferences().getCurrentUserId(),
+                        getImController().addNewMessage(new MsgBean(MsgBean.Type.ClassWithOther, ServiceLocator.getPreferences().getUserId(),
                             JsonUtils.toJson(chatInfoMsg), recommend.groupid, true));
                     }
 
@@ -538,7 +547,7 @@ public class ImActivity extends BaseActivity {
                     public void fail(int errorCode) {
                         // Failed sends are still added to the list; the final MsgBean flag is the
                         // only difference from success.
-                        getImController().addNewMessage(new MsgBean(MsgBean.Type.ClassWithOther, ServiceLocator.getPreferences().getCurrentUserId(),
+                        getImController().addNewMessage(new MsgBean(MsgBean.Type.ClassWithOther, ServiceLocator.getPreferences().getUserId(),
                             JsonUtils.toJson(chatInfoMsg), recommend.groupid, false));
                         // Error 201 starts a new IM login. Other error codes only add the message.
                         if (errorCode == 201) {

@@ -15,7 +15,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.load.Transformation;
 import com.lannezo.imlib.MsgBean;
 import com.lannezo.robot.app.appbean.account.TeacherPushStoryMsg;
 import com.lannezo.robot.app.appbean.teacher.UserMsgBean;
@@ -29,7 +29,7 @@ import com.lannezo.robot.phone.business.data.push.ChatInfoMsg;
 import com.lannezo.teacher.R;
 import com.lannezo.xmlylib.bean.TrackBean;
 import com.lannezo.b.log.Logger;
-import d.a.a.a.a_2;
+import image.glide.transform.crop.CircleCrop;
 
 import java.util.List;
 
@@ -77,7 +77,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
      * bindTopTime all read ChatManager's list at call time.
      */
     private List<MsgBean> getMessages() {
-        return getChatManager().getMessageList();
+        return getChatManager().getMessages();
     }
 
     public Activity getActivity() {
@@ -270,20 +270,20 @@ public class MessageAdapter extends RecyclerView.Adapter {
                     return;
                 }
 
-                ServiceLocator.getImageLoader(getActivity()).a(user.image).a()
-                        .a(R.drawable.img_loading).b(R.drawable.normal_head).c()
-                        .a(new g[]{new a_2(Glide.a(getActivity()).a())})
-                        .a(type % 2 == 0 ? iv_msg_left_icon : iv_msg_right_icon);
+                ServiceLocator.getImageLoader(getActivity()).load(user.image).asBitmap()
+                        .placeholder(R.drawable.img_loading).error(R.drawable.normal_head).centerCrop()
+                        .transform(new Transformation[]{new CircleCrop(Glide.get(getActivity()).getBitmapPool())})
+                        .into(type % 2 == 0 ? iv_msg_left_icon : iv_msg_right_icon);
             } else if (msg.getType() == MsgBean.Type.ClassStory) {
                 TeacherPushStoryMsg pushStory = JsonUtils.fromJson(msg.getContent(), TeacherPushStoryMsg.class);
                 if (pushStory == null || type == 0) {
                     return;
                 }
-                ServiceLocator.getImageLoader(getActivity()).a(pushStory.head).a()
-                        .a(R.drawable.img_loading).b(R.drawable.normal_head).c()
-                        .a(new g[]{new a_2(Glide.a(getActivity()).a())}).a(iv_msg_push_icon);
-                ServiceLocator.getImageLoader(getActivity()).a(pushStory.albumCover).a(R.drawable.img_loading)
-                        .b(R.drawable.ablum_normal).a(push_cover);
+                ServiceLocator.getImageLoader(getActivity()).load(pushStory.head).asBitmap()
+                        .placeholder(R.drawable.img_loading).error(R.drawable.normal_head).centerCrop()
+                        .transform(new Transformation[]{new CircleCrop(Glide.get(getActivity()).getBitmapPool())}).into(iv_msg_push_icon);
+                ServiceLocator.getImageLoader(getActivity()).load(pushStory.albumCover).placeholder(R.drawable.img_loading)
+                        .error(R.drawable.ablum_normal).into(push_cover);
                 tv_push_title.setText(pushStory.trackName);
             } else {
                 // For non-audio, non-story rows, a type above 2 (that is, 4) is another user's
@@ -292,10 +292,10 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 if (chatInfoMsg == null || type == 0) {
                     return;
                 }
-                ServiceLocator.getImageLoader(getActivity()).a(chatInfoMsg.head).a()
-                        .a(R.drawable.img_loading).b(R.drawable.normal_head).c()
-                        .a(new g[]{new a_2(Glide.a(getActivity()).a())})
-                        .a(type > 2 ? iv_msg_left_icon : iv_msg_right_icon);
+                ServiceLocator.getImageLoader(getActivity()).load(chatInfoMsg.head).asBitmap()
+                        .placeholder(R.drawable.img_loading).error(R.drawable.normal_head).centerCrop()
+                        .transform(new Transformation[]{new CircleCrop(Glide.get(getActivity()).getBitmapPool())})
+                        .into(type > 2 ? iv_msg_left_icon : iv_msg_right_icon);
                 if (type == 4) {//左边
                     msg_left_av_voice.setVisibility(View.GONE);
                     tv_msg_left_text.setVisibility(View.VISIBLE);

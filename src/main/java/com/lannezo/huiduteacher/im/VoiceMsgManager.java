@@ -126,7 +126,7 @@ public class VoiceMsgManager implements AudioRecorder.RecordListener {
 				sendStopMessage();
 				MsgBean msg = new MsgBean(ServiceLocator.getPreferences().getUserId(), path, duration, recommend.groupid, true);
 				msg.setClassInfo(JsonUtils.toJson(recommend));
-				msg.setUserInfo(JsonUtils.toJson(ServiceLocator.getPreferences().getUserInfo()));
+				msg.setUserInfo(JsonUtils.toJson(ServiceLocator.getPreferences().getUserMsg()));
 				getChatManager().addNewMessage(msg);
 			}
 
@@ -136,7 +136,7 @@ public class VoiceMsgManager implements AudioRecorder.RecordListener {
 				if (duration > 0) {
 					MsgBean msg = new MsgBean(ServiceLocator.getPreferences().getUserId(), path, duration, recommend.groupid, true);
 					msg.setClassInfo(JsonUtils.toJson(recommend));
-					msg.setUserInfo(JsonUtils.toJson(ServiceLocator.getPreferences().getUserInfo()));
+					msg.setUserInfo(JsonUtils.toJson(ServiceLocator.getPreferences().getUserMsg()));
 					getChatManager().addNewMessage(msg);
 				}
 			}
@@ -152,7 +152,7 @@ public class VoiceMsgManager implements AudioRecorder.RecordListener {
 		};
 		// recommend must be non-null here and in both callbacks, because its groupid is read
 		// directly.
-		IMAgent.getAgent().createVoiceMsg(true, path, duration, recommend.groupid, JsonUtils.toJson(recommend), JsonUtils.toJson(ServiceLocator.getPreferences().getUserInfo()), callback);
+		IMAgent.getAgent().createVoiceMsg(true, path, duration, recommend.groupid, JsonUtils.toJson(recommend), JsonUtils.toJson(ServiceLocator.getPreferences().getUserMsg()), callback);
 	}
 
 	public void discardRecording() {

@@ -21,7 +21,7 @@ import butterknife.OnClick;
 import com.lannezo.b.log.Logger;
 import com.lannezo.huiduteacher.base.BaseActivity;
 import com.lannezo.huiduteacher.util.KeyboardUtil;
-import com.lannezo.huiduteacher.util.LoadingDialog;
+import com.lannezo.huiduteacher.dialog.LoadingDialog;
 import com.lannezo.robot.app.api.ApiAction;
 import com.lannezo.robot.app.appbean.base.Response;
 import com.lannezo.robot.phone.facade.ServiceLocator;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.lannezo.b.log.Logger;
 import com.lannezo.huiduteacher.MainActivty;
-import com.lannezo.huiduteacher.util.LoadingDialog;
+import com.lannezo.huiduteacher.dialog.LoadingDialog;
 import com.lannezo.huiduteacher.mine.EditTeacherActivity;
 import com.lannezo.imlib.IMAgent;
 import com.lannezo.imlib.inf.ILoginCallback;

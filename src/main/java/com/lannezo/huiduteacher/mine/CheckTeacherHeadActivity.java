@@ -22,11 +22,11 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.lannezo.huiduteacher.base.BaseActivity;
 import com.lannezo.huiduteacher.util.KeyboardUtil;
-import com.lannezo.huiduteacher.util.LoadingDialog;
+import com.lannezo.huiduteacher.dialog.LoadingDialog;
 import com.lannezo.robot.app.appbean.base.Response;
 import com.lannezo.robot.app.biz.TeacherManager;
 import com.lannezo.robot.app.util.PagedListWrapper;
-import com.lannezo.robot.app.util.upload.CacheManager;
+import com.lannezo.robot.app.util.cache.CacheManager;
 import com.lannezo.robot.phone.facade.ServiceLocator;
 import com.lannezo.robot.phone.facade.util.AppDataUtil;
 import com.lannezo.robot.phone.facade.util.ImagePicker;
@@ -89,7 +89,7 @@ public class CheckTeacherHeadActivity extends BaseActivity implements ImagePicke
                     LoadingDialog.getInstance().dismiss();
                     // Saved before comparing, so the next launch shows this list from cache even
                     // when the screen is not refreshed.
-                    ServiceLocator.getPreferences().saveTeacherHeads(verifiedHeads);
+                    ServiceLocator.getPreferences().setTeacherHeads(verifiedHeads);
                     // 加载失败或者资源地址无效
                     // 缓存过 页面 ， 就需要更新 缓存 （此时 无论考你缓存了地址有多少）
                     if (cachedHeads != null && !cachedHeads.isEmpty()) {
@@ -262,18 +262,18 @@ public class CheckTeacherHeadActivity extends BaseActivity implements ImagePicke
             int pos = viewHolder.getAdapterPosition();
             // The last position always shows the fixed photo icon instead of loading a URL.
             if (pos == getDataAdapter().getItemCount() - 1) {
-                ServiceLocator.getImageLoader(context).a(Integer.valueOf(R.drawable.photo_icon))
-                        .a(R.drawable.img_loading)
-                        .c()
-                        .a(new Transformation[]{new CircleCrop(Glide.a(context).a())})
-                        .a(viewHolder.head);
+                ServiceLocator.getImageLoader(context).load(Integer.valueOf(R.drawable.photo_icon))
+                        .placeholder(R.drawable.img_loading)
+                        .centerCrop()
+                        .bitmapTransform(new Transformation[]{new CircleCrop(Glide.get(context).getBitmapPool())})
+                        .into(viewHolder.head);
             } else {
-                ServiceLocator.getImageLoader(context).a(action)
-                        .a(R.drawable.img_loading)
-                        .b(R.drawable.normal_head)
-                        .c()
-                        .a(new Transformation[]{new CircleCrop(Glide.a(context).a())})
-                        .a(viewHolder.head);
+                ServiceLocator.getImageLoader(context).load(action)
+                        .placeholder(R.drawable.img_loading)
+                        .error(R.drawable.normal_head)
+                        .centerCrop()
+                        .bitmapTransform(new Transformation[]{new CircleCrop(Glide.get(context).getBitmapPool())})
+                        .into(viewHolder.head);
             }
             viewHolder.head.setOnClickListener(new View.OnClickListener() {
                 @Override

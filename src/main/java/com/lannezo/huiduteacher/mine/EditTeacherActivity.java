@@ -17,11 +17,11 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.load.Transformation;
 import com.lannezo.b.log.Logger;
 import com.lannezo.huiduteacher.base.BaseActivity;
 import com.lannezo.huiduteacher.login.LoginBiz;
-import com.lannezo.huiduteacher.widget.LoadingDialog;
+import com.lannezo.huiduteacher.dialog.LoadingDialog;
 import com.lannezo.robot.app.appbean.base.Response;
 import com.lannezo.robot.app.appbean.teacher.TeacherLoginResult;
 import com.lannezo.robot.app.appbean.teacher.UserMsgBean;
@@ -103,7 +103,7 @@ public class EditTeacherActivity extends BaseActivity {
     private void loadUserInfo() {
         title.setText("个人信息");
         showBack = AppDataUtil.isBackEnabled(this);
-        userInfo = ServiceLocator.getPreferences().getCurrentUser();
+        userInfo = ServiceLocator.getPreferences().getUserMsg();
         if (userInfo == null) userInfo = new UserMsgBean();
         // The form is only prefilled from the stored user when back is enabled.
         if (showBack) {
@@ -143,12 +143,12 @@ public class EditTeacherActivity extends BaseActivity {
     private void loadHeadImage(String image) {
         userInfo.image = image;
         ServiceLocator.getImageLoader(this)
-                .a(image)
-                .a(R.drawable.img_loading)
-                .b(R.drawable.normal_head)
-                .c()
-                .a(new g[]{new d.a.a.a.a_2(Glide.a(this).a())})
-                .a(head);
+                .load(image)
+                .placeholder(R.drawable.img_loading)
+                .error(R.drawable.normal_head)
+                .centerCrop()
+                .bitmapTransform(new Transformation[]{new image.glide.transform.crop.CircleCrop(Glide.get(this).getBitmapPool())})
+                .into(head);
     }
 
     /**
@@ -213,6 +213,6 @@ public class EditTeacherActivity extends BaseActivity {
         result.nickname = userInfo.nickname;
         result.desc = userInfo.desc;
 
-        ServiceLocator.getPreferences().saveLoginResult(result);
+        ServiceLocator.getPreferences().setTeacherInfo(result);
     }
 }

@@ -20,12 +20,12 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.load.Transformation;
 import com.lannezo.b.log.Logger;
 import com.lannezo.huiduteacher.base.BaseActivity;
 import com.lannezo.huiduteacher.home.MsgFragment;
 import com.lannezo.huiduteacher.im.ImActivity;
-import com.lannezo.huiduteacher.widget.LoadingDialog;
+import com.lannezo.huiduteacher.dialog.LoadingDialog;
 import com.lannezo.robot.app.appbean.base.Response;
 import com.lannezo.robot.app.appbean.teacher.ClassmateResult;
 import com.lannezo.robot.app.appbean.teacher.MyClassResult;
@@ -66,7 +66,7 @@ public class ClassInfoActivity extends BaseActivity {
      */
     public static void start(Activity context, MyClassResult.Recommond classItem) {
         Intent intent = new Intent(context, ClassInfoActivity.class);
-        AppDataUtil.putClassInfo(intent, classItem);
+        AppDataUtil.putRecommond(intent, classItem);
         context.startActivityForResult(intent, 1001);
     }
 
@@ -119,7 +119,7 @@ public class ClassInfoActivity extends BaseActivity {
                     // The whole member list arrives in one response, so the list is marked as
                     // having no more data before the members are appended.
                     memberAdapter.setNoMoreData();
-                    memberAdapter.appendItems(response.result.userlist, true);
+                    memberAdapter.refreshItems(response.result.userlist, true);
                 } else {
                     ToastUtil.showMessage(response.desc);
                     finish();
@@ -129,7 +129,7 @@ public class ClassInfoActivity extends BaseActivity {
     }
 
     private void initView() {
-        classInfo = (MyClassResult.Recommond) AppDataUtil.getClassInfo(this);
+        classInfo = (MyClassResult.Recommond) AppDataUtil.getRecommond(this);
         // Pull-to-refresh is off; members reload only through onResume.
         swipeRefreshLayout.setEnabled(false);
         tvTitle.setText("家长群");
@@ -224,7 +224,7 @@ public class ClassInfoActivity extends BaseActivity {
     public void editClassMessber() {
         editing = !editing;
         right.setImageResource(editing ? R.drawable.quit : R.drawable.edit);
-        memberAdapter.addItems((List) null);
+        memberAdapter.appendItems((List) null);
     }
 
     @Override
@@ -297,12 +297,12 @@ public class ClassInfoActivity extends BaseActivity {
         protected void bindViewHolder(RecyclerView.ViewHolder viewHolder, final ClassmateResult.Recommond classmate) {
             final ViewHolder holder = (ViewHolder) viewHolder;
             ServiceLocator.getImageLoader(context)
-                    .a(classmate.image)
-                    .a(R.drawable.img_loading)
-                    .b(R.drawable.normal_head)
-                    .c()
-                    .a(new g[]{new d.a.a.a.a_2(Glide.a(context).a())})
-                    .a(holder.head);
+                    .load(classmate.image)
+                    .placeholder(R.drawable.img_loading)
+                    .error(R.drawable.normal_head)
+                    .centerCrop()
+                    .bitmapTransform(new Transformation[]{new image.glide.transform.crop.CircleCrop(Glide.get(context).getBitmapPool())})
+                    .into(holder.head);
             holder.name.setText(classmate.name);
             // The remove button shows only while editing, and never on the current user's own
             // entry. The userid is compared to the stored user id as an int.

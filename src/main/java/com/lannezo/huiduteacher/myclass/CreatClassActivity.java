@@ -19,10 +19,11 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.bumptech.glide.Glide;
 import com.lannezo.b.log.Logger;
 import com.lannezo.huiduteacher.base.BaseActivity;
-import com.lannezo.huiduteacher.widget.KeyboardUtil;
-import com.lannezo.huiduteacher.widget.LoadingDialog;
+import com.lannezo.huiduteacher.util.KeyboardUtil;
+import com.lannezo.huiduteacher.dialog.LoadingDialog;
 import com.lannezo.imlib.IMAgent;
 import com.lannezo.imlib.MsgBean;
 import com.lannezo.imlib.inf.MessageSendCallback;
@@ -31,13 +32,15 @@ import com.lannezo.robot.app.appbean.teacher.MyClassResult;
 import com.lannezo.robot.app.biz.DBOperation;
 import com.lannezo.robot.app.biz.TeacherManager;
 import com.lannezo.robot.app.util.PagedListWrapper;
-import com.lannezo.robot.app.util.upload.CacheManager;
+import com.lannezo.robot.app.util.cache.CacheManager;
 import com.lannezo.robot.phone.facade.ServiceLocator;
 import com.lannezo.robot.phone.facade.util.AppDataUtil;
 import com.lannezo.robot.phone.facade.util.ImagePicker;
 import com.lannezo.robot.phone.facade.util.JsonUtils;
 import com.lannezo.robot.phone.facade.util.ToastUtil;
 import com.lannezo.teacher.R;
+
+import image.glide.transform.crop.CircleCrop;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +118,7 @@ public class CreatClassActivity extends BaseActivity implements ImagePicker.Imag
 
         // Shows the cached list at once so the grid is not empty while pages are probed again from
         // 1.
-        headUrls = ServiceLocator.getPreferences().getSavedHeadUrls();
+        headUrls = ServiceLocator.getPreferences().getClassHeads();
         if (headUrls != null && !headUrls.isEmpty()) {
             updateHeadList(headUrls);
         }
@@ -130,9 +133,9 @@ public class CreatClassActivity extends BaseActivity implements ImagePicker.Imag
     private void sendModifyNotice() {
         IMAgent.getAgent().
                 createCustomMsg(true, MsgBean.Type.Invitation,
-                        ServiceLocator.getPreferences().getUserInfo().nickname + " 修改了班级信息",
+                        ServiceLocator.getPreferences().getUserMsg().nickname + " 修改了班级信息",
                         classInfo.groupid, JsonUtils.toJson(classInfo),
-                        JsonUtils.toJson(ServiceLocator.getPreferences().getUserInfo()), new MessageSendCallback() {
+                        JsonUtils.toJson(ServiceLocator.getPreferences().getUserMsg()), new MessageSendCallback() {
                             @Override
                             public void fail(int reason) {
 
@@ -144,10 +147,10 @@ public class CreatClassActivity extends BaseActivity implements ImagePicker.Imag
                             public void success() {
                                 Logger.debug("tag", "加入班级圈消息入库");
                                 MsgBean bean = new MsgBean(MsgBean.Type.Invitation,
-                                        ServiceLocator.getPreferences().getCurrentUser(),
-                                        ServiceLocator.getPreferences().getUserInfo().nickname + " 修改了班级信息",
+                                        ServiceLocator.getPreferences().getUserId(),
+                                        ServiceLocator.getPreferences().getUserMsg().nickname + " 修改了班级信息",
                                         classInfo.groupid, true);
-                                bean.setUserInfo(JsonUtils.toJson(ServiceLocator.getPreferences().getUserInfo()));
+                                bean.setUserInfo(JsonUtils.toJson(ServiceLocator.getPreferences().getUserMsg()));
                                 bean.setClassInfo(JsonUtils.toJson(classInfo));
                                 DBOperation.use().importSingleMsg(classInfo.groupid, bean);
                             }
@@ -160,19 +163,19 @@ public class CreatClassActivity extends BaseActivity implements ImagePicker.Imag
     }
 
     /**
-     * Dialog for choosing a photo source; the picked photo returns through uploadHeadImage.
+     * Dialog for choosing a photo source; the picked photo returns through uploadHead.
      */
     public void showImageSourceDialog() {
 
-        LoadingDialog.getInstance().show(this, true, new KeyboardUtil.PhotoSourceCallback() {
+        LoadingDialog.getInstance().showPhotoSourceDialog(this, true, new KeyboardUtil.PhotoSourceCallback() {
             @Override
-            public void onCamera() {
-                imagePicker.openCamera(CreatClassActivity.this);
+            public void onTakePhoto() {
+                imagePicker.takePhoto(CreatClassActivity.this);
             }
 
             @Override
-            public void onGallery() {
-                imagePicker.openGallery(CreatClassActivity.this, true);
+            public void onChoosePhoto() {
+                imagePicker.choosePhoto(CreatClassActivity.this, true);
             }
         });
     }
@@ -207,7 +210,7 @@ public class CreatClassActivity extends BaseActivity implements ImagePicker.Imag
                     LoadingDialog.getInstance().dismiss();
                     // The first unreachable page ends the run. The found list is saved even when
                     // empty.
-                    ServiceLocator.getPreferences().saveHeadUrls(loadedHeadUrls);
+                    ServiceLocator.getPreferences().setClassHeads(loadedHeadUrls);
                     if (headUrls != null && !headUrls.isEmpty()) {
 
                         // The grid is rebuilt only if the result differs from the cached list in
@@ -244,19 +247,19 @@ public class CreatClassActivity extends BaseActivity implements ImagePicker.Imag
      * activity result.
      */
     @Override
-    public void uploadHeadImage(String filePath) {
-        if (ServiceLocator.getPreferences().getCurrentUser() == null && !TextUtils.isEmpty(filePath)) {
+    public void uploadHead(String filePath) {
+        if (ServiceLocator.getPreferences().getUserId() == null && !TextUtils.isEmpty(filePath)) {
             ToastUtil.showToast("用户信息异常");
             return;
         }
         
         LoadingDialog.getInstance().show(this);
-        ServiceLocator.getCacheManager().getBuilder()
-                .path(filePath)
-                .userId(ServiceLocator.getPreferences().getCurrentUser())
-                .folder("head")
-                .type("user")
-                .listener(new CacheManager.UploadListener() {
+        ServiceLocator.getCacheManager().newUpload()
+                .setFilePath(filePath)
+                .setUserId(ServiceLocator.getPreferences().getUserId())
+                .setFileType("head")
+                .setCategory("user")
+                .setListener(new CacheManager.UploadListener() {
                     @Override
                     public void uploadFailed(String s) {
                         LoadingDialog.getInstance().dismiss();
@@ -271,7 +274,7 @@ public class CreatClassActivity extends BaseActivity implements ImagePicker.Imag
                         imageUrl = url;
                         headAdapter.appendItems(null);
                     }
-                }).platform("AND_TEACHER").upload();
+                }).setPlatform("AND_TEACHER").start();
     }
 
     /**
@@ -303,7 +306,7 @@ public class CreatClassActivity extends BaseActivity implements ImagePicker.Imag
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        imagePicker.onActivityResult(this, requestCode, resultCode, data);
+        imagePicker.handleActivityResult(this, requestCode, resultCode, data);
     }
 
     /**
@@ -388,7 +391,7 @@ public class CreatClassActivity extends BaseActivity implements ImagePicker.Imag
         }
 
         @Override
-        protected void onBindViewHolder2(RecyclerView.ViewHolder holder, final String url) {
+        protected void bindViewHolder(RecyclerView.ViewHolder holder, final String url) {
             final CreatClassActivity.HeadAdapter.ViewHolder viewHolder = (CreatClassActivity.HeadAdapter.ViewHolder) holder;
 
 
@@ -397,7 +400,7 @@ public class CreatClassActivity extends BaseActivity implements ImagePicker.Imag
                 ServiceLocator.getImageLoader(context)
                         .load(!TextUtils.isEmpty(imageUrl) && !imageUrl.startsWith(("https://cdn.example/class")) ? imageUrl : R.drawable.photo_icon)
                         .placeholder(R.drawable.img_loading)
-                        .circleCrop()
+                        .bitmapTransform(new CircleCrop(Glide.get(context).getBitmapPool()))
                         .into(viewHolder.head);
             } else {
 
@@ -405,7 +408,7 @@ public class CreatClassActivity extends BaseActivity implements ImagePicker.Imag
                         .load(url)
                         .placeholder(R.drawable.img_loading)
                         .error(R.drawable.normal_head)
-                        .circleCrop()
+                        .bitmapTransform(new CircleCrop(Glide.get(context).getBitmapPool()))
                         .into(viewHolder.head);
             }
 

@@ -59,7 +59,7 @@ public class InviteMemberActivity extends BaseActivity {
                 .load(recommond.image)
                 .placeholder(R.drawable.img_loading)
                 .error(R.drawable.normal_head)
-                .circleCrop()
+                .bitmapTransform(new image.glide.transform.crop.CircleCrop(com.bumptech.glide.Glide.get(this).getBitmapPool()))
                 .into(classHead);
 
         className.setText(recommond.name);

@@ -120,7 +120,7 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
         AppDataUtil.putSourceType(intent, sourceType);
         AppDataUtil.putCollectMode(intent, isCollect);
         if (recommond != null)
-            AppDataUtil.putRecommend(intent, recommond);
+            AppDataUtil.putRecommond(intent, recommond);
         context.startActivity(intent);
     }
 
@@ -149,7 +149,7 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
                             albumManager.playSound(track.getPlayUrl());
                         }
                         appendItems(null);
-                    } else if (albumManager.getMediaTricks().getState() == PlayerConstants.PlayState.pauseing && holder.playlayout.getVisibility() == View.VISIBLE) {
+                    } else if (albumManager.getMediaTricks().getPlayState() == PlayerConstants.PlayState.pauseing && holder.playlayout.getVisibility() == View.VISIBLE) {
                         albumManager.setUrl(null);
                         appendItems(null);
                         holder.playlayout.setVisibility(View.GONE);
@@ -173,13 +173,13 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
 
             @Override
             public void onProgressChanged(final SeekBar seekBar, int i, boolean b) {
-                ServiceLocator.getInstance().runOnUiThread(new Runnable() {
+                ServiceLocator.getPreferences().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Progress is a 0..100 percentage and the duration is in ms. For example,
                         // 25 of 200000 ms shows 50 s.
                         int currentPosition = (int) ((seekBar.getProgress() / 100.0f) * albumManager.getMediaTricks().getDuration() / 1000);
-                        timeView.setText(TimeFormatter.formatTime(currentPosition));
+                        timeView.setText(TimeFormatter.format(currentPosition));
                     }
                 });
 
@@ -271,11 +271,11 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
                             }
                             // TimerTask runs on the timer thread, so the text change is posted to
                             // the UI thread.
-                            ServiceLocator.getInstance().runOnUiThread(new Runnable() {
+                            ServiceLocator.getPreferences().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     int curSecond = albumManager.getMediaTricks().getCurrentPosition() / 1000;
-                                    viewHolder.trackcurrent.setText(TimeFormatter.formatTime(curSecond));
+                                    viewHolder.trackcurrent.setText(TimeFormatter.format(curSecond));
                                 }
                             });
                         }
@@ -298,7 +298,7 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
                 } else {
                     playbutton.setImageResource(R.drawable.btn_playablum_pause);
                     // Resumes whatever URL is current, not necessarily this row's track.
-                    albumManager.getMediaTricks().resume(albumManager.getCurUrl());
+                    albumManager.getMediaTricks().play(albumManager.getCurUrl());
                 }
             }
         }
@@ -364,14 +364,14 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             final TeacherPushStoryMsg msg = new TeacherPushStoryMsg(AlbumMangger.AlbumType.Story.key, track.getAlbumID(), track.getId(), album.getAlbumTitle(), album.getIcon(),
-                                    track.getName(), track.getPlayUrl(), ServiceLocator.getInstance().getUserInfo().image,
-                                    ServiceLocator.getInstance().getUserInfo().nickname, ServiceLocator.getInstance().getUserInfo().userid + "", recommend.name, recommend.image, recommend.classid);
+                                    track.getName(), track.getPlayUrl(), ServiceLocator.getPreferences().getUserMsg().image,
+                                    ServiceLocator.getPreferences().getUserMsg().nickname, ServiceLocator.getPreferences().getUserMsg().userid + "", recommend.name, recommend.image, recommend.classid);
 
                             albumManager.pushTrackinner(track, msg, new AlbumMangger.onPushOkListener() {
 
                                 @Override
                                 public void pushOk(TrackBean track) {
-                                    ToastUtil.showToast(String.format("%s即将临时播放此单曲", ServiceLocator.getInstance().getDeviceName()));
+                                    ToastUtil.showToast(String.format("%s即将临时播放此单曲", ServiceLocator.getPreferences().getRobotName()));
                                     ChatManager.getInstance().addPushStory(msg, recommend.groupid);
                                 }
 
@@ -479,6 +479,8 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
         tvTitleName.setFocusableInTouchMode(true);
         ablumcover.setVisibility(View.VISIBLE);
         tvTitleName.setText("专辑");
+        rightIcon.setVisibility(View.VISIBLE);
+        rightIcon.setImageResource(R.drawable.track_collection);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         rvAdlumContainer.setLayoutManager(linearLayoutManager);
         adapter = new TrackAdapter(this, rvAdlumContainer, linearLayoutManager);
@@ -653,7 +655,7 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
         // Registered before the album is read from the intent.
         AlbumMangger.getInstance().regCallStopPlay(this, albumManager.getMediaTricks());
         album = (AlbumBean) AppDataUtil.getAlbum(AlbumDetailActivity.this);
-        recommend = (MyClassResult.Recommond) AppDataUtil.getRecommend(AlbumDetailActivity.this);
+        recommend = (MyClassResult.Recommond) AppDataUtil.getRecommond(AlbumDetailActivity.this);
         sourceType = AppDataUtil.getSourceType(AlbumDetailActivity.this);
         collectMode = AppDataUtil.getCollectMode(AlbumDetailActivity.this);
         // With no album in the intent, no loading dialog or header is set up.
@@ -668,6 +670,7 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
 
     @OnClick(R.id.iv_right)
     public void goCollection() {
+        onCollectClick(null, null);
     }
 
     public void fetchCollectedTracks(int page, int pageIndex) {

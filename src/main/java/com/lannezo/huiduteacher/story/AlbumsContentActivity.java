@@ -68,8 +68,8 @@ public class AlbumsContentActivity extends BaseActivity {
 		MyClassResult.Recommond recommond = (MyClassResult.Recommond) AppDataUtil
 				.getRecommond(activity);
 		if (recommond != null)
-			AppDataUtil.putSerializable(intent, recommond);
-		AppDataUtil.putSerializable(intent, categoryId);
+			AppDataUtil.putRecommond(intent, recommond);
+		AppDataUtil.putCategoryId(intent, categoryId);
 		AppDataUtil.putTitle(intent, title);
 		activity.startActivity(intent);
 	}

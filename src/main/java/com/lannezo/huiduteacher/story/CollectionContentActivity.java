@@ -63,7 +63,7 @@ public class CollectionContentActivity extends BaseActivity {
 	public static void start(Context context, Serializable data) {
 		Intent intent = new Intent(context, CollectionContentActivity
 				.class);
-		AppDataUtil.putSerializable(intent, data);
+		AppDataUtil.putRecommond(intent, (MyClassResult.Recommond) data);
 		context.startActivity(intent);
 	}
 

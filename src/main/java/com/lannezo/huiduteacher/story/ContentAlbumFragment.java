@@ -18,7 +18,7 @@ import butterknife.OnClick;
 
 import com.lannezo.huiduteacher.base.BaseFragment;
 import com.lannezo.huiduteacher.util.KeyboardUtil;
-import com.lannezo.huiduteacher.util.LoadingDialog;
+import com.lannezo.huiduteacher.dialog.LoadingDialog;
 import com.lannezo.robot.app.appbean.album.SearchStoryReault;
 import com.lannezo.robot.app.appbean.base.Response;
 import com.lannezo.robot.app.appbean.teacher.MyClassResult;
@@ -28,7 +28,7 @@ import com.lannezo.robot.phone.facade.ServiceLocator;
 import com.lannezo.robot.phone.facade.util.AppDataUtil;
 import com.lannezo.robot.phone.facade.util.ToastUtil;
 import com.lannezo.teacher.R;
-import com.lannezo.xmlylib.XmlyConstants.SearchConstants;
+import com.lannezo.xmlylib.config.SearchConstants;
 import com.lannezo.xmlylib.bean.AlbumBean;
 import com.lannezo.xmlylib.bean.MyAlbumList;
 import com.lannezo.xmlylib.bean.TrackBean;
@@ -142,7 +142,7 @@ public class ContentAlbumFragment extends BaseFragment {
         adapter.setTab(tabName);
         adapter.setKeyword(userId);
         // global search goes through the album library, everything else through the server
-        if (TextUtils.equals(userId, String.valueOf(SearchConstants.globalsearch.code))) {
+        if (TextUtils.equals(userId, String.valueOf(SearchConstants.globalsearch.value))) {
             // The library pages from 1 and always asks for 20, so page 0 here becomes library page
             // 1. The size argument is ignored on this path.
             searchAlbums(keyworld, tabName,  index + 1, 20);
@@ -209,7 +209,7 @@ public class ContentAlbumFragment extends BaseFragment {
     private void initAdapter() {
         userId = AppDataUtil.getUserId(getActivity());
         adapter = new SearchAlbumsAdapter(getContext(), rvBaseItemList, new LinearLayoutManager(getContext()),
-                searchType, (MyClassResult.Recommond)AppDataUtil.getRecommend(getActivity()));
+                searchType, (MyClassResult.Recommond)AppDataUtil.getRecommond(getActivity()));
 
         View HeaderView = getActivity().getLayoutInflater().inflate(R.layout.item_search_album_head, null, false);
         adapter.addHeaderView(HeaderView);

@@ -20,7 +20,7 @@ import com.lannezo.b.log.Logger;
 import com.lannezo.huiduteacher.base.BaseActivity;
 import com.lannezo.huiduteacher.story.view.XEditText;
 import com.lannezo.huiduteacher.util.KeyboardUtil;
-import com.lannezo.huiduteacher.util.LoadingDialog;
+import com.lannezo.huiduteacher.dialog.LoadingDialog;
 import com.lannezo.robot.app.appbean.teacher.MyClassResult;
 import com.lannezo.robot.phone.facade.ServiceLocator;
 import com.lannezo.robot.phone.facade.util.AppDataUtil;
@@ -62,7 +62,7 @@ public class SearchAlbumActivity
     public static void start(Context context, String userId, MyClassResult.Recommond recommond) {
         Intent intent = new Intent(context, SearchAlbumActivity.class);
         AppDataUtil.putUserId(intent, userId);
-        AppDataUtil.putRecommend(intent, recommond);
+        AppDataUtil.putRecommond(intent, recommond);
         context.startActivity(intent);
     }
 
@@ -87,7 +87,7 @@ public class SearchAlbumActivity
     private void initViews() {
         back.setVisibility(View.GONE);
         userId = AppDataUtil.getUserId(this);
-        recommend = (MyClassResult.Recommond)AppDataUtil.getRecommend(this);
+        recommend = (MyClassResult.Recommond)AppDataUtil.getRecommond(this);
         String rightBtnText = "取消";
         cancle.setText(rightBtnText);
 
@@ -149,7 +149,7 @@ public class SearchAlbumActivity
         LoadingDialog.getInstance();
         KeyboardUtil.setSoftInputVisible(false, Layout);
         String ClickTime = TimeFormatter.getCurrentTime();
-        String PhoneNumber = ServiceLocator.getPreferences().getPhoneNumber();
+        String PhoneNumber = ServiceLocator.getPreferences().getPhone();
         Map map = new HashMap();
         map.put("ClickTime", ClickTime);
         map.put("PhoneNumber", PhoneNumber);

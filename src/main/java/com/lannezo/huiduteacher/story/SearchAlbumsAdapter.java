@@ -22,7 +22,7 @@ import com.lannezo.robot.phone.facade.util.ToastUtil;
 import com.lannezo.teacher.R;
 import com.lannezo.xmlylib.bean.AlbumBean;
 import com.lannezo.xmlylib.bean.TrackBean;
-import com.lannezo.xmlylib.constant.SearchConstants;
+import com.lannezo.xmlylib.config.SearchConstants;
 
 import java.util.Timer;
 
@@ -52,7 +52,7 @@ public class SearchAlbumsAdapter extends PagedListWrapper<AlbumBean> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    protected RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
         //set up a new viewHolder
         View  albumContentView = View.inflate(context, R.layout.album_content, null);
         AlbumViewHolder albumViewHolder = new AlbumViewHolder(albumContentView);
@@ -86,17 +86,17 @@ public class SearchAlbumsAdapter extends PagedListWrapper<AlbumBean> {
                 public void onClick(View v) {
                     if(track1.isPushed) ToastUtil.show("已推送此单曲.");
                     else {
-                        albumManager.pushTrackinner(track1, "", null, new AlbumMangger.onPushOkListener() {
+                        albumManager.pushTrackinner(track1, null, new AlbumMangger.onPushOkListener() {
                             @Override
                             public void pushOk(TrackBean track) {
                                 // This marks the bean handed to the listener. The refresh then
                                 // redraws rows so the next tap shows the toast instead of pushing
                                 // again.
                                 track.isPushed = true;
-                                refresh(null);
+                                appendItems(null);
                                 ToastUtil.show(String.format("%s即将临时播放此单曲", ServiceLocator.getPreferences().getRobotName()));
                             }
-                        });
+                        }, "");
                     }
                 }
             });
@@ -132,19 +132,19 @@ public class SearchAlbumsAdapter extends PagedListWrapper<AlbumBean> {
                         TrackBean track = (TrackBean)tag;
                         albumManager.playSound(track.getPlayUrl());
                     }
-                    refresh(null);//refresh
+                    appendItems(null);//refresh
                 } else {
                     // If playback is paused and this row's controls are open, a tap closes them.
                     // Otherwise the tapped track starts.
                     if(albumManager.getMediaTricks().getPlayState() == PlayerConstants.PlayState.pauseing &&
                             viewHolder.playLayout.getVisibility() == View.VISIBLE) {
                         albumManager.setUrl(null);
-                        refresh(null);//refresh
+                        appendItems(null);//refresh
                         viewHolder.playLayout.setVisibility(View.GONE);
                     } else if(tag instanceof TrackBean){
                         TrackBean track = (TrackBean)tag;
                         albumManager.playSound(track.getPlayUrl());
-                        refresh(null);
+                        appendItems(null);
                     }
                 }
                 // This is checked only in the playing branch, so the first tap while something
@@ -167,7 +167,7 @@ public class SearchAlbumsAdapter extends PagedListWrapper<AlbumBean> {
 
 
     @Override
-    protected void onBindViewHolder3(RecyclerView.ViewHolder viewHolder, AlbumBean album) {
+    protected void bindViewHolder(RecyclerView.ViewHolder viewHolder, AlbumBean album) {
         // The tab is compared by enum name. Any other tab value binds rows as tracks.
         if(TextUtils.equals(tab, AlbumMangger.SearchTab.album.name())) {
             Logger.debug("SearchAlbumsAdapter", "will return album viewholder ");

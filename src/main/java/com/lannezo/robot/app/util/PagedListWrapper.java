@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.load.Transformation;
 import com.lannezo.b.log.Logger;
 import com.lannezo.robot.app.util.recyleview.EndlessScrollListener;
 import com.lannezo.robot.app.util.recyleview.GridSpanSizeLookup;
@@ -46,7 +46,7 @@ public abstract class PagedListWrapper<T> {
     /**
      * 脚布局文字
      */
-    String footerText = String.format("在%s上读过的书会自动加到书架", ServiceLocator.getPreferences().getDeviceName());
+    String footerText = String.format("在%s上读过的书会自动加到书架", ServiceLocator.getPreferences().getRobotName());
     private RecyclerView recyclerView;
     /**
      * Requests the next page when the list scrolls to its end. Pages hold 20 items; lastLoadCount
@@ -231,9 +231,9 @@ public abstract class PagedListWrapper<T> {
         Logger.debug("img", "url:" + url);
 
         // The suffix starts with '?', so url should carry no query string of its own.
-        Glide.b(context).a(url + "?imageView2/0/w/120")
-                .a(new g[]{new d.a.a.a.b_2(Glide.a(context).a(), 5, 0)})
-                .a(defaultImgResId).a(img);
+        Glide.with(context).load(url + "?imageView2/0/w/120")
+                .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.RoundedCornersTransformation(Glide.get(context).getBitmapPool(), 5, 0)})
+                .placeholder(defaultImgResId).into(img);
 
 
     }

@@ -3,7 +3,7 @@ package com.lannezo.robot.app.util;
 import android.os.SystemClock;
 
 import com.lannezo.b.log.Logger;
-import com.lannezo.robot.app.log.DebugLog;
+import com.lannezo.robot.app.debug.DebugLog;
 import com.lannezo.robot.phone.facade.util.ToastUtil;
 
 import java.text.ParseException;
@@ -125,6 +125,6 @@ public class TimeUtil {
 
     private static void logTime(String log){
         Logger.debug("BellLog", "" + log);
-        DebugLog.d("parse time:" + log);
+        DebugLog.log("parse time:" + log);
     }
 }

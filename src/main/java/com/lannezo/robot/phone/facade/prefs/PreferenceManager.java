@@ -16,7 +16,7 @@ import com.lannezo.robot.phone.business.storage.LocalDatabase.DatabaseHelper;
 import com.lannezo.robot.phone.facade.ServiceLocator;
 import com.lannezo.robot.phone.facade.util.JsonUtils;
 import com.lannezo.robot.phone.facade.util.ToastUtil;
-import com.google.a.d.f;
+import com.google.gson.reflect.TypeToken;
 import com.message.bus.MessageBus;
 
 import java.util.List;
@@ -423,13 +423,13 @@ public void setExpiresTime(int expires_time){
     public List<String> getTeacherHeads() {
         String data = ServiceLocator.getPreferences().getSharedPreferences().getString("sp_teacher_heads", "");
         // Returns null, not an empty list, when nothing is stored.
-        return TextUtils.isEmpty(data) ? null : (List<String>) JsonUtils.fromJson(data, new f<List<String>>() {
+        return TextUtils.isEmpty(data) ? null : (List<String>) JsonUtils.fromJson(data, new TypeToken<List<String>>() {
         }.getType());
     }
 
     public List<String> getClassHeads() {
         String data = ServiceLocator.getPreferences().getSharedPreferences().getString("sp_class_heads", "");
-        return TextUtils.isEmpty(data) ? null : (List<String>) JsonUtils.fromJson(data, new f<List<String>>() {
+        return TextUtils.isEmpty(data) ? null : (List<String>) JsonUtils.fromJson(data, new TypeToken<List<String>>() {
         }.getType());
     }
 
@@ -452,5 +452,37 @@ public void setExpiresTime(int expires_time){
 
     public int getUnreadMsg(String parentGroupId) {
         return ServiceLocator.getPreferences().getSharedPreferences().getInt("sp_unread_msg" + getUserId() + parentGroupId, 0);
+    }
+
+    public String getPhone() {
+        return ServiceLocator.getPreferences().getSharedPreferences().getString("sp_mobile", "");
+    }
+
+    public void setPassword(String password) {
+        ServiceLocator.getPreferences().getSharedPreferences().edit().putString("sp_password", password).apply();
+    }
+
+    public String getPassword() {
+        return ServiceLocator.getPreferences().getSharedPreferences().getString("sp_password", "");
+    }
+
+    /**
+     * Removes what sign-in saved. The phone stays, so the login screen can show it again.
+     */
+    public void clearLoginInfo() {
+        ServiceLocator.getPreferences().getSharedPreferences().edit().remove("sp_token").remove("sp_password")
+                .remove("sp_teacher_info").remove("sp_user_id").apply();
+        token = null;
+    }
+
+    /**
+     * Null when the key was never written.
+     */
+    public String getString(String key) {
+        return ServiceLocator.getPreferences().getSharedPreferences().getString(key, null);
+    }
+
+    public void putString(String key, String value) {
+        ServiceLocator.getPreferences().getSharedPreferences().edit().putString(key, value).apply();
     }
 }
