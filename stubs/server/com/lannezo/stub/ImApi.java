@@ -6,9 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,15 +15,17 @@ import java.util.concurrent.ConcurrentHashMap;
  * Part of the backend stand-in (see BackendServer), standing in for the IM service (Hyphenate)
  * that the app's IMAgent talks to. A teacher signs in with her user id and the IM password
  * (SHA-256 of "userid:password" in hex), sends messages to the class groups she is a member of
- * and fetches the others' new messages since the last id she saw; voice files are uploaded and
- * served under /im/voice/. im/post lets a run on this machine post a member's (a parent's)
- * message into a group: group, user, and text or a voice file as the body with its duration.
+ * and fetches the others' new messages since the last id she saw; data "immessages" holds them.
+ * Voice files are uploaded and served under /im/voice/. im/post lets a run on this machine post
+ * a member's (a parent's) message into a group: group, user, and text or a voice file as the
+ * body with its duration.
  */
 class ImApi {
     static void register(BackendServer server) {
         Map<String, Integer> sessions = new HashMap<>();
         Map<Integer, Long> seen = new HashMap<>();
-        List<JsonObject> messages = new ArrayList<>();
+        JsonArray messages = new JsonArray();
+        server.data.add("immessages", messages);
         Map<String, byte[]> voices = new ConcurrentHashMap<>();
 
         server.route("im/login", req -> {
@@ -56,7 +56,8 @@ class ImApi {
             long since = Long.parseLong(req.param("since"));
             seen.put(user, since);
             JsonArray list = new JsonArray();
-            for (JsonObject msg : messages.subList((int) Math.min(since, messages.size()), messages.size())) {
+            for (int i = (int) since; i < messages.size(); i++) {
+                JsonObject msg = messages.get(i).getAsJsonObject();
                 if (msg.get("from").getAsInt() != user && member(server, msg.get("to").getAsString(), user)) {
                     list.add(msg);
                 }
@@ -106,7 +107,7 @@ class ImApi {
     }
 
     /** Adds a message from user to the group, refused unless user is a member of it. */
-    private static JsonObject add(BackendServer server, List<JsonObject> messages, int user, String group,
+    private static JsonObject add(BackendServer server, JsonArray messages, int user, String group,
                                   String type, String content) {
         if (!member(server, group, user)) {
             throw new BackendServer.ApiError("203", "不是该班级的成员");

@@ -2,14 +2,20 @@ package com.lannezo.huiduteacher;
 
 import android.app.Application;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
+
 import com.lannezo.huiduteacher.home.MsgFragment;
 import com.lannezo.imlib.IMAgent;
 import com.lannezo.imlib.MsgBean;
 import com.lannezo.imlib.inf.MsgListener;
+import com.lannezo.robot.app.api.ApiClient;
 import com.lannezo.robot.app.biz.DBOperation;
 import com.lannezo.robot.phone.facade.ServiceLocator;
 import com.lannezo.teacher.R;
 
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -25,6 +31,8 @@ public class LannezoHuiduTeacherApplication extends Application implements MsgLi
     public void onCreate() {
         super.onCreate();
         ServiceLocator.getPreferences().initialize(this);
+        // Glide fetches images through the app's one client too.
+        Glide.get(this).register(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(ApiClient.getClient()));
         IMAgent.getAgent().setDefaultListener(this);
     }
 

@@ -11,28 +11,44 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.lannezo.robot.app.appbean.teacher.MyClassResult;
 import com.lannezo.robot.phone.facade.util.AppDataUtil;
 import com.lannezo.stub.BackendServer;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
+import com.lannezo.teacher.R;
+
+import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Test helpers for the account screens: lay a screen out, read its texts, follow the activity it
- * started, answer its dialog, and read the stand-in's data.
- */
+/** Test helpers: tap, lay out and read screens, follow started ones, read the stand-in's data. */
 public final class Screens {
     private Screens() {
     }
 
-    /** Runs what is due on the main thread and lays the screen out, so list rows exist. */
+    /** A tap; re-arms ButterKnife's static click debounce, which an earlier test may leave off. */
+    public static void click(View view) {
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs what is due and lays the screen out, so list rows exist. */
     public static void layout(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
@@ -41,25 +57,31 @@ public final class Screens {
         root.layout(0, 0, 1080, 1920);
     }
 
-    /** The texts of the shown TextViews under the view, joined by "|". */
+    /** Whether the screen's list (R.id.listView), laid out, shows the text. */
+    public static boolean lists(Activity activity, String text) {
+        layout(activity);
+        return texts(activity.findViewById(R.id.listView)).contains(text + "|");
+    }
+
+    /** The texts of the shown TextViews under the view, each followed by "|". */
     public static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
         StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             out.append(texts(((ViewGroup) view).getChildAt(i)));
         }
-        return out.toString();
+        return view.getVisibility() == View.VISIBLE ? out.toString() : "";
     }
 
-    /** The row view at the adapter position of a laid-out list. */
     public static View row(Activity activity, RecyclerView list, int position) {
         layout(activity);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The activity started last (it must be of the type), created and resumed. */
+    public static boolean started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+    }
+
+    /** The activity started next (it must be of the type), created and resumed. */
     public static <T extends Activity> T next(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -75,10 +97,13 @@ public final class Screens {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** Clicks the confirming button of the dialog shown last. */
     public static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** The screen, started with the seeded class 1. */
+    public static <T extends Activity> T withClass1(Class<T> screen) {
+        return Robolectric.buildActivity(screen, classIntent(screen)).setup().get();
     }
 
     /** An intent for the screen carrying the seeded class 1 (向日葵班). */
@@ -93,7 +118,7 @@ public final class Screens {
         return intent;
     }
 
-    /** The stand-in's record with the id in the data list (teachers, classes), or null. */
+    /** The stand-in's record with key = id in its data list (teachers, classes), or null. */
     public static JsonObject record(BackendServer server, String list, String key, int id) {
         for (JsonElement e : server.data.getAsJsonArray(list)) {
             if (e.getAsJsonObject().get(key).getAsInt() == id) {

@@ -45,10 +45,7 @@ public final class Backend {
         }
     }
 
-    /**
-     * Signs in through the app's AccountManager (which saves the login) and waits for the answer;
-     * fails the test unless the server accepted the phone and password.
-     */
+    /** Signs in through the app's AccountManager, which saves the login; fails unless accepted. */
     public static void signIn(String phone, String password) {
         final Object[] answer = new Object[1];
         AccountManager.getInstance().loginHuiTeacher(phone, password, new ServiceLocator.SimpleTaskCallback<Response<?>>() {
@@ -59,7 +56,7 @@ public final class Backend {
 
             @Override
             public void taskFail(String task, int code, Object result) {
-                answer[0] = "network failure " + code + " " + result;
+                answer[0] = code + " " + result;
             }
         });
         waitUntil(() -> answer[0] != null);

@@ -96,7 +96,7 @@ public class SearchAlbumsAdapter extends PagedListWrapper<AlbumBean> {
                                 appendItems(null);
                                 ToastUtil.show(String.format("%s即将临时播放此单曲", ServiceLocator.getPreferences().getRobotName()));
                             }
-                        }, "");
+                        }, recommend.groupid);
                     }
                 }
             });

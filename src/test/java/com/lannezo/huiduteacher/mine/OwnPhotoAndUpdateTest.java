@@ -78,7 +78,9 @@ public class OwnPhotoAndUpdateTest {
 
         Intent camera = pickPhotoSource(chooser, 0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), PNG);
+        // The camera writes the file that the FileProvider URI names (files/photos/<name>).
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(chooser.getFilesDir(), out.getPath().substring(1)).toPath(), PNG);
         shadowOf(chooser).receiveResult(camera, Activity.RESULT_OK, null);
         Backend.waitUntil(chooser::isFinishing);
 

@@ -15,8 +15,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.lannezo.huiduteacher.MainActivty;
-import com.lannezo.huiduteacher.Screens;
-import com.lannezo.huiduteacher.home.ClassFrament;
 import com.lannezo.robot.phone.facade.ServiceLocator;
 import com.lannezo.stub.BackendServer;
 import com.lannezo.teacher.R;
@@ -31,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.lannezo.huiduteacher.Screens.*;
+import static com.lannezo.testing.Backend.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,72 +55,66 @@ public class ClassScreensTest {
     @Test
     public void createClassNeedsNameAndProbedPresetHeadThenShowsInTheList() {
         ActivityController<MainActivty> main = Robolectric.buildActivity(MainActivty.class).setup();
-        Screens.fragment(main.get(), ClassFrament.class).getView().findViewById(R.id.iv_right).performClick();
-        final CreatClassActivity create = Screens.next(CreatClassActivity.class);
-        Backend.waitUntil(() -> create.headAdapter.getDataAdapter().getItemCount() == 6);
+        click(main.get().findViewById(R.id.iv_right)); // the class tab's, the first in the screen
+        final CreatClassActivity create = next(CreatClassActivity.class);
+        waitUntil(() -> create.headAdapter.getDataAdapter().getItemCount() == 6);
         assertEquals("https://cdn.example/class5.png", ServiceLocator.getPreferences().getClassHeads().get(4));
 
-        create.findViewById(R.id.iv_right).performClick();
+        click(create.findViewById(R.id.iv_right));
         assertEquals("班级名称不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) create.findViewById(R.id.et_class_name)).setText("彩虹班");
-        create.findViewById(R.id.iv_right).performClick();
+        click(create.findViewById(R.id.iv_right));
         assertEquals("必须选择一个班级头像", ShadowToast.getTextOfLatestToast());
 
-        Screens.row(create, create.recyclerView, 1).findViewById(R.id.iv_head).performClick();
-        create.findViewById(R.id.iv_right).performClick();
-        Backend.waitUntil(create::isFinishing);
-        JsonObject made = Screens.record(server, "classes", "classid", 2);
+        click(row(create, create.recyclerView, 1).findViewById(R.id.iv_head));
+        click(create.findViewById(R.id.iv_right));
+        waitUntil(create::isFinishing);
+        JsonObject made = record(server, "classes", "classid", 2);
         assertEquals("彩虹班", made.get("name").getAsString());
         assertEquals("https://cdn.example/class2.png", made.get("image").getAsString());
         main.pause().resume();
-        Backend.waitUntil(() -> {
-            Screens.layout(main.get());
-            return Screens.texts(Screens.fragment(main.get(), ClassFrament.class).getView()).contains("彩虹班|");
-        });
+        waitUntil(() -> lists(main.get(), "彩虹班"));
     }
 
     @Test
     public void editedClassNameShowsOnTheClassScreen() {
-        final ClassInfoActivity info = Robolectric.buildActivity(ClassInfoActivity.class,
-                Screens.classIntent(ClassInfoActivity.class)).setup().get();
-        info.classNameView.getRootView().findViewById(R.id.class_name_layout).performClick();
-        final CreatClassActivity edit = Screens.next(CreatClassActivity.class);
+        final ClassInfoActivity info = withClass1(ClassInfoActivity.class);
+        click(info.classNameView.getRootView().findViewById(R.id.class_name_layout));
+        final CreatClassActivity edit = next(CreatClassActivity.class);
         ((EditText) edit.findViewById(R.id.et_class_name)).setText("向日葵大班");
-        edit.findViewById(R.id.iv_right).performClick();
-        Backend.waitUntil(edit::isFinishing);
-        assertEquals("向日葵大班", Screens.record(server, "classes", "classid", 1).get("name").getAsString());
+        click(edit.findViewById(R.id.iv_right));
+        waitUntil(edit::isFinishing);
+        assertEquals("向日葵大班", record(server, "classes", "classid", 1).get("name").getAsString());
         info.onActivityResult(2002, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals("向日葵大班", info.classNameView.getText().toString());
     }
 
     @Test
     public void classInfoRemovesAMemberButNeverOneselfAndDeletesTheClass() {
-        final ClassInfoActivity info = Robolectric.buildActivity(ClassInfoActivity.class,
-                Screens.classIntent(ClassInfoActivity.class)).setup().get();
-        Backend.waitUntil(() -> info.memberAdapter.getDataAdapter().getItemCount() == 3);
-        info.findViewById(R.id.iv_right).performClick();
-        assertEquals(View.GONE, Screens.row(info, info.recyclerView, 0).findViewById(R.id.iv_remove).getVisibility());
-        View remove = Screens.row(info, info.recyclerView, 1).findViewById(R.id.iv_remove);
+        final ClassInfoActivity info = withClass1(ClassInfoActivity.class);
+        waitUntil(() -> info.memberAdapter.getDataAdapter().getItemCount() == 3);
+        click(info.findViewById(R.id.iv_right));
+        assertEquals(View.GONE, row(info, info.recyclerView, 0).findViewById(R.id.iv_remove).getVisibility());
+        View remove = row(info, info.recyclerView, 1).findViewById(R.id.iv_remove);
         assertEquals(View.VISIBLE, remove.getVisibility());
-        remove.performClick();
-        Screens.confirm();
-        final JsonObject cls = Screens.record(server, "classes", "classid", 1);
-        Backend.waitUntil(() -> info.memberAdapter.getDataAdapter().getItemCount() == 2);
+        click(remove);
+        confirm();
+        final JsonObject cls = record(server, "classes", "classid", 1);
+        waitUntil(() -> info.memberAdapter.getDataAdapter().getItemCount() == 2);
         assertFalse(cls.getAsJsonArray("members").contains(new JsonPrimitive(2001)));
 
-        info.classNameView.getRootView().findViewById(R.id.btn_quit_class).performClick();
-        Screens.confirm();
-        Backend.waitUntil(info::isFinishing);
+        click(info.classNameView.getRootView().findViewById(R.id.btn_quit_class));
+        confirm();
+        waitUntil(info::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
-        assertNull(Screens.record(server, "classes", "classid", 1));
+        assertNull(record(server, "classes", "classid", 1));
     }
 
     @Test
     public void inviteQrCodeDecodesToTheClassId() throws Exception {
-        InviteMemberActivity invite = Robolectric.buildActivity(InviteMemberActivity.class,
-                Screens.classIntent(InviteMemberActivity.class)).setup().get();
+        InviteMemberActivity invite = withClass1(InviteMemberActivity.class);
         final ImageView qr = invite.findViewById(R.id.iv_qr_code);
-        Backend.waitUntil(() -> qr.getDrawable() instanceof BitmapDrawable);
+        waitUntil(() -> qr.getDrawable() instanceof BitmapDrawable);
         Bitmap code = ((BitmapDrawable) qr.getDrawable()).getBitmap();
         int w = code.getWidth(), h = code.getHeight();
         int[] pixels = new int[w * h];

@@ -2,9 +2,8 @@ package com.lannezo.robot.phone.facade.util;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,11 +30,16 @@ public class ImagePicker {
         this.callback = callback;
     }
 
-    /** Starts the camera, which writes its photo into a new file of the app. */
+    /**
+     * Starts the camera, which writes its photo into a new file of the app through the app's
+     * FileProvider (authority: package name + ".fileprovider").
+     */
     public void takePhoto(Activity activity) {
         cameraFile = newFile(activity);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity,
+                activity.getPackageName() + ".fileprovider", cameraFile));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, REQUEST_CAMERA);
     }
 
@@ -73,11 +77,9 @@ public class ImagePicker {
         }
     }
 
+    /** A new file under files/photos, the folder that res/xml/upload_paths.xml shares. */
     private static File newFile(Activity activity) {
-        File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (dir == null) {
-            dir = activity.getFilesDir();
-        }
+        File dir = new File(activity.getFilesDir(), "photos");
         dir.mkdirs();
         return new File(dir, "photo_" + System.currentTimeMillis() + ".jpg");
     }
