@@ -137,7 +137,6 @@ public class IMAgent {
     /** Sends to the group to (isGroup is true at every caller: only groups are known). */
     public void createCustomMsg(boolean isGroup, MsgBean.Type type, String content, String to, String classInfo,
                                 String userInfo, MessageSendCallback callback) {
-        System.out.println("DBG createCustomMsg " + content);
         send(type, content, to, classInfo, userInfo, null, callback);
     }
 
@@ -156,7 +155,6 @@ public class IMAgent {
         sender.execute(new Runnable() {
             @Override
             public void run() {
-                System.out.println("DBG send start " + session);
                 try {
                     if (session == null) {
                         throw new ImException(201, "not signed in");
@@ -174,7 +172,6 @@ public class IMAgent {
                         form.add("userinfo", userInfo);
                     }
                     request("im/send", form.build());
-                    System.out.println("DBG sent");
                     main.post(new Runnable() {
                         @Override
                         public void run() {

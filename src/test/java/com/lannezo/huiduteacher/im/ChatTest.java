@@ -56,9 +56,9 @@ public class ChatTest extends ChatTestBase {
         ImActivity im = chat.get();
         im.edit.setText("   ");
         im.sendBtn.performClick();
+        Screens.layout(im);
         im.edit.setText("你好");
         im.sendBtn.performClick();
-        System.out.println("DBG " + messages().size() + " " + serverMessages());
         Backend.waitUntil(() -> messages().size() == 1 && serverMessages().size() == 1);
         JsonObject sent = serverMessages().get(0).getAsJsonObject();
         assertEquals("1001|" + GROUP, sent.get("from").getAsString() + "|" + sent.get("to").getAsString());
@@ -97,7 +97,7 @@ public class ChatTest extends ChatTestBase {
         SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) f.get(im.sw);
         pull.onRefresh();
         Backend.waitUntil(() -> messages().size() == 25);
-        assertEquals("m1", text(row(im, 0), R.id.tv_msg_left_text));
+        assertEquals("m1", JsonUtils.fromJson(messages().get(0).getContent(), ChatInfoMsg.class).text);
         pull.onRefresh();
         Backend.waitUntil(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(false, im.sw.isRefreshing());

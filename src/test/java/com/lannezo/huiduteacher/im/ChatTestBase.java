@@ -1,5 +1,6 @@
 package com.lannezo.huiduteacher.im;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +45,6 @@ public abstract class ChatTestBase {
 
     @Before
     public void signIn() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = Backend.start();
         Backend.signIn("13800000001", "123456");
         DBOperation.use().delGroupMsgByID(GROUP);
@@ -117,7 +118,9 @@ public abstract class ChatTestBase {
         return server.data.getAsJsonArray("immessages");
     }
 
+    /** The row at the position once the list has refreshed (a second after a change). */
     static View row(ImActivity im, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return Screens.row(im, im.rvMessages, position);
     }
 

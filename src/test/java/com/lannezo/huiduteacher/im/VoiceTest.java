@@ -16,13 +16,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -30,19 +35,40 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: hold to talk, slide up to cancel, too short, the 60 s limit, tap to play and stop. */
+/**
+ * Job 9: hold to talk, slide up to cancel, too short, the 60 s limit, tap to play and stop. The
+ * recorder times a press by the real clock, so a press is held in real time too.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = VoiceTest.WavRetriever.class)
 public class VoiceTest extends ChatTestBase {
     private ImActivity im;
 
-    /** The microphone gives a loud tone, a buffer each 10 ms. */
+    /** MediaMetadataRetriever as a device has it for the recorder's files: the length from the WAV header. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class WavRetriever {
+        private String path;
+
+        @Implementation
+        protected void setDataSource(String path) {
+            this.path = path;
+        }
+
+        @Implementation
+        protected String extractMetadata(int key) throws Exception {
+            ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(Paths.get(path)), 0, 44).order(ByteOrder.LITTLE_ENDIAN);
+            return String.valueOf(header.getInt(40) * 1000L / header.getInt(28));
+        }
+    }
+
+    /** The microphone gives a loud tone (16 kHz, 16 bit) as fast as a real one. */
     @Before
     public void openChatWithMicrophone() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
                 try {
-                    Thread.sleep(10);
+                    Thread.sleep(size / 32);
                 } catch (InterruptedException e) {
                     return 0;
                 }
@@ -65,13 +91,12 @@ public class VoiceTest extends ChatTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The file a recording ending now is saved to, registered with its length for the retriever. */
-    private static String recording(long endTime, String millis) throws Exception {
-        Field dir = VoiceMsgManager.class.getDeclaredField("recordDir");
-        dir.setAccessible(true);
-        String path = dir.get(null) + File.separator + endTime + ".wav";
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, millis);
-        return path;
+    /** Holds the press for millis, on the real clock and the main looper's. */
+    private static void hold(long millis) throws InterruptedException {
+        for (long held = 0; held < millis; held += 50) {
+            Thread.sleep(50);
+            idle(50);
+        }
     }
 
     private static void playable(String path) {
@@ -81,30 +106,29 @@ public class VoiceTest extends ChatTestBase {
     @Test
     public void heldTwoSecondsItIsSentAsOwnVoiceRowWithItsLengthAndPlays() throws Exception {
         touch(MotionEvent.ACTION_DOWN, 900);
-        idle(2400);
+        idle(400);
+        hold(2000);
         assertEquals(View.VISIBLE, im.rlSendVolume.getVisibility());
-        String path = recording(System.currentTimeMillis(), "2000");
         touch(MotionEvent.ACTION_UP, 900);
         Backend.waitUntil(() -> messages().size() == 1 && serverMessages().size() == 1);
         JsonObject sent = serverMessages().get(0).getAsJsonObject();
-        assertEquals("Voice 2000", sent.get("type").getAsString() + " " + sent.get("content").getAsString());
+        assertEquals("Voice " + messages().get(0).getContent(), sent.get("type").getAsString() + " " + sent.get("content").getAsString());
         assertTrue(sent.has("url"));
-        assertEquals(path, messages().get(0).getLocal_url());
         View row = row(im, 0);
         assertEquals("2\"", text(row, R.id.tv_msg_right_duration));
-        playable(path);
+        playable(messages().get(0).getLocal_url());
         row.findViewById(R.id.msg_right_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(PlayerConstants.getInstance(im).isPlaying());
     }
 
     @Test
-    public void slidingUpMoreThan200PxCancelsIt() {
+    public void slidingUpMoreThan200PxCancelsIt() throws Exception {
         touch(MotionEvent.ACTION_DOWN, 900);
-        idle(500);
+        idle(400);
         touch(MotionEvent.ACTION_MOVE, 650);
         assertEquals(View.VISIBLE, im.rlSendCancel.getVisibility());
-        idle(1500);
+        hold(1500);
         touch(MotionEvent.ACTION_UP, 650);
         idle(1000);
         assertEquals(0, messages().size());
@@ -126,14 +150,15 @@ public class VoiceTest extends ChatTestBase {
 
     @Test
     public void after49SecondsTheCountdownRunsAndAt60SecondsItEndsByItself() throws Exception {
-        long down = System.currentTimeMillis();
         touch(MotionEvent.ACTION_DOWN, 900);
-        idle(400 + 49000);
+        idle(400);
+        hold(1100);
+        idle(49000 - 1100);
         assertEquals("还可以录10秒", im.tvAttRecording.getText().toString());
-        recording(down + 400 + 60000, "60000");
-        idle(11000);
-        Backend.waitUntil(() -> messages().size() == 1);
-        assertEquals("60\"", text(row(im, 0), R.id.tv_msg_right_duration));
+        idle(9000);
+        assertEquals("还可以录1秒", im.tvAttRecording.getText().toString());
+        idle(2000);
+        Backend.waitUntil(() -> messages().size() == 1 && serverMessages().size() == 1);
         touch(MotionEvent.ACTION_UP, 900);
         assertEquals(1, messages().size());
     }

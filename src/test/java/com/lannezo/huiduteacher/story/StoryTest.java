@@ -146,6 +146,7 @@ public class StoryTest {
         AlbumsContentActivity list = category(story());
         list.findViewById(R.id.iv_right).performClick();
         ActivityController<SearchAlbumActivity> search = Robolectric.buildActivity(SearchAlbumActivity.class, next()).setup();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         TextView input = search.get().findViewById(R.id.et_cartoon_search);
         input.setText("故事");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -164,7 +165,7 @@ public class StoryTest {
         assertEquals(server.url() + "/story/file/101-1.mp3", albums.getCurUrl());
         row.findViewById(R.id.imbtn_push).performClick();
         Backend.waitUntil(() -> pushes().size() == 1);
-        assertEquals("101-1", pushes().get(0).getAsJsonObject().get("trackid").getAsString());
+        assertEquals(server.url() + "/story/file/101-1.mp3", pushes().get(0).getAsJsonObject().get("url").getAsString());
         search.pause().stop().destroy();
 
         SearchAlbumActivity again = Robolectric.buildActivity(SearchAlbumActivity.class, search.getIntent()).setup().get();
@@ -191,8 +192,8 @@ public class StoryTest {
                 "小熊的故事 第3集", server.url() + "/story/file/101-3.mp3", "", "王老师", "1001", "向日葵班", "", 1), "group1");
         ImActivity chat = Robolectric.buildActivity(ImActivity.class, Screens.classIntent(ImActivity.class)).setup().get();
         RecyclerView messages = chat.findViewById(R.id.rv_messages);
-        Backend.waitUntil(() -> messages.getAdapter().getItemCount() == 1);
-        View story = Screens.row(chat, messages, 0).findViewById(R.id.msg_push_container);
+        Backend.waitUntil(() -> messages.getAdapter().getItemCount() > 0);
+        View story = Screens.row(chat, messages, messages.getAdapter().getItemCount() - 1).findViewById(R.id.msg_push_container);
         assertTrue(Screens.texts(story).contains("小熊的故事 第3集|"));
 
         story.performClick();

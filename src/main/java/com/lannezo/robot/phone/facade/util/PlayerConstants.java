@@ -94,6 +94,7 @@ public class PlayerConstants implements MediaPlayer.OnPreparedListener,
 
     public void stop() {
         if (state != PlayState.idle) {
+            prepared = false;
             player.reset();
             stopped();
         }
@@ -124,11 +125,11 @@ public class PlayerConstants implements MediaPlayer.OnPreparedListener,
     }
 
     public void release() {
+        prepared = false;
         if (player != null) {
             player.release();
             player = null;
         }
-        prepared = false;
         state = PlayState.idle;
     }
 
@@ -162,6 +163,7 @@ public class PlayerConstants implements MediaPlayer.OnPreparedListener,
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
+        prepared = false;
         player.reset();
         stopped();
         return true;
