@@ -1,5 +1,6 @@
 package com.lannezo.huiduteacher;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,9 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,5 +42,15 @@ public class StartTest {
         ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800000001");
         login.findViewById(R.id.bn_login_get_submit).performClick();
         assertEquals("请填写正确的账号和密码", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backOnTheLoginScreenAsksBeforeQuitting() {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        login.onBackPressed();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您确定要退出绘读教师端吗?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertFalse(login.isFinishing());
     }
 }
