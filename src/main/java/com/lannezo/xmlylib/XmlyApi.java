@@ -1,36 +1,25 @@
 package com.lannezo.xmlylib;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.lannezo.robot.app.api.ApiAction;
 import com.lannezo.robot.app.api.ApiClient;
-import com.lannezo.robot.app.config.AppConfig;
+import com.lannezo.robot.app.appbean.base.Response;
+import com.lannezo.robot.phone.facade.ServiceLocator;
 import com.lannezo.xmlylib.bean.AlbumBean;
 import com.lannezo.xmlylib.bean.MyAlbumList;
 import com.lannezo.xmlylib.bean.MyTrackList;
 import com.lannezo.xmlylib.bean.TrackBean;
 import com.lannezo.xmlylib.callback.AlbumCallback;
 
-import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.HttpUrl;
-import okhttp3.Request;
 
 /**
  * The story catalogue (the Ximalaya open API): album and track search and an album's tracks,
  * pages counted from 1. Results reach the AlbumCallback on the main thread.
  */
 public class XmlyApi {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-    private static final Gson GSON = new Gson();
     private static final Type ALBUMS = new TypeToken<List<AlbumBean>>() {
     }.getType();
     private static final Type TRACKS = new TypeToken<List<TrackBean>>() {
@@ -40,83 +29,59 @@ public class XmlyApi {
      * Albums matching the keyword as a MyAlbumList; with tracks true, matching tracks, each
      * wrapped in an album of its own as the result lists show them.
      */
-    public static void search(String keyword, final boolean tracks, int page, int count, AlbumCallback callback) {
-        HttpUrl url = HttpUrl.get(AppConfig.SERVER + "/xmly/search/" + (tracks ? "tracks" : "albums")).newBuilder()
-                .addQueryParameter("q", keyword).addQueryParameter("page", "" + page)
-                .addQueryParameter("count", "" + count).build();
-        get(url, callback, new Result() {
-            @Override
-            public Object read(JsonObject answer) {
-                if (!tracks) {
-                    List<AlbumBean> albums = GSON.fromJson(answer.get("result"), ALBUMS);
-                    return new MyAlbumList(albums);
-                }
-                List<AlbumBean> albums = new ArrayList<>();
-                for (TrackBean track : GSON.<List<TrackBean>>fromJson(answer.get("result"), TRACKS)) {
-                    AlbumBean album = new AlbumBean();
-                    album.tracks = new ArrayList<>();
-                    album.tracks.add(track);
-                    albums.add(album);
-                }
-                return new MyAlbumList(albums);
-            }
-        });
+    public static void search(String keyword, final boolean tracks, int page, int count, final AlbumCallback callback) {
+        ApiClient.post(tracks ? ApiAction.XMLY_SEARCH_TRACKS : ApiAction.XMLY_SEARCH_ALBUMS,
+                ApiClient.params("q", keyword, "page", page, "count", count),
+                tracks ? TRACKS : ALBUMS, new Answer(callback) {
+                    @Override
+                    Object read(Object result) {
+                        if (!tracks) {
+                            return new MyAlbumList((List<AlbumBean>) result);
+                        }
+                        List<AlbumBean> albums = new ArrayList<>();
+                        for (TrackBean track : (List<TrackBean>) result) {
+                            AlbumBean album = new AlbumBean();
+                            album.tracks = new ArrayList<>();
+                            album.tracks.add(track);
+                            albums.add(album);
+                        }
+                        return new MyAlbumList(albums);
+                    }
+                });
     }
 
     /** An album's tracks as a MyTrackList. */
     public static void getTracks(String albumId, int page, int count, AlbumCallback callback) {
-        HttpUrl url = HttpUrl.get(AppConfig.SERVER + "/xmly/albums/browse").newBuilder()
-                .addQueryParameter("album_id", albumId).addQueryParameter("page", "" + page)
-                .addQueryParameter("count", "" + count).build();
-        get(url, callback, new Result() {
+        ApiClient.post(ApiAction.XMLY_TRACKS, ApiClient.params("album_id", albumId, "page", page, "count", count), TRACKS, new Answer(callback) {
             @Override
-            public Object read(JsonObject answer) {
-                return new MyTrackList(GSON.<List<TrackBean>>fromJson(answer.get("result"), TRACKS));
+            Object read(Object result) {
+                return new MyTrackList((List<TrackBean>) result);
             }
         });
     }
 
-    private interface Result {
-        Object read(JsonObject answer);
-    }
+    /** Hands a successful answer's result, read into a list bean, to getOK; anything else to getFail. */
+    private abstract static class Answer implements ServiceLocator.SimpleTaskCallback<Response<?>> {
+        private final AlbumCallback callback;
 
-    private static void get(HttpUrl url, final AlbumCallback callback, final Result result) {
-        ApiClient.getClient().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                fail(-1, e.getMessage());
-            }
+        Answer(AlbumCallback callback) {
+            this.callback = callback;
+        }
 
-            @Override
-            public void onResponse(Call call, okhttp3.Response rsp) {
-                try {
-                    JsonObject answer = GSON.fromJson(rsp.body().string(), JsonObject.class);
-                    if (!"0000".equals(answer.get("code").getAsString())) {
-                        fail(rsp.code(), answer.get("desc").getAsString());
-                        return;
-                    }
-                    final Object ok = result.read(answer);
-                    MAIN.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.getOK(ok);
-                        }
-                    });
-                } catch (Exception e) {
-                    fail(rsp.code(), String.valueOf(e));
-                } finally {
-                    rsp.close();
-                }
-            }
+        abstract Object read(Object result);
 
-            private void fail(final int code, final String message) {
-                MAIN.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.getFail(code, message);
-                    }
-                });
+        @Override
+        public void taskOk(String task, Response<?> response) {
+            if (response.isSuccess()) {
+                callback.getOK(read(response.result));
+            } else {
+                callback.getFail(-1, response.desc);
             }
-        });
+        }
+
+        @Override
+        public void taskFail(String task, int code, Object result) {
+            callback.getFail(code, String.valueOf(result));
+        }
     }
 }

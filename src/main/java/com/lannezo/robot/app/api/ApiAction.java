@@ -21,6 +21,9 @@ public enum ApiAction {
     UNCOLLECT("story/uncollect"),
     STORY_SEARCH("story/search"),
     PUSH_TRACK("story/push"),
+    XMLY_SEARCH_ALBUMS("xmly/search/albums"),
+    XMLY_SEARCH_TRACKS("xmly/search/tracks"),
+    XMLY_TRACKS("xmly/albums/browse"),
     UPLOAD("file/upload"),
     VERSION("app/version");
 

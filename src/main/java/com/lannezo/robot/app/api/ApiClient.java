@@ -11,6 +11,7 @@ import com.lannezo.robot.phone.facade.ServiceLocator;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -43,6 +44,15 @@ public class ApiClient {
             }).build();
         }
         return client;
+    }
+
+    /** The form of a call from name, value pairs. */
+    public static Map<String, Object> params(Object... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
     }
 
     /**

@@ -7,8 +7,6 @@ import com.lannezo.robot.app.appbean.teacher.TeacherLoginResult;
 import com.lannezo.robot.phone.facade.ServiceLocator;
 import com.lannezo.robot.phone.facade.prefs.PreferenceManager;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The teacher's account: signs in against the backend and keeps the login where
@@ -28,10 +26,8 @@ public class AccountManager {
      */
     public void loginHuiTeacher(final String phone, final String password,
                                 final ServiceLocator.SimpleTaskCallback<? super Response<TeacherLoginResult>> callback) {
-        Map<String, String> params = new HashMap<>();
-        params.put("phone", phone);
-        params.put("password", password);
-        ApiClient.post(ApiAction.TEACHER_LOGIN, params, TeacherLoginResult.class,
+        ApiClient.post(ApiAction.TEACHER_LOGIN, ApiClient.params("phone", phone, "password", password),
+                TeacherLoginResult.class,
                 new ServiceLocator.SimpleTaskCallback<Response<TeacherLoginResult>>() {
                     @Override
                     public void taskOk(String task, Response<TeacherLoginResult> rsp) {

@@ -21,7 +21,6 @@ import com.lannezo.xmlylib.XmlyApi;
 import com.lannezo.xmlylib.bean.TrackBean;
 import com.lannezo.xmlylib.callback.AlbumCallback;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -79,24 +78,24 @@ public class AlbumMangger {
     }
 
     public void getAlbumFromServer(String categoryId, int page, int pageSize, SimpleTaskCallback callback) {
-        ApiClient.post(ApiAction.ALBUM_LIST, params("categoryid", categoryId, "page", page, "pagesize", pageSize),
+        ApiClient.post(ApiAction.ALBUM_LIST, ApiClient.params("categoryid", categoryId, "page", page, "pagesize", pageSize),
                 FavAlbumList.class, callback);
     }
 
     public void getTrackFromServer(String sourceType, String albumId, int page, int pageSize,
                                    SimpleTaskCallback<Response<FavTrackList>> callback) {
-        ApiClient.post(ApiAction.ALBUM_TRACKS, params("sourcetype", sourceType, "albumid", albumId, "page", page,
+        ApiClient.post(ApiAction.ALBUM_TRACKS, ApiClient.params("sourcetype", sourceType, "albumid", albumId, "page", page,
                 "pagesize", pageSize), FavTrackList.class, callback);
     }
 
     public void getTrackByCollectedFromServer(String sourceType, String albumId, int page, int pageSize,
                                               SimpleTaskCallback<Response<FavTrackList>> callback) {
-        ApiClient.post(ApiAction.COLLECTED_TRACKS, params("sourcetype", sourceType, "albumid", albumId, "page", page,
+        ApiClient.post(ApiAction.COLLECTED_TRACKS, ApiClient.params("sourcetype", sourceType, "albumid", albumId, "page", page,
                 "pagesize", pageSize), FavTrackList.class, callback);
     }
 
     public void getCollectionFromServer(String type, int page, int pageSize, SimpleTaskCallback callback) {
-        ApiClient.post(ApiAction.COLLECTION_LIST, params("type", type, "page", page, "pagesize", pageSize),
+        ApiClient.post(ApiAction.COLLECTION_LIST, ApiClient.params("type", type, "page", page, "pagesize", pageSize),
                 FavAlbumList.class, callback);
     }
 
@@ -106,7 +105,7 @@ public class AlbumMangger {
      */
     public void collectData(String type, String typeName, String albumId, String albumName, int provider, String icon,
                             int sum, TrackBean track, SimpleTaskCallback<Response> callback) {
-        Map<String, Object> params = params("type", type, "typename", typeName, "albumid", albumId,
+        Map<String, Object> params = ApiClient.params("type", type, "typename", typeName, "albumid", albumId,
                 "name", albumName, "provider", provider, "image", icon, "sum", sum);
         if (track != null) {
             params.put("trackid", track.getId());
@@ -116,14 +115,14 @@ public class AlbumMangger {
 
     /** Uncollects the tracks of the comma-separated ids, or with none the whole album. */
     public void delCollection(String albumId, String trackIds, String type, SimpleTaskCallback<Response> callback) {
-        ApiClient.post(ApiAction.UNCOLLECT, params("albumid", albumId, "trackids", trackIds, "type", type), null,
+        ApiClient.post(ApiAction.UNCOLLECT, ApiClient.params("albumid", albumId, "trackids", trackIds, "type", type), null,
                 callback);
     }
 
     /** The server's albums (tab album) or tracks (tab track) of a category that match the keyword. */
     public void SearchAlbumFromServer(String categoryId, String tab, String keyword, int page, int pageSize,
                                       SimpleTaskCallback callback) {
-        ApiClient.post(ApiAction.STORY_SEARCH, params("categoryid", categoryId, "tab", tab, "keyword", keyword,
+        ApiClient.post(ApiAction.STORY_SEARCH, ApiClient.params("categoryid", categoryId, "tab", tab, "keyword", keyword,
                 "page", page, "pagesize", pageSize), SearchStoryReault.class, callback);
     }
 
@@ -142,7 +141,7 @@ public class AlbumMangger {
      */
     public void pushTrackinner(final TrackBean track, final TeacherPushStoryMsg msg, final onPushOkListener listener,
                                final String groupId) {
-        Map<String, Object> params = params("groupid", groupId, "trackid", track != null ? track.getId() : msg.trackid,
+        Map<String, Object> params = ApiClient.params("groupid", groupId, "trackid", track != null ? track.getId() : msg.trackid,
                 "name", track != null ? track.getName() : msg.trackName, "url", track != null ? track.getPlayUrl() : msg.url);
         ApiClient.post(ApiAction.PUSH_TRACK, params, null, new SimpleTaskCallback<Response>() {
             @Override
@@ -204,13 +203,5 @@ public class AlbumMangger {
                 callback.getFail(0, "stopped");
             }
         });
-    }
-
-    private static Map<String, Object> params(Object... pairs) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], pairs[i + 1]);
-        }
-        return map;
     }
 }

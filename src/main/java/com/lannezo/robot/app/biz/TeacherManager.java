@@ -10,8 +10,6 @@ import com.lannezo.robot.app.appbean.teacher.UserMsgBean;
 import com.lannezo.robot.phone.facade.ServiceLocator;
 
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -41,11 +39,8 @@ public class TeacherManager {
 
     /** Saves nickname, image and description; answers Response<TeacherLoginResult>. */
     public void motifyTeacherInfo(UserMsgBean user, ServiceLocator.SimpleTaskCallback callback) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("nickname", user.nickname);
-        params.put("image", user.image);
-        params.put("desc", user.desc);
-        ApiClient.post(ApiAction.TEACHER_MODIFY, params, TeacherLoginResult.class, callback);
+        ApiClient.post(ApiAction.TEACHER_MODIFY, ApiClient.params("nickname", user.nickname, "image", user.image,
+                "desc", user.desc), TeacherLoginResult.class, callback);
     }
 
     /**
@@ -54,26 +49,22 @@ public class TeacherManager {
      */
     public void createClass(boolean edit, String name, String image, Integer classId,
                             ServiceLocator.SimpleTaskCallback callback) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("name", name);
-        params.put("image", image);
-        params.put("classid", edit ? classId : null);
-        ApiClient.post(edit ? ApiAction.CLASS_EDIT : ApiAction.CLASS_CREATE, params, MyClassResult.Recommond.class, callback);
+        ApiClient.post(edit ? ApiAction.CLASS_EDIT : ApiAction.CLASS_CREATE, ApiClient.params("name", name,
+                "image", image, "classid", edit ? classId : null), MyClassResult.Recommond.class, callback);
     }
 
     /** Answers Response<ClassmateResult>. */
     public void getUserList(Integer classId, ServiceLocator.SimpleTaskCallback callback) {
-        ApiClient.post(ApiAction.CLASS_USERS, classParams(classId), ClassmateResult.class, callback);
+        ApiClient.post(ApiAction.CLASS_USERS, ApiClient.params("classid", classId), ClassmateResult.class, callback);
     }
 
     public void removeClassmember(Integer classId, int userId, ServiceLocator.SimpleTaskCallback callback) {
-        Map<String, Object> params = classParams(classId);
-        params.put("userid", userId);
-        ApiClient.post(ApiAction.CLASS_REMOVE_USER, params, null, callback);
+        ApiClient.post(ApiAction.CLASS_REMOVE_USER, ApiClient.params("classid", classId, "userid", userId), null,
+                callback);
     }
 
     public void delClass(Integer classId, ServiceLocator.SimpleTaskCallback callback) {
-        ApiClient.post(ApiAction.CLASS_DELETE, classParams(classId), null, callback);
+        ApiClient.post(ApiAction.CLASS_DELETE, ApiClient.params("classid", classId), null, callback);
     }
 
     /**
@@ -107,11 +98,5 @@ public class TeacherManager {
                 });
             }
         });
-    }
-
-    private static Map<String, Object> classParams(Integer classId) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("classid", classId);
-        return params;
     }
 }

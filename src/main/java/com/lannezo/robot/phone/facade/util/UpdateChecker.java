@@ -8,8 +8,6 @@ import com.lannezo.robot.app.api.ApiClient;
 import com.lannezo.robot.app.appbean.base.Response;
 import com.lannezo.robot.phone.facade.ServiceLocator;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Asks the backend for the newest version of a platform and tells the user whether it is newer
@@ -29,9 +27,7 @@ public class UpdateChecker {
      */
     public static void checkUpdate(final Activity activity, final Runnable onDone, final Runnable onFail,
                                    String platform) {
-        Map<String, String> params = new HashMap<>();
-        params.put("platform", platform);
-        ApiClient.post(ApiAction.VERSION, params, Version.class, new ServiceLocator.SimpleTaskCallback<Response<Version>>() {
+        ApiClient.post(ApiAction.VERSION, ApiClient.params("platform", platform), Version.class, new ServiceLocator.SimpleTaskCallback<Response<Version>>() {
             @Override
             public void taskOk(String task, Response<Version> rsp) {
                 if (!rsp.isSuccess() || rsp.result == null) {
