@@ -116,7 +116,8 @@ public class VoiceMsgManager implements AudioRecorder.RecordListener {
 	@Override
 	public void onRecordFinished(final String path) {
 		// Both send outcomes hide the loading dialog first. Success always adds the message to the
-		// chat; failure adds it only when the file has a positive duration.
+		// chat; failure adds it unsent, with the resend mark, only when the file has a positive
+		// duration.
 		final int duration = AudioDurationUtil.getDurationMillis(path);
 		Logger.debug(logTag, "Duration :" + duration + "\tpath :" + path);
 
@@ -134,7 +135,7 @@ public class VoiceMsgManager implements AudioRecorder.RecordListener {
 			public void fail(int code) {
 				sendStopMessage();
 				if (duration > 0) {
-					MsgBean msg = new MsgBean(ServiceLocator.getPreferences().getUserId(), path, duration, recommend.groupid, true);
+					MsgBean msg = new MsgBean(ServiceLocator.getPreferences().getUserId(), path, duration, recommend.groupid, false);
 					msg.setClassInfo(JsonUtils.toJson(recommend));
 					msg.setUserInfo(JsonUtils.toJson(ServiceLocator.getPreferences().getUserMsg()));
 					getChatManager().addNewMessage(msg);

@@ -7,8 +7,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.lannezo.imlib.IMAgent;
 import com.lannezo.imlib.MsgBean;
 import com.lannezo.robot.phone.facade.util.PlayerConstants;
+import com.lannezo.stub.BackendServer;
 import com.lannezo.teacher.R;
 import com.lannezo.testing.Backend;
 
@@ -36,8 +38,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: hold to talk, slide up to cancel, too short, the 60 s limit, tap to play and stop. The
- * recorder times a press by the real clock, so a press is held in real time too.
+ * Job 9: hold to talk, resend after a failed send, slide up to cancel, too short, the 60 s limit,
+ * tap to play and stop. The recorder times a press by the real clock, so a press is held in real
+ * time too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VoiceTest.WavRetriever.class)
@@ -116,10 +119,34 @@ public class VoiceTest extends ChatTestBase {
         assertTrue(sent.has("url"));
         View row = row(im, 0);
         assertEquals("2\"", text(row, R.id.tv_msg_right_duration));
+        assertEquals(View.GONE, row.findViewById(R.id.msg_right_resend_spot).getVisibility());
         playable(messages().get(0).getLocal_url());
         row.findViewById(R.id.msg_right_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(PlayerConstants.getInstance(im).isPlaying());
+    }
+
+    @Test
+    public void sentWhileTheServerIsDownItShowsTheResendMarkAndIsResentOnceItIsBack() throws Exception {
+        int port = server.port();
+        server.stop();
+        touch(MotionEvent.ACTION_DOWN, 900);
+        idle(400);
+        hold(2000);
+        touch(MotionEvent.ACTION_UP, 900);
+        Backend.waitUntil(() -> messages().size() == 1);
+        View resend = row(im, 0).findViewById(R.id.msg_right_resend_spot);
+        assertEquals(View.VISIBLE, resend.getVisibility());
+
+        server = new BackendServer(port);
+        Backend.waitUntil(() -> !IMAgent.getAgent().isLogined());
+        resend.performClick();
+        Backend.waitUntil(IMAgent.getAgent()::isLogined);
+        resend.performClick();
+        Backend.waitUntil(() -> serverMessages().size() == 1 && messages().get(0).isSentOut());
+        JsonObject sent = serverMessages().get(0).getAsJsonObject();
+        assertEquals("Voice " + messages().get(0).getContent(), sent.get("type").getAsString() + " " + sent.get("content").getAsString());
+        assertEquals(View.GONE, row(im, 0).findViewById(R.id.msg_right_resend_spot).getVisibility());
     }
 
     @Test
