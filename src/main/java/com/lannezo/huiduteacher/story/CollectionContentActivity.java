@@ -53,9 +53,9 @@ public class CollectionContentActivity extends BaseActivity {
 				.OnLoadNextPageListener() {
 			@Override
 			public void onLoadMore(int page, int pageCount) {
-				// The page and count passed in are not used. Every load asks for page 0 with 20
-				// items and does not clear first.
-				loadCollection(0, 20,false);
+				// The wrapper hands the count first, then the page. Every load appends without
+				// clearing first.
+				loadCollection(pageCount, page,false);
 			}
 		});
 	}
@@ -224,8 +224,7 @@ public class CollectionContentActivity extends BaseActivity {
 						}
 						adapter.replacePage(response.result.albums);
 						setNoContentVisible(adapter.getDataAdapter().getItemCount() == 0);
-						// Only pages after the first can end paging here. With pageId 0, as the
-						// listener always passes, this never resets.
+						// Only pages after the first can end paging here.
 						if (response.result.albums.size() < 20&&pageId>0) {
 							adapter.resetLoadState();
 						}

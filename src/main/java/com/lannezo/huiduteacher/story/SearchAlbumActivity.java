@@ -197,6 +197,8 @@ public class SearchAlbumActivity
         setContentView(R.layout.activity_search_albums);
         ButterKnife.bind(this);
         initViews();
+        // The screen starts on the history and hot words.
+        showFragment(SearchAlbumFragment.newInstance());
     }
 
     @Override

@@ -156,10 +156,12 @@ public class SearchAlbumFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_search_cartoon, container, false);
         ButterKnife.bind(this, view);
         // History and hot tags are filled in a task posted with a 500 ms delay, not during view
-        // creation.
+        // creation; a fragment whose views are unbound by then fills nothing.
         ServiceLocator.getPreferences().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (tvHistory == null)
+                    return;
                 showHistory();
                 // The platform string is compared with the globalsearch value turned into text.
                 // Only that platform shows the hot-search header and tags.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -65,13 +66,19 @@ public class StoryTest {
     }
 
     @Test
-    public void storyScreenOpensCategoryAlbumsPagedBy20AndTheCollection() {
+    public void storyScreenOpensCategoryAlbumsPagedBy20ToTheirEndAndTheCollection() {
+        for (int id = 126; id <= 145; id++) {
+            JsonObject album = server.data.getAsJsonArray("albums").get(0).getAsJsonObject().deepCopy();
+            album.addProperty("albumid", "" + id);
+            server.data.getAsJsonArray("albums").add(album);
+        }
         StoryActivity story = story();
         AlbumsContentActivity list = category(story);
         assertEquals("睡前故事", list.tvTitleName.getText().toString());
         assertTrue(Screens.texts(Screens.row(list, list.rvAdlumContainer, 0)).contains("小熊的故事|共 25 首|"));
+        scrollThrough(list, list.rvAdlumContainer, list.adapter, 40, 45);
         scrollToEnd(list, list.rvAdlumContainer);
-        Backend.waitUntil(() -> count(list.adapter) == 25);
+        Backend.waitUntil(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
 
         story.findViewById(R.id.tv_story_collection).performClick();
         CollectionContentActivity collection = Screens.next(CollectionContentActivity.class);
@@ -81,9 +88,9 @@ public class StoryTest {
 
     @Test
     public void albumTracksPageAndPlayPauseSeekCollectAndPush() {
+        server.data.getAsJsonArray("albums").get(0).getAsJsonObject().addProperty("count", 45);
         AlbumDetailActivity detail = album(category(story()), 0);
-        scrollToEnd(detail, detail.rvAdlumContainer);
-        Backend.waitUntil(() -> count(detail.adapter) == 25);
+        scrollThrough(detail, detail.rvAdlumContainer, detail.adapter, 40, 45);
         detail.rvAdlumContainer.scrollToPosition(0);
 
         Screens.row(detail, detail.rvAdlumContainer, 0).findViewById(R.id.track_layout).performClick();
@@ -105,7 +112,7 @@ public class StoryTest {
         Backend.waitUntil(() -> collected("101").size() == 1);
         assertEquals("101-2", collected("101").get(0).getAsString());
         detail.findViewById(R.id.iv_right).performClick();
-        Backend.waitUntil(() -> collected("101").size() == 25);
+        Backend.waitUntil(() -> collected("101").size() == 45);
 
         Screens.row(detail, detail.rvAdlumContainer, 0).findViewById(R.id.track_push).performClick();
         Screens.confirm();
@@ -118,11 +125,15 @@ public class StoryTest {
 
     @Test
     public void tracksUncollectedInACollectedAlbumGoOnLeavingAndARowDeleteUncollectsTheAlbum() {
-        collect("101");
-        collect("102");
+        for (int id = 101; id <= 122; id++) {
+            collect("" + id);
+        }
         CollectionContentActivity collection = Robolectric.buildActivity(CollectionContentActivity.class,
                 Screens.classIntent(CollectionContentActivity.class)).setup().get();
-        Backend.waitUntil(() -> count(collection.adapter) == 2);
+        Backend.waitUntil(() -> count(collection.adapter) == 20);
+        scrollThrough(collection, collection.rvAdlumContainer, collection.adapter, 22);
+        assertTrue(Screens.texts(Screens.row(collection, collection.rvAdlumContainer, 21)).contains("小蚂蚁的故事|"));
+        collection.rvAdlumContainer.scrollToPosition(0);
 
         Screens.row(collection, collection.rvAdlumContainer, 0).findViewById(R.id.rl_album).performClick();
         ActivityController<AlbumDetailActivity> detail = Robolectric.buildActivity(AlbumDetailActivity.class, next()).setup();
@@ -137,8 +148,8 @@ public class StoryTest {
 
         Screens.row(collection, collection.rvAdlumContainer, 1).findViewById(R.id.iv_delete).performClick();
         Backend.waitUntil(() -> "成功取消收藏".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, count(collection.adapter));
-        assertEquals(1, server.data.getAsJsonObject("collections").getAsJsonArray("1001").size());
+        assertEquals(21, count(collection.adapter));
+        assertEquals(21, server.data.getAsJsonObject("collections").getAsJsonArray("1001").size());
     }
 
     @Test
@@ -157,6 +168,7 @@ public class StoryTest {
 
         content.getView().findViewById(R.id.search_doobalisten_track).performClick();
         Backend.waitUntil(() -> count(content.adapter) == 20);
+        scrollThrough(search.get(), content.rvBaseItemList, content.adapter, 40, 60, 73);
         content.rvBaseItemList.scrollToPosition(0);
         View row = Screens.row(search.get(), content.rvBaseItemList, 1);
         assertTrue(Screens.texts(row).contains("小熊的故事 第1集|"));
@@ -184,6 +196,12 @@ public class StoryTest {
         ContentAlbumFragment found = content(global);
         Backend.waitUntil(() -> count(found.adapter) == 1);
         assertTrue(Screens.texts(Screens.row(global, found.rvBaseItemList, 1)).contains("西游记|共 3 首|"));
+        TextView field = global.findViewById(R.id.et_cartoon_search);
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, field.getWidth() - 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals("西游记|", Screens.texts(global.findViewById(R.id.lt_history)));
+        assertEquals(View.VISIBLE, global.findViewById(R.id.tv_hot_search).getVisibility());
     }
 
     @Test
@@ -249,6 +267,14 @@ public class StoryTest {
         Screens.layout(activity);
         list.smoothScrollBy(0, 1);
         list.stopScroll();
+    }
+
+    /** Scrolls to the end once for each page, until the list holds each count in turn. */
+    private static void scrollThrough(Activity activity, RecyclerView list, PagedListWrapper<?> adapter, int... counts) {
+        for (int expected : counts) {
+            scrollToEnd(activity, list);
+            Backend.waitUntil(() -> count(adapter) == expected);
+        }
     }
 
     private static void seek(View row, int percent) {

@@ -89,7 +89,8 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Binds the header or a footer view again at its place; any other view is ignored.
+     * Binds the header or a footer view again at its place, a LoadMoreFooter back in its Normal
+     * state unless it is Constant; any other view is ignored.
      */
     public void resetView(View view) {
         if (view == null) {
@@ -98,6 +99,9 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (view == headerView) {
             notifyItemChanged(0);
         } else if (footerViews.contains(view)) {
+            if (view instanceof LoadMoreFooter && ((LoadMoreFooter) view).getState() != LoadMoreFooter.FooterState.Constant) {
+                ((LoadMoreFooter) view).setState(LoadMoreFooter.FooterState.Normal);
+            }
             notifyItemChanged(getHeaderViewsCount() + inner.getItemCount() + footerViews.indexOf(view));
         }
     }

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * The list's footer row: hidden (Normal), 加载中... (Loading), 没有更多数据了 (TheEnd), or a fixed
+ * The list's footer row: empty (Normal), 加载中... (Loading), 没有更多数据了 (TheEnd), or a fixed
  * text set through getmLoadingText (Constant).
  */
 public class LoadMoreFooter extends FrameLayout {
@@ -37,7 +37,9 @@ public class LoadMoreFooter extends FrameLayout {
         this.state = state;
         switch (state) {
             case Normal:
-                mLoadingText.setVisibility(GONE);
+                // Invisible, not gone: the row keeps its height, so a list scrolled to its end
+                // shows it and asks for the next page.
+                mLoadingText.setVisibility(INVISIBLE);
                 break;
             case Loading:
                 mLoadingText.setText("加载中...");
