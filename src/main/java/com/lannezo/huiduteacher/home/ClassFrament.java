@@ -66,10 +66,16 @@ public class ClassFrament extends BaseFragment2 {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.activity_list, container, false);
         ButterKnife.bind(this, contentView);
-        // register on the event bus so refreshView receives message events
+        // register on the event bus so refreshView receives message events; undone in onDestroyView
         ServiceLocator.getPreferences().getEventBus().register(this);
         initViews();
         return contentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ServiceLocator.getPreferences().getEventBus().unregister(this);
     }
 
     private void initViews() {

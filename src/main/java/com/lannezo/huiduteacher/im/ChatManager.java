@@ -434,6 +434,9 @@ public class ChatManager implements MsgListener, PlayerConstants.Listener, Playe
 		classInfo = null;
 		messages = null;
 		userId = null;
+		// The closed screen and its last animated row are let go; enterClass binds them again.
+		activity = null;
+		switchAnim(null);
 		recordHandler.releaseRecorder();
 	}
 
@@ -483,24 +486,32 @@ public class ChatManager implements MsgListener, PlayerConstants.Listener, Playe
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Runs on a new thread. With 20 messages shown, this reads up to 20 rows from
-				// offset 20 and inserts them at index 0. The old first message is flagged before
-				// the insert.
-				List<MsgBean> list = DBOperation.use().loadMoreGroupMsg(classInfo.groupid, getMessages().size(),
+				// Reads on a new thread. With 20 messages shown, this reads up to 20 rows from
+				// offset 20; on the main thread, unless the class was left, they go in at index 0.
+				// The old first message is flagged before the insert.
+				final List<MsgBean> list = DBOperation.use().loadMoreGroupMsg(classInfo.groupid, getMessages().size(),
 						HISTORY_PAGE_MSG_COUNT);
 
-				if (isNonEmpty(list)) {
-					Logger.debug(logTag, list.toString());
-					setFirstMsgTop();
-					getMessages().addAll(0, list);
-					if (hasActivity()) {
-						getActivity().onLoadResult(true, list.size());
+				ServiceLocator.getPreferences().post(new Runnable() {
+					@Override
+					public void run() {
+						if (!hasActivity()) {
+							return;
+						}
+						if (isNonEmpty(list)) {
+							Logger.debug(logTag, list.toString());
+							setFirstMsgTop();
+							getMessages().addAll(0, list);
+							if (hasActivity()) {
+								getActivity().onLoadResult(true, list.size());
+							}
+						} else {
+							if (hasActivity()) {
+								getActivity().onLoadResult(false, 0);
+							}
+						}
 					}
-				} else {
-					if (hasActivity()) {
-						getActivity().onLoadResult(false, 0);
-					}
-				}
+				});
 			}
 		}).start();
 	}

@@ -121,8 +121,8 @@ public class ImActivity extends BaseActivity {
     }
 
     /**
-     * Hands this activity and the group to the shared ChatManager. Called from onCreate and again
-     * after a 1002 result.
+     * Hands this activity and the group to the shared ChatManager. Called from onCreate, on each
+     * start (leaving the class lets go of this activity) and again after a 1002 result.
      */
     private void joinGroup() {
         getImController().enterClass(this, recommend);
@@ -334,12 +334,15 @@ public class ImActivity extends BaseActivity {
     }
 
     /**
-     * Always ends the pull-to-refresh spinner. On success it keeps position in view, otherwise it
-     * shows a no-more-data toast.
+     * Ends the pull-to-refresh spinner, unless the views are already unbound. On success it keeps
+     * position in view, otherwise it shows a no-more-data toast.
      */
     public void onLoadResult(final boolean success, final int position) {
         ServiceLocator.getPreferences().post(new Runnable() {
             @Override public void run() {
+                if (sw == null) {
+                    return;
+                }
                 sw.setRefreshing(false);
                 if (success) {
                     scrollToPositionWithOffset2(position);
@@ -404,7 +407,7 @@ public class ImActivity extends BaseActivity {
 
     public void scrollToBottom() {
         if (rvMessages != null) {
-            rvMessages.smoothScrollToPosition(rvMessages.getBottom());
+            rvMessages.smoothScrollToPosition(messageAdapter.getItemCount());
         }
     }
 
@@ -477,6 +480,7 @@ public class ImActivity extends BaseActivity {
         super.onStart();
         // Paired with leaveClass in onStop, so the controller treats the class as entered only
         // while the screen is visible.
+        joinGroup();
         getImController().enterClass(recommend);
         ServiceLocator.cancelNotifications(this);
     }
@@ -500,7 +504,7 @@ public class ImActivity extends BaseActivity {
                 float duration = albumManager.getMediaTricks().getDuration();
                 // For example, 30000 of 120000 gives 0.25, shown as progress 25.
                 float result = pos / duration;
-                if (pos != -1 || duration != -1) {
+                if (pos != -1 && duration != -1) {
                     seek_bar.setProgress((int) (result * 100));
                 }
             }

@@ -273,7 +273,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 ServiceLocator.getImageLoader(getActivity()).load(user.image).asBitmap()
                         .placeholder(R.drawable.img_loading).error(R.drawable.normal_head).centerCrop()
                         .transform(new Transformation[]{new CircleCrop(Glide.get(getActivity()).getBitmapPool())})
-                        .into(type % 2 == 0 ? iv_msg_left_icon : iv_msg_right_icon);
+                        .into(type == 3 ? iv_msg_left_icon : iv_msg_right_icon);
             } else if (msg.getType() == MsgBean.Type.ClassStory) {
                 TeacherPushStoryMsg pushStory = JsonUtils.fromJson(msg.getContent(), TeacherPushStoryMsg.class);
                 if (pushStory == null || type == 0) {
@@ -326,7 +326,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 if (type == 0) {
                     tv_msg_info_top.setText(formatTime(msg));
                     tv_msg_info_top.setVisibility(View.VISIBLE);
-                } else if (type > 2) {
+                } else if (type == 3 || type == 4) {
                     tv_msg_left_top.setText(formatTime(msg));
                     tv_msg_left_top.setVisibility(View.VISIBLE);
                 } else if (type == 5) {

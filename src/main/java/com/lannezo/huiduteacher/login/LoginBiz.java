@@ -91,12 +91,12 @@ public class LoginBiz {
     }
 
     /**
-     * When not logged in, it logs out first and logs in only after logout succeeds. If logout
-     * fails, login is never attempted and callback is never called.
+     * When logged in, it logs out first and logs in only after logout succeeds. If logout fails,
+     * callback hears the error and login is not attempted.
      */
     public static void loginIm(ILoginCallback callback) {
         Logger.debug(TAG, "IM登陆");
-        if (!IMAgent.getAgent().isLogined()) {
+        if (IMAgent.getAgent().isLogined()) {
             IMAgent.getAgent().logout(new EMCallBack() {
                 @Override
                 public void onSuccess() {
@@ -107,7 +107,7 @@ public class LoginBiz {
 
                 @Override
                 public void onError(int i, String s) {
-
+                    callback.onError(i, s);
                 }
 
                 @Override

@@ -282,8 +282,9 @@ public class CheckTeacherHeadActivity extends BaseActivity implements ImagePicke
                     // was bound.
                     int pos = viewHolder.getAdapterPosition();
                     if (pos == getDataAdapter().getItemCount() - 1) {
-                        // Tapping the picker tile clears the chosen head before opening the photo
-                        // source dialog.
+                        // Tapping the picker tile clears the chosen head, and hides the save button,
+                        // before opening the photo source dialog.
+                        right.setVisibility(View.GONE);
                         selectedHead = null;
                         appendItems(null);
                         showPicker();

@@ -170,7 +170,7 @@ public class ClassInfoActivity extends BaseActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The class is deleted only after the dialog is confirmed. No
                                 // loading dialog is shown, and a failed request leaves the screen
-                                // open with no message.
+                                // open with a network error message.
                                 TeacherManager.getInstance().delClass(classInfo.classid, new ServiceLocator.SimpleTaskCallback() {
                                     @Override
                                     public void taskOk(String tag, Object data) {
@@ -179,7 +179,7 @@ public class ClassInfoActivity extends BaseActivity {
 
                                     @Override
                                     public void taskFail(String tag, int type, Object data) {
-
+                                        ToastUtil.showNetworkError();
                                     }
 
                                     public void handleResponse(String tag, Response response) {

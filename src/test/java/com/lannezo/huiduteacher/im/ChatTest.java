@@ -3,6 +3,7 @@ package com.lannezo.huiduteacher.im;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -84,23 +86,50 @@ public class ChatTest extends ChatTestBase {
         assertEquals("早上好", text(row, R.id.tv_msg_left_text));
     }
 
-    @Test
-    public void pullingDownLoadsOlderPagesThenSaysNoMore() throws Exception {
+    private static SwipeRefreshLayout.OnRefreshListener pullListener(ImActivity im) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        return (SwipeRefreshLayout.OnRefreshListener) f.get(im.sw);
+    }
+
+    private static void storeTwentyFive() {
         for (int i = 1; i <= 25; i++) {
             store("ClassWithOther", "2001", chat("m" + i, "张妈妈"), 1000L * i);
         }
+    }
+
+    private static String firstText() {
+        return JsonUtils.fromJson(messages().get(0).getContent(), ChatInfoMsg.class).text;
+    }
+
+    @Test
+    public void pullingDownLoadsOlderPagesThenSaysNoMore() throws Exception {
+        storeTwentyFive();
         ImActivity im = openChat().get();
         assertEquals(20, messages().size());
-        assertEquals("m6", JsonUtils.fromJson(messages().get(0).getContent(), ChatInfoMsg.class).text);
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) f.get(im.sw);
+        assertEquals("m6", firstText());
+        SwipeRefreshLayout.OnRefreshListener pull = pullListener(im);
         pull.onRefresh();
+        Thread.sleep(500);
+        assertEquals(20, messages().size()); // the shown list changes on the main thread only
         Backend.waitUntil(() -> messages().size() == 25);
-        assertEquals("m1", JsonUtils.fromJson(messages().get(0).getContent(), ChatInfoMsg.class).text);
+        assertEquals("m1", firstText());
         pull.onRefresh();
         Backend.waitUntil(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(false, im.sw.isRefreshing());
+    }
+
+    @Test
+    public void leavingWhileOlderMessagesLoadDropsThem() throws Exception {
+        storeTwentyFive();
+        ActivityController<ImActivity> chat = openChat();
+        pullListener(chat.get()).onRefresh();
+        Thread.sleep(500);
+        chat.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        openChat();
+        assertEquals(20, messages().size());
+        assertEquals("m6", firstText());
     }
 
     @Test
@@ -173,8 +202,8 @@ public class ChatTest extends ChatTestBase {
         store("Voice", "1001", "2000", t + 400000);
         store("Voice", "2001", "1400", t + 450000);
         store("Invitation", "1001", "王老师 修改了班级信息", t + 460000);
-        store("ClassStory", "1001", null, t + 470000);
-        store("ClassStory", "2001", null, t + 480000);
+        store("ClassStory", "1001", null, t + 700000);
+        store("ClassStory", "2001", null, t + 710000);
         ImActivity im = openChat().get();
         RecyclerView.Adapter adapter = im.rvMessages.getAdapter();
         int[] types = {2, 4, 1, 3, 0, 5, 100};
@@ -184,6 +213,8 @@ public class ChatTest extends ChatTestBase {
         assertEquals(View.VISIBLE, row(im, 0).findViewById(R.id.tv_msg_right_top).getVisibility());
         assertEquals(View.GONE, row(im, 1).findViewById(R.id.tv_msg_left_top).getVisibility());
         assertEquals(View.VISIBLE, row(im, 2).findViewById(R.id.tv_msg_right_top).getVisibility());
+        assertEquals(View.VISIBLE, row(im, 5).findViewById(R.id.tv_msg_push_top).getVisibility());
+        assertEquals(View.GONE, row(im, 5).findViewById(R.id.tv_msg_left_top).getVisibility());
         assertEquals("2\"", text(row(im, 2), R.id.tv_msg_right_duration));
         assertEquals("1\"", text(row(im, 3), R.id.tv_msg_left_duration));
     }

@@ -5,6 +5,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import com.lannezo.imlib.IMAgent;
@@ -34,6 +35,8 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,6 +202,8 @@ public class VoiceTest extends ChatTestBase {
         playable(voice.getLocal_url());
         View row = row(im, 0);
         assertEquals("3\"", text(row, R.id.tv_msg_left_duration));
+        assertNotNull(((ImageView) row.findViewById(R.id.iv_msg_left_icon)).getDrawable());
+        assertNull(((ImageView) row.findViewById(R.id.iv_msg_right_icon)).getDrawable());
         AnimImageView anim = row.findViewById(R.id.msg_left_av_voice);
         row.findViewById(R.id.msg_left_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();

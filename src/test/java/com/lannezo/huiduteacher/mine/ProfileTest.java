@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.lannezo.huiduteacher.Screens.*;
@@ -51,6 +52,11 @@ public class ProfileTest {
         final CheckTeacherHeadActivity chooser = next(CheckTeacherHeadActivity.class);
         waitUntil(() -> chooser.adapter.getDataAdapter().getItemCount() == 6);
         assertEquals(5, ServiceLocator.getPreferences().getTeacherHeads().size());
+        click(row(chooser, chooser.recyclerView, 1).findViewById(R.id.iv_head));
+        assertEquals(View.VISIBLE, chooser.findViewById(R.id.iv_right).getVisibility());
+        click(row(chooser, chooser.recyclerView, 5).findViewById(R.id.iv_head));
+        ShadowDialog.getLatestDialog().cancel();
+        assertEquals(View.GONE, chooser.findViewById(R.id.iv_right).getVisibility());
         click(row(chooser, chooser.recyclerView, 2).findViewById(R.id.iv_head));
         click(chooser.findViewById(R.id.iv_right));
         edit.onActivityResult(1001, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());

@@ -15,6 +15,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.lannezo.huiduteacher.MainActivty;
+import com.lannezo.huiduteacher.home.ClassFrament;
 import com.lannezo.robot.phone.facade.ServiceLocator;
 import com.lannezo.stub.BackendServer;
 import com.lannezo.teacher.R;
@@ -73,6 +74,12 @@ public class ClassScreensTest {
         assertEquals("彩虹班", made.get("name").getAsString());
         assertEquals("https://cdn.example/class2.png", made.get("image").getAsString());
         main.pause().resume();
+        waitUntil(() -> lists(main.get(), "彩虹班"));
+
+        // The tab's view is built again: it registers for refresh events again and lists anew.
+        ClassFrament tab = fragment(main.get(), ClassFrament.class);
+        main.get().getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.get().getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
         waitUntil(() -> lists(main.get(), "彩虹班"));
     }
 

@@ -16,10 +16,14 @@ public class AudioDurationUtil {
         int duration = 0;
         try {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(path);
-            String durationText = mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String durationText;
+            try {
+                mmr.setDataSource(path);
+                durationText = mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } finally {
+                mmr.release();
+            }
             Logger.debug("IM_FUNC", "音频时长:" + durationText);
-            mmr.release();
             if (TextUtils.isEmpty(durationText)) {
                 Logger.error("IM_FUNC", "获取MP3时长失败 path = " + path + "\nduration = " + durationText);
             } else {
