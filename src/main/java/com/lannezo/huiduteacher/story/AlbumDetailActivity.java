@@ -87,8 +87,8 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
     AlbumMangger albumManager;
 
     /**
-     * One timer serves every row. Each bind while playback runs schedules another repeating task,
-     * and all of them stop only when onDestroy cancels the timer.
+     * One timer serves every row. Each bind cancels the row's repeating task and, while playback
+     * runs, schedules a new one; onDestroy cancels the timer.
      */
     Timer progressTimer = new Timer();
     TrackAdapter adapter;
@@ -255,6 +255,9 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
             viewHolder.seekbar.setOnSeekBarChangeListener(new ProgressSeekListener(viewHolder.trackcurrent));
             viewHolder.btnPlayorPause.setOnClickListener(new PlayPauseClickListener());
             setPushClick(viewHolder, data);
+            if (viewHolder.progressTask != null) {
+                viewHolder.progressTask.cancel();
+            }
             // A repeating task is added only if something is playing at bind time.
             if (albumManager.getMediaTricks().isPlaying()) {
                 final TimerTask task = new TimerTask() {
@@ -265,8 +268,8 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
                             float totalduration = albumManager.getMediaTricks().getDuration();
                             // For example, 30000 of 120000 ms gives 0.25, shown as progress 25.
                             float percent = currentPosition / totalduration;
-                            // The bar is updated unless both position and duration report -1.
-                            if (currentPosition != -1 || totalduration != -1) {
+                            // The bar is updated only when neither position nor duration is -1.
+                            if (currentPosition != -1 && totalduration != -1) {
                                 viewHolder.seekbar.setProgress((int) (100 * percent));
                             }
                             // TimerTask runs on the timer thread, so the text change is posted to
@@ -283,6 +286,7 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
                 };
                 // No delay, then once per second.
                 progressTimer.schedule(task, 0, 1000);
+                viewHolder.progressTask = task;
             }
         }
 
@@ -327,6 +331,7 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
             ImageView btnPush;
             @Bind(R.id.track_collection)
             ImageView btnCollection;
+            TimerTask progressTask;
 
             public TrackViewHolder(View itemView) {
                 super(itemView);

@@ -244,8 +244,9 @@ public class CollectionContentActivity extends BaseActivity {
 
 			@Override
 			public void taskFail(String taskName, int code, Object msg) {
-				// A transport failure only dismisses the dialog and shows no message.
+				// A transport failure dismisses the dialog and shows a network error message.
 				LoadingDialog.getInstance().dismiss();
+				ToastUtil.showNetworkError();
 			}
 		});
 

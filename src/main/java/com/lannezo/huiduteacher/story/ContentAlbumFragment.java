@@ -111,15 +111,16 @@ public class ContentAlbumFragment extends BaseFragment {
     }
 
     /**
-     * Album library search. The loading dialog is dismissed on both failure and success. An empty
-     * list, or a result that is not a MyAlbumList, only shows a toast and leaves the list
-     * unchanged.
+     * Album library search. The loading dialog is dismissed on both failure and success, and a
+     * failure resets the load state. An empty list, or a result that is not a MyAlbumList, only
+     * shows a toast and leaves the list unchanged.
      */
     private void searchAlbums(final String keyworld, String tabName,  int index, int size) {
         AlbumMangger.getInstance().getSearchAlbums(keyworld, tabName,  index,  size,new AlbumCallback() {
             @Override
             public void getFail(int what, String result) {
                 LoadingDialog.getInstance().dismiss();
+                adapter.resetLoadState();
             }
 
             @Override
@@ -234,6 +235,10 @@ public class ContentAlbumFragment extends BaseFragment {
     }
 
     public void updateList(String keyworld, String keyword,List<AlbumBean> result, boolean clear, String tabType) {
+        // A reply that arrives after onDestroyView has no views to show in.
+        if (rvBaseItemList == null) {
+            return;
+        }
         if (clear) {
             adapter.clearItems();
         }

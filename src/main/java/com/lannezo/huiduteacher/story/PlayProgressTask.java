@@ -38,7 +38,7 @@ class PlayProgressTask extends TimerTask{
                     // The position is a fraction of the duration. For example, 30000 of 120000
                     // gives 0.25, so the progress is 25.
                     float pro = currentPosition / duration;
-                    if(currentPosition != -1 || duration != -1){
+                    if(currentPosition != -1 && duration != -1){
                         seekBar.setProgress((int) (pro * 100));
                     }
                     Logger.debug("SearchAlbumsAdapter","" + currentPosition + "   " + duration + "   " + pro * 100);

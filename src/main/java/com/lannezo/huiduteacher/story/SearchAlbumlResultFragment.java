@@ -129,6 +129,10 @@ public class SearchAlbumlResultFragment extends Fragment {
      * A null or empty list is always passed on as null.
      */
     private void showResults(String keyword, List<AlbumBean> realResults, String requestType) {
+        // A reply that arrives after onDestroyView has no content fragment to show in.
+        if (ivSearchCartoonResult == null) {
+            return;
+        }
         if (realResults == null || realResults.isEmpty()) {
             getContentFragment().updateList(keyword, platform, null, true, requestType);
             return;
@@ -174,6 +178,7 @@ public class SearchAlbumlResultFragment extends Fragment {
             @Override
             public void getFail(int code, String message) {
                 LoadingDialog.getInstance().dismiss();
+                ToastUtil.show("数据异常," + message);
             }
         });
     }

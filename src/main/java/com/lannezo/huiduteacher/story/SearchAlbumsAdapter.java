@@ -101,13 +101,16 @@ public class SearchAlbumsAdapter extends PagedListWrapper<AlbumBean> {
                 }
             });
             bindPlayClick(viewHolder);
-            // Every bind schedules a new one-second task on the shared timer. Only the latest one
-            // is kept in progressTask, so the seek listeners toggle only that task.
+            // Every bind replaces the row's one-second task on the shared timer. The row keeps it
+            // in progressTask, so the row's seek listener toggles that task.
+            if (viewHolder.progressTask != null) {
+                viewHolder.progressTask.cancel();
+            }
             PlayProgressTask progressTask = new PlayProgressTask(viewHolder.seekBar, albumManager, viewHolder.currentTimeView);
             // After showFooter has cancelled the timer, this call throws IllegalStateException.
             // Track rows must not be bound after that.
             timer.schedule(progressTask, 0, 1000);
-            this.progressTask = progressTask;
+            viewHolder.progressTask = progressTask;
             viewHolder.totalTimeView.setText(""+track1.getDuration());
         } else{
             Logger.error("SearchAlbumsAdapter", " album is null "+track);
@@ -222,6 +225,7 @@ public class SearchAlbumsAdapter extends PagedListWrapper<AlbumBean> {
         final ImageButton playButton;
         final SeekBar seekBar;
         final TextView totalTimeView;
+        private PlayProgressTask progressTask;
 
         /**
          * This toggles on the player's live state, not on the icon. Resuming replays the manager's
@@ -305,8 +309,6 @@ public class SearchAlbumsAdapter extends PagedListWrapper<AlbumBean> {
             }
         }
     }
-
-    private PlayProgressTask progressTask;
 
     public void showFooter() {
         // A cancelled Timer cannot schedule again, so this adapter cannot bind track rows

@@ -16,6 +16,7 @@ import com.lannezo.huiduteacher.Screens;
 import com.lannezo.huiduteacher.im.ChatManager;
 import com.lannezo.huiduteacher.im.ImActivity;
 import com.lannezo.robot.app.appbean.account.TeacherPushStoryMsg;
+import com.lannezo.robot.app.api.ApiClient;
 import com.lannezo.robot.app.appbean.base.Response;
 import com.lannezo.robot.app.biz.AlbumMangger;
 import com.lannezo.robot.app.util.PagedListWrapper;
@@ -153,14 +154,8 @@ public class StoryTest {
     }
 
     @Test
-    public void searchPagesAlbumsAndTracksKeepsHistoryAndGlobalHotWordsSearchTheCatalogue() {
-        AlbumsContentActivity list = category(story());
-        list.findViewById(R.id.iv_right).performClick();
-        ActivityController<SearchAlbumActivity> search = Robolectric.buildActivity(SearchAlbumActivity.class, next()).setup();
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        TextView input = search.get().findViewById(R.id.et_cartoon_search);
-        input.setText("故事");
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    public void searchPagesAlbumsAndTracksKeepsHistoryAndGlobalHotWordsSearchTheCatalogue() throws Exception {
+        ActivityController<SearchAlbumActivity> search = searchFor("故事");
         ContentAlbumFragment content = content(search.get());
         Backend.waitUntil(() -> count(content.adapter) == 20);
         scrollToEnd(search.get(), content.rvBaseItemList);
@@ -175,6 +170,13 @@ public class StoryTest {
         row.findViewById(R.id.track_info_layout).performClick();
         assertTrue(player.isPlaying());
         assertEquals(server.url() + "/story/file/101-1.mp3", albums.getCurUrl());
+        ShadowLooper.idleMainLooper();
+        SeekBar bar = Screens.row(search.get(), content.rvBaseItemList, 1).findViewById(R.id.seek_bar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        bar.setProgress(80);
+        Thread.sleep(1500); // the row's progress task leaves a bar that is being dragged alone
+        assertEquals(80, bar.getProgress());
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         row.findViewById(R.id.imbtn_push).performClick();
         Backend.waitUntil(() -> pushes().size() == 1);
         assertEquals(server.url() + "/story/file/101-1.mp3", pushes().get(0).getAsJsonObject().get("url").getAsString());
@@ -202,6 +204,20 @@ public class StoryTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals("西游记|", Screens.texts(global.findViewById(R.id.lt_history)));
         assertEquals(View.VISIBLE, global.findViewById(R.id.tv_hot_search).getVisibility());
+    }
+
+    @Test
+    public void leavingTheSearchBeforeItsRepliesArriveDropsThem() {
+        ActivityController<SearchAlbumActivity> search = searchFor("故事");
+        ContentAlbumFragment content = content(search.get());
+        Backend.waitUntil(() -> count(content.adapter) == 20);
+        TextView input = search.get().findViewById(R.id.et_cartoon_search);
+        input.setText("小熊");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        content.getView().findViewById(R.id.search_doobalisten_track).performClick();
+        search.pause().stop().destroy();
+        Backend.waitUntil(() -> ApiClient.getClient().dispatcher().runningCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -245,6 +261,18 @@ public class StoryTest {
         AlbumDetailActivity detail = Screens.next(AlbumDetailActivity.class);
         Backend.waitUntil(() -> count(detail.adapter) == 20);
         return detail;
+    }
+
+    /** Opens the search from a category and searches the query with Enter. */
+    private ActivityController<SearchAlbumActivity> searchFor(String query) {
+        AlbumsContentActivity list = category(story());
+        list.findViewById(R.id.iv_right).performClick();
+        ActivityController<SearchAlbumActivity> search = Robolectric.buildActivity(SearchAlbumActivity.class, next()).setup();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        TextView input = search.get().findViewById(R.id.et_cartoon_search);
+        input.setText(query);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        return search;
     }
 
     private static ContentAlbumFragment content(SearchAlbumActivity search) {
