@@ -17,7 +17,7 @@ import com.lannezo.robot.phone.facade.ServiceLocator;
 import com.lannezo.robot.phone.facade.util.JsonUtils;
 import com.lannezo.robot.phone.facade.util.ToastUtil;
 import com.google.gson.reflect.TypeToken;
-import com.message.bus.MessageBus;
+import com.squareup.otto.Bus;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class PreferenceManager extends BasePreferences {
     private static long lastStartTime = 0;
     private SQLiteDatabase database;
     private DatabaseHelper dbHelper;
-    private MessageBus eventBus;
+    private Bus eventBus;
     private String token;
     private String groupId;
     private int role = -1;
@@ -47,7 +47,7 @@ public class PreferenceManager extends BasePreferences {
     }
 
     public PreferenceManager() {
-        eventBus = new MessageBus();
+        eventBus = new Bus();
     }
 
     @Override
@@ -74,9 +74,9 @@ public class PreferenceManager extends BasePreferences {
         return database;
     }
 
-    public MessageBus getEventBus() {
+    public Bus getEventBus() {
         if (eventBus == null) {
-            eventBus = new MessageBus();
+            eventBus = new Bus();
         }
         return eventBus;
     }
