@@ -15,7 +15,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.lannezo.huiduteacher.base.BaseFragment2;
 import com.lannezo.huiduteacher.dialog.LoadingDialog;
 import com.lannezo.huiduteacher.login.LoginBiz;
@@ -28,6 +27,7 @@ import com.lannezo.robot.phone.facade.util.ToastUtil;
 import com.lannezo.robot.phone.facade.util.UpdateChecker;
 import com.lannezo.robot.phone.facade.ServiceLocator;
 import com.lannezo.teacher.R;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Profile tab. It shows the cached login result at once, then refetches teacher info on each
@@ -91,7 +91,7 @@ public class MineFragment extends BaseFragment2{
         if(null!=userInfo) {
             ServiceLocator.getImageLoader(getActivity())
                     .load(userInfo.image)
-                    .bitmapTransform(new Transformation[]{new image.glide.transform.crop.CircleCrop(Glide.get(getActivity()).getBitmapPool())})
+                    .bitmapTransform(new CropCircleTransformation(Glide.get(getActivity()).getBitmapPool()))
                     .placeholder(R.drawable.normal_head)
                     .into(head);
 

@@ -15,7 +15,6 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.lannezo.imlib.MsgBean;
 import com.lannezo.robot.app.appbean.account.TeacherPushStoryMsg;
 import com.lannezo.robot.app.appbean.teacher.UserMsgBean;
@@ -29,7 +28,7 @@ import com.lannezo.robot.phone.business.data.push.ChatInfoMsg;
 import com.lannezo.teacher.R;
 import com.lannezo.xmlylib.bean.TrackBean;
 import com.lannezo.b.log.Logger;
-import image.glide.transform.crop.CircleCrop;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.List;
 
@@ -272,7 +271,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
                 ServiceLocator.getImageLoader(getActivity()).load(user.image).asBitmap()
                         .placeholder(R.drawable.img_loading).error(R.drawable.normal_head).centerCrop()
-                        .transform(new Transformation[]{new CircleCrop(Glide.get(getActivity()).getBitmapPool())})
+                        .transform(new CropCircleTransformation(Glide.get(getActivity()).getBitmapPool()))
                         .into(type == 3 ? iv_msg_left_icon : iv_msg_right_icon);
             } else if (msg.getType() == MsgBean.Type.ClassStory) {
                 TeacherPushStoryMsg pushStory = JsonUtils.fromJson(msg.getContent(), TeacherPushStoryMsg.class);
@@ -281,7 +280,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 }
                 ServiceLocator.getImageLoader(getActivity()).load(pushStory.head).asBitmap()
                         .placeholder(R.drawable.img_loading).error(R.drawable.normal_head).centerCrop()
-                        .transform(new Transformation[]{new CircleCrop(Glide.get(getActivity()).getBitmapPool())}).into(iv_msg_push_icon);
+                        .transform(new CropCircleTransformation(Glide.get(getActivity()).getBitmapPool())).into(iv_msg_push_icon);
                 ServiceLocator.getImageLoader(getActivity()).load(pushStory.albumCover).placeholder(R.drawable.img_loading)
                         .error(R.drawable.ablum_normal).into(push_cover);
                 tv_push_title.setText(pushStory.trackName);
@@ -294,7 +293,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 }
                 ServiceLocator.getImageLoader(getActivity()).load(chatInfoMsg.head).asBitmap()
                         .placeholder(R.drawable.img_loading).error(R.drawable.normal_head).centerCrop()
-                        .transform(new Transformation[]{new CircleCrop(Glide.get(getActivity()).getBitmapPool())})
+                        .transform(new CropCircleTransformation(Glide.get(getActivity()).getBitmapPool()))
                         .into(type > 2 ? iv_msg_left_icon : iv_msg_right_icon);
                 if (type == 4) {//左边
                     msg_left_av_voice.setVisibility(View.GONE);

@@ -19,7 +19,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.lannezo.huiduteacher.base.BaseActivity;
 import com.lannezo.huiduteacher.util.KeyboardUtil;
 import com.lannezo.huiduteacher.dialog.LoadingDialog;
@@ -33,7 +32,7 @@ import com.lannezo.robot.phone.facade.util.ImagePicker;
 import com.lannezo.robot.phone.facade.util.ToastUtil;
 import com.lannezo.teacher.R;
 
-import image.glide.transform.crop.CircleCrop;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -265,14 +264,14 @@ public class CheckTeacherHeadActivity extends BaseActivity implements ImagePicke
                 ServiceLocator.getImageLoader(context).load(Integer.valueOf(R.drawable.photo_icon))
                         .placeholder(R.drawable.img_loading)
                         .centerCrop()
-                        .bitmapTransform(new Transformation[]{new CircleCrop(Glide.get(context).getBitmapPool())})
+                        .bitmapTransform(new CropCircleTransformation(Glide.get(context).getBitmapPool()))
                         .into(viewHolder.head);
             } else {
                 ServiceLocator.getImageLoader(context).load(action)
                         .placeholder(R.drawable.img_loading)
                         .error(R.drawable.normal_head)
                         .centerCrop()
-                        .bitmapTransform(new Transformation[]{new CircleCrop(Glide.get(context).getBitmapPool())})
+                        .bitmapTransform(new CropCircleTransformation(Glide.get(context).getBitmapPool()))
                         .into(viewHolder.head);
             }
             viewHolder.head.setOnClickListener(new View.OnClickListener() {

@@ -17,7 +17,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.lannezo.b.log.Logger;
 import com.lannezo.huiduteacher.base.BaseActivity;
 import com.lannezo.huiduteacher.login.LoginBiz;
@@ -30,6 +29,7 @@ import com.lannezo.robot.phone.facade.ServiceLocator;
 import com.lannezo.robot.phone.facade.util.AppDataUtil;
 import com.lannezo.robot.phone.facade.util.ToastUtil;
 import com.lannezo.teacher.R;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Screen for editing the current teacher's head image, nickname and description. The back flag set
@@ -147,7 +147,7 @@ public class EditTeacherActivity extends BaseActivity {
                 .placeholder(R.drawable.img_loading)
                 .error(R.drawable.normal_head)
                 .centerCrop()
-                .bitmapTransform(new Transformation[]{new image.glide.transform.crop.CircleCrop(Glide.get(this).getBitmapPool())})
+                .bitmapTransform(new CropCircleTransformation(Glide.get(this).getBitmapPool()))
                 .into(head);
     }
 

@@ -20,7 +20,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.lannezo.b.log.Logger;
 import com.lannezo.huiduteacher.base.BaseActivity;
 import com.lannezo.huiduteacher.home.MsgFragment;
@@ -36,6 +35,7 @@ import com.lannezo.robot.phone.facade.ServiceLocator;
 import com.lannezo.robot.phone.facade.util.AppDataUtil;
 import com.lannezo.robot.phone.facade.util.ToastUtil;
 import com.lannezo.teacher.R;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.List;
 
@@ -301,7 +301,7 @@ public class ClassInfoActivity extends BaseActivity {
                     .placeholder(R.drawable.img_loading)
                     .error(R.drawable.normal_head)
                     .centerCrop()
-                    .bitmapTransform(new Transformation[]{new image.glide.transform.crop.CircleCrop(Glide.get(context).getBitmapPool())})
+                    .bitmapTransform(new CropCircleTransformation(Glide.get(context).getBitmapPool()))
                     .into(holder.head);
             holder.name.setText(classmate.name);
             // The remove button shows only while editing, and never on the current user's own

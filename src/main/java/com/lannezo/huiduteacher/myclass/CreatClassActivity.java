@@ -40,7 +40,7 @@ import com.lannezo.robot.phone.facade.util.JsonUtils;
 import com.lannezo.robot.phone.facade.util.ToastUtil;
 import com.lannezo.teacher.R;
 
-import image.glide.transform.crop.CircleCrop;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -400,7 +400,7 @@ public class CreatClassActivity extends BaseActivity implements ImagePicker.Imag
                 ServiceLocator.getImageLoader(context)
                         .load(!TextUtils.isEmpty(imageUrl) && !imageUrl.startsWith(("https://cdn.example/class")) ? imageUrl : R.drawable.photo_icon)
                         .placeholder(R.drawable.img_loading)
-                        .bitmapTransform(new CircleCrop(Glide.get(context).getBitmapPool()))
+                        .bitmapTransform(new CropCircleTransformation(Glide.get(context).getBitmapPool()))
                         .into(viewHolder.head);
             } else {
 
@@ -408,7 +408,7 @@ public class CreatClassActivity extends BaseActivity implements ImagePicker.Imag
                         .load(url)
                         .placeholder(R.drawable.img_loading)
                         .error(R.drawable.normal_head)
-                        .bitmapTransform(new CircleCrop(Glide.get(context).getBitmapPool()))
+                        .bitmapTransform(new CropCircleTransformation(Glide.get(context).getBitmapPool()))
                         .into(viewHolder.head);
             }
 

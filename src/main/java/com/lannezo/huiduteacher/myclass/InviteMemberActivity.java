@@ -12,6 +12,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.bumptech.glide.Glide;
 import com.lannezo.huiduteacher.base.BaseActivity;
 import com.lannezo.huiduteacher.myclass.qrcode.QrCodeUtil;
 import com.lannezo.robot.app.appbean.teacher.MyClassResult;
@@ -19,6 +20,7 @@ import com.lannezo.robot.phone.facade.ServiceLocator;
 import com.lannezo.robot.phone.facade.util.AppDataUtil;
 import com.lannezo.robot.phone.facade.util.BaseAsyncTask;
 import com.lannezo.teacher.R;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Shows a class's head, its name, and a QR code encoding its class id.
@@ -59,7 +61,7 @@ public class InviteMemberActivity extends BaseActivity {
                 .load(recommond.image)
                 .placeholder(R.drawable.img_loading)
                 .error(R.drawable.normal_head)
-                .bitmapTransform(new image.glide.transform.crop.CircleCrop(com.bumptech.glide.Glide.get(this).getBitmapPool()))
+                .bitmapTransform(new CropCircleTransformation(Glide.get(this).getBitmapPool()))
                 .into(classHead);
 
         className.setText(recommond.name);

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.lannezo.b.log.Logger;
 import com.lannezo.robot.app.util.recyleview.EndlessScrollListener;
 import com.lannezo.robot.app.util.recyleview.GridSpanSizeLookup;
@@ -17,6 +16,7 @@ import com.lannezo.robot.app.util.recyleview.LoadMoreFooter;
 import com.lannezo.robot.app.util.recyleview.LoadMoreHelper;
 import com.lannezo.robot.phone.facade.ServiceLocator;
 import com.lannezo.robot.phone.facade.util.ToastUtil;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -232,7 +232,7 @@ public abstract class PagedListWrapper<T> {
 
         // The suffix starts with '?', so url should carry no query string of its own.
         Glide.with(context).load(url + "?imageView2/0/w/120")
-                .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.RoundedCornersTransformation(Glide.get(context).getBitmapPool(), 5, 0)})
+                .bitmapTransform(new RoundedCornersTransformation(Glide.get(context).getBitmapPool(), 5, 0))
                 .placeholder(defaultImgResId).into(img);
 
 

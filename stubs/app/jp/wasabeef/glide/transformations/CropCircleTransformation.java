@@ -1,4 +1,4 @@
-package image.glide.transform.crop;
+package jp.wasabeef.glide.transformations;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
@@ -11,12 +11,12 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
- * Stand-in for a Glide 3 circle-crop transformation library that no registry serves: crops the
- * centred square of the image to a circle.
+ * Stand-in for glide-transformations' CropCircleTransformation (Glide 3), which no registry
+ * serves: crops the centred square of the image to a circle.
  */
-public class CircleCrop extends BitmapTransformation {
+public class CropCircleTransformation extends BitmapTransformation {
 
-    public CircleCrop(BitmapPool pool) {
+    public CropCircleTransformation(BitmapPool pool) {
         super(pool);
     }
 
@@ -40,6 +40,6 @@ public class CircleCrop extends BitmapTransformation {
 
     @Override
     public String getId() {
-        return "image.glide.transform.crop.CircleCrop";
+        return "CropCircleTransformation()";
     }
 }
