@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1, 2, 3 and 15: the start, sign-in, the classes tab and the mine tab. */
+/** The start, sign-in, the classes tab and the mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private BackendServer server;

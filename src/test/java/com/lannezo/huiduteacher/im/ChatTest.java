@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 and 10 and the chat parts of 5 and 6: the class chat and messages while it is closed. */
+/** The class chat, messages while it is closed, and the chat parts of editing and deleting a class. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends ChatTestBase {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: hold to talk, resend after a failed send, slide up to cancel, too short, the 60 s limit,
+ * Voice messages: hold to talk, resend after a failed send, slide up to cancel, too short, the 60 s limit,
  * tap to play and stop. The recorder times a press by the real clock, so a press is held in real
  * time too.
  */

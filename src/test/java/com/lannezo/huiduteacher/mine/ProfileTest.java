@@ -27,7 +27,7 @@ import static com.lannezo.testing.Backend.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 and 17: the profile editor and the head chooser. */
+/** The profile editor and the head chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private BackendServer server;

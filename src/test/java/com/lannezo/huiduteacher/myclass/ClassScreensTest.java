@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 to 7: create and edit a class, class info (members, delete), the invite QR code. */
+/** Create and edit a class, class info (members, delete), the invite QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassScreensTest {
     private BackendServer server;

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 to 14: the story screen, album detail, collections, search, pushed stories in the chat. */
+/** The story screen, album detail, collections, search, pushed stories in the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryTest {
     private BackendServer server;
