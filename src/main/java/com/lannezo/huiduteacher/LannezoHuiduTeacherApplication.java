@@ -43,7 +43,7 @@ public class LannezoHuiduTeacherApplication extends Application implements MsgLi
             ServiceLocator.getPreferences().incrementUnreadMsg(msg.getTo());
             unreadCount++;
         }
-        ServiceLocator.createNetworkHelper(this).setSmallIcon(R.drawable.unread_spot)
+        ServiceLocator.createNotificationHelper(this).setSmallIcon(R.drawable.unread_spot)
                 .setTitle(getString(R.string.app_name)).setContent(String.format("你有%d条新消息", unreadCount))
                 .setContentActivity(MainActivty.class).enableShowWhen().setNotificationId(1).show(unreadCount);
         MsgFragment.RefreshEvent event = new MsgFragment.RefreshEvent();

@@ -44,12 +44,12 @@ public class MineFragment$$ViewBinder<T extends MineFragment> implements ButterK
         target.logout();
       }
     });
-    view = finder.findRequiredView(source, R.id.tv_check_upload, "method 'checkVertion'");
+    view = finder.findRequiredView(source, R.id.tv_check_upload, "method 'checkVersion'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View v
       ) {
-        target.checkVertion();
+        target.checkVersion();
       }
     });
   }

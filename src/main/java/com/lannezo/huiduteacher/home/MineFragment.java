@@ -135,7 +135,7 @@ public class MineFragment extends BaseFragment2{
     }
 
     @OnClick(R.id.tv_check_upload)
-    public void checkVertion(){
+    public void checkVersion(){
         // Both callbacks dismiss the dialog, so it closes whichever outcome UpdateChecker reports.
         LoadingDialog.getInstance().show(getActivity());
         UpdateChecker.checkUpdate(getActivity(), new Runnable() {

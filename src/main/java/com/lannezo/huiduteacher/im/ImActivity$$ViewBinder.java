@@ -88,7 +88,7 @@ public class ImActivity$$ViewBinder<T extends com.lannezo.huiduteacher.im.ImActi
         }
       });
     target.play_layput = (View) finder.findRequiredView(source, R.id.play_layput, "field 'play_layput'");
-    target.trackNme = finder.castView((View) finder.findRequiredView(source, R.id.tv_name, "field 'trackNme'"), R.id.tv_name, "field 'trackNme'");
+    target.trackName = finder.castView((View) finder.findRequiredView(source, R.id.tv_name, "field 'trackName'"), R.id.tv_name, "field 'trackName'");
     target.trackCover = finder.castView((View) finder.findRequiredView(source, R.id.iv_cover, "field 'trackCover'"), R.id.iv_cover, "field 'trackCover'");
     target.seek_bar = finder.castView((View) finder.findRequiredView(source, R.id.seek_bar, "field 'seek_bar'"), R.id.seek_bar, "field 'seek_bar'");
     // Views bound only for a click are never stored on the target, so unbind has nothing to clear
@@ -103,14 +103,14 @@ public class ImActivity$$ViewBinder<T extends com.lannezo.huiduteacher.im.ImActi
           target.back();
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.push_story, "method 'selectStoty'");
+    view = (View) finder.findRequiredView(source, R.id.push_story, "method 'selectStory'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(
           View p0
         ) {
-          target.selectStoty();
+          target.selectStory();
         }
       });
     view = (View) finder.findRequiredView(source, R.id.btn_close, "method 'closePlayLayout'");
@@ -147,7 +147,7 @@ public class ImActivity$$ViewBinder<T extends com.lannezo.huiduteacher.im.ImActi
     target.right = null;
     target.playPause = null;
     target.play_layput = null;
-    target.trackNme = null;
+    target.trackName = null;
     target.trackCover = null;
     target.seek_bar = null;
   }

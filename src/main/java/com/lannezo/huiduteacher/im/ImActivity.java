@@ -69,7 +69,7 @@ public class ImActivity extends BaseActivity {
     @Bind(R.id.iv_right) ImageView right;
     @Bind(R.id.btn_play_pause) ImageView playPause;
     @Bind(R.id.play_layput) View play_layput;
-    @Bind(R.id.tv_name) TextView trackNme;
+    @Bind(R.id.tv_name) TextView trackName;
     @Bind(R.id.iv_cover) ImageView trackCover;
     @Bind(R.id.seek_bar) SeekBar seek_bar;
     int rootHeight, fullRootHeight;
@@ -92,7 +92,7 @@ public class ImActivity extends BaseActivity {
      * Refreshes the list, then puts position at the top, offset by the height of the 21st visible
      * child, or 200 px when fewer than 21 children are laid out.
      */
-    private void scrollToPositionWithOffset2(int position) {
+    private void scrollToPositionWithOffset(int position) {
         messageAdapter.notifyDataSetChanged();
         View item1 = rvMessages.getChildAt(20);
         int offset = item1 == null ? 200 : item1.getHeight();
@@ -284,7 +284,7 @@ public class ImActivity extends BaseActivity {
         ServiceLocator.getImageLoader(this).load(msgBean.albumCover)
             .placeholder(R.drawable.ablum_normal)
             .error(R.drawable.ablum_normal).into(trackCover);
-        trackNme.setText(msgBean.trackName);
+        trackName.setText(msgBean.trackName);
         seek_bar.setProgress(0);
         play_layput.setVisibility(View.VISIBLE);
         playPause.setImageResource(R.drawable.btn_playablum_pause);
@@ -304,11 +304,11 @@ public class ImActivity extends BaseActivity {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             float result = seekBar.getProgress();
-            float duration = albumManager.getMediaTricks().getDuration();
+            float duration = albumManager.getPlayer().getDuration();
             // Treats progress as a percentage of duration. For example, 40 with a duration of
             // 250000 gives a seek to 100000.
             int pos = (int) (result / 100 * duration);
-            albumManager.getMediaTricks().seekTo(pos);
+            albumManager.getPlayer().seekTo(pos);
             // Cleared only after the seek, so the progress task does not move the thumb while the
             // user drags it.
             userSeeking = false;
@@ -345,7 +345,7 @@ public class ImActivity extends BaseActivity {
                 }
                 sw.setRefreshing(false);
                 if (success) {
-                    scrollToPositionWithOffset2(position);
+                    scrollToPositionWithOffset(position);
                 } else {
                     showNoMoreData();
                 }
@@ -390,9 +390,9 @@ public class ImActivity extends BaseActivity {
 
     @SuppressWarnings("unused") @OnClick(R.id.btn_close) public void closePlayLayout() {
         play_layput.setVisibility(View.GONE);
-        if (albumManager.getMediaTricks() != null && albumManager.getMediaTricks().isPlaying()) {
-            albumManager.setUrl(null);
-            albumManager.getMediaTricks().pause();
+        if (albumManager.getPlayer() != null && albumManager.getPlayer().isPlaying()) {
+            albumManager.setCurUrl(null);
+            albumManager.getPlayer().pause();
         }
     }
 
@@ -467,9 +467,9 @@ public class ImActivity extends BaseActivity {
         // calls that arrive after this.
         isDestroyed = true;
         progressTimer.cancel();
-        if (albumManager.getMediaTricks() != null) {
+        if (albumManager.getPlayer() != null) {
             // The shared album manager's player is released here, not only paused.
-            albumManager.getMediaTricks().release();
+            albumManager.getPlayer().release();
         }
         ServiceLocator.getPreferences().getEventBus().unregister(this);
         ButterKnife.unbind(this);
@@ -498,10 +498,10 @@ public class ImActivity extends BaseActivity {
     TimerTask progressTask = new TimerTask() {
         @Override
         public void run() {
-            if (!userSeeking && albumManager.getMediaTricks() != null && albumManager.getMediaTricks().isPlaying()) {
+            if (!userSeeking && albumManager.getPlayer() != null && albumManager.getPlayer().isPlaying()) {
                 Logger.debug(logTag, "timer is run");
-                float pos = albumManager.getMediaTricks().getCurrentPosition();
-                float duration = albumManager.getMediaTricks().getDuration();
+                float pos = albumManager.getPlayer().getCurrentPosition();
+                float duration = albumManager.getPlayer().getDuration();
                 // For example, 30000 of 120000 gives 0.25, shown as progress 25.
                 float result = pos / duration;
                 if (pos != -1 && duration != -1) {
@@ -512,16 +512,16 @@ public class ImActivity extends BaseActivity {
     };
 
     @SuppressWarnings("unused") @OnClick(R.id.btn_play_pause) public void playOrPause() {
-        if (albumManager.getMediaTricks().isPlaying()) {
-            albumManager.getMediaTricks().pause();
+        if (albumManager.getPlayer().isPlaying()) {
+            albumManager.getPlayer().pause();
         } else {
-            albumManager.getMediaTricks().play(albumManager.getCurUrl());
+            albumManager.getPlayer().play(albumManager.getCurUrl());
         }
         // The icon is chosen from the state after the toggle, not before it.
-        playPause.setImageResource(albumManager.getMediaTricks().isPlaying() ? R.drawable.btn_playablum_pause : R.drawable.btn_playablum_play);
+        playPause.setImageResource(albumManager.getPlayer().isPlaying() ? R.drawable.btn_playablum_pause : R.drawable.btn_playablum_play);
     }
 
-    @SuppressWarnings("unused") @OnClick(R.id.push_story) public void selectStoty() {
+    @SuppressWarnings("unused") @OnClick(R.id.push_story) public void selectStory() {
         StoryActivity.start(ImActivity.this, recommend);
     }
 

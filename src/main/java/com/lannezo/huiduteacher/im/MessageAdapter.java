@@ -520,7 +520,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
      */
     private void pushStoryMessage(final MsgBean msg){
         final TeacherPushStoryMsg story = JsonUtils.fromJson(msg.getContent(), TeacherPushStoryMsg.class);
-        AlbumMangger.getInstance().pushTrackinner(null, story, new AlbumMangger.onPushOkListener() {
+        AlbumMangger.getInstance().pushTrack(null, story, new AlbumMangger.onPushOkListener() {
             @Override
             public void pushOk(TrackBean track) {
 

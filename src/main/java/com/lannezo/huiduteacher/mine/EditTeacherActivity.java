@@ -173,7 +173,7 @@ public class EditTeacherActivity extends BaseActivity {
         userInfo.nickname = nickname;
         userInfo.desc = desc.getText().toString().trim();
         LoadingDialog.getInstance().show(this);
-        TeacherManager.getInstance().motifyTeacherInfo(userInfo, new ServiceLocator.SimpleTaskCallback() {
+        TeacherManager.getInstance().modifyTeacherInfo(userInfo, new ServiceLocator.SimpleTaskCallback() {
             @Override
             public void taskOk(String tag, Object data) {
                 handleResponse(tag, (Response) data);

@@ -17,13 +17,13 @@ public class ClassInfoActivity$$ViewBinder<T extends com.lannezo.huiduteacher.my
         View view;
         view = finder.findRequiredView(source, R.id.tv_titlebar_title, "field 'tvTitle'");
         target.tvTitle = finder.castView(view, R.id.tv_titlebar_title, "field 'tvTitle'");
-        view = finder.findRequiredView(source, R.id.iv_right, "field 'right' and method 'editClassMessber'");
+        view = finder.findRequiredView(source, R.id.iv_right, "field 'right' and method 'editClassMembers'");
         target.right = finder.castView(view, R.id.iv_right, "field 'right'");
         // Debounced so a rapid double tap does not toggle editing on and back off.
         view.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override public void doClick(View p0) {
-                target.editClassMessber();
+                target.editClassMembers();
             }
         });
         view = finder.findRequiredView(source, R.id.listView, "field 'recyclerView'");

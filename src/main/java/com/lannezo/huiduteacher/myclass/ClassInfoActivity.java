@@ -221,7 +221,7 @@ public class ClassInfoActivity extends BaseActivity {
      * bound again after this toggle.
      */
     @OnClick(R.id.iv_right)
-    public void editClassMessber() {
+    public void editClassMembers() {
         editing = !editing;
         right.setImageResource(editing ? R.drawable.quit : R.drawable.edit);
         memberAdapter.appendItems((List) null);

@@ -141,16 +141,16 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
                     // While playing, a tap on the current track pauses and clears the current URL.
                     // A tap on any other track switches playback to it. appendItems(null) follows
                     // each change here and elsewhere to refresh the rows from the new current URL.
-                    if (albumManager.getMediaTricks().isPlaying()) {
-                        albumManager.getMediaTricks().pause();
+                    if (albumManager.getPlayer().isPlaying()) {
+                        albumManager.getPlayer().pause();
                         if (lastClickedView != null && TextUtils.equals(albumManager.getCurUrl(), track.getPlayUrl())) {
-                            albumManager.setUrl(null);
+                            albumManager.setCurUrl(null);
                         } else {
                             albumManager.playSound(track.getPlayUrl());
                         }
                         appendItems(null);
-                    } else if (albumManager.getMediaTricks().getPlayState() == PlayerConstants.PlayState.pauseing && holder.playlayout.getVisibility() == View.VISIBLE) {
-                        albumManager.setUrl(null);
+                    } else if (albumManager.getPlayer().getPlayState() == PlayerConstants.PlayState.pauseing && holder.playlayout.getVisibility() == View.VISIBLE) {
+                        albumManager.setCurUrl(null);
                         appendItems(null);
                         holder.playlayout.setVisibility(View.GONE);
                     } else {
@@ -178,7 +178,7 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
                     public void run() {
                         // Progress is a 0..100 percentage and the duration is in ms. For example,
                         // 25 of 200000 ms shows 50 s.
-                        int currentPosition = (int) ((seekBar.getProgress() / 100.0f) * albumManager.getMediaTricks().getDuration() / 1000);
+                        int currentPosition = (int) ((seekBar.getProgress() / 100.0f) * albumManager.getPlayer().getDuration() / 1000);
                         timeView.setText(TimeFormatter.format(currentPosition));
                     }
                 });
@@ -196,8 +196,8 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 float percent = seekBar.getProgress();
                 // Same percentage, kept in ms for seekTo: 25 of 200000 ms seeks to 50000.
-                int time = (int) ((percent / 100.0f) * albumManager.getMediaTricks().getDuration());
-                albumManager.getMediaTricks().seekTo(time);
+                int time = (int) ((percent / 100.0f) * albumManager.getPlayer().getDuration());
+                albumManager.getPlayer().seekTo(time);
                 isSeeking = false;
             }
         }
@@ -259,13 +259,13 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
                 viewHolder.progressTask.cancel();
             }
             // A repeating task is added only if something is playing at bind time.
-            if (albumManager.getMediaTricks().isPlaying()) {
+            if (albumManager.getPlayer().isPlaying()) {
                 final TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
                         if (isSeeking == false) {
-                            float currentPosition = albumManager.getMediaTricks().getCurrentPosition();
-                            float totalduration = albumManager.getMediaTricks().getDuration();
+                            float currentPosition = albumManager.getPlayer().getCurrentPosition();
+                            float totalduration = albumManager.getPlayer().getDuration();
                             // For example, 30000 of 120000 ms gives 0.25, shown as progress 25.
                             float percent = currentPosition / totalduration;
                             // The bar is updated only when neither position nor duration is -1.
@@ -277,7 +277,7 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
                             ServiceLocator.getPreferences().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    int curSecond = albumManager.getMediaTricks().getCurrentPosition() / 1000;
+                                    int curSecond = albumManager.getPlayer().getCurrentPosition() / 1000;
                                     viewHolder.trackcurrent.setText(TimeFormatter.format(curSecond));
                                 }
                             });
@@ -294,15 +294,15 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
 
             @Override
             public void onClick(View view) {
-                boolean isplaying = albumManager.getMediaTricks().isPlaying();
+                boolean isplaying = albumManager.getPlayer().isPlaying();
                 ImageButton playbutton = (ImageButton) view;
                 if (isplaying) {
                     playbutton.setImageResource(R.drawable.btn_playablum_play);
-                    albumManager.getMediaTricks().pause();
+                    albumManager.getPlayer().pause();
                 } else {
                     playbutton.setImageResource(R.drawable.btn_playablum_pause);
                     // Resumes whatever URL is current, not necessarily this row's track.
-                    albumManager.getMediaTricks().play(albumManager.getCurUrl());
+                    albumManager.getPlayer().play(albumManager.getCurUrl());
                 }
             }
         }
@@ -372,7 +372,7 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
                                     track.getName(), track.getPlayUrl(), ServiceLocator.getPreferences().getUserMsg().image,
                                     ServiceLocator.getPreferences().getUserMsg().nickname, ServiceLocator.getPreferences().getUserMsg().userid + "", recommend.name, recommend.image, recommend.classid);
 
-                            albumManager.pushTrackinner(track, msg, new AlbumMangger.onPushOkListener() {
+                            albumManager.pushTrack(track, msg, new AlbumMangger.onPushOkListener() {
 
                                 @Override
                                 public void pushOk(TrackBean track) {
@@ -447,8 +447,8 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
      */
     private void addCollection(final TrackBean track) {
         LoadingDialog.getInstance().show(this, false);
-        albumManager.collectData("0", "故事", album.getAlbumID(), album.getAlbumTitle(), album.IsXmlyProvider() ? 1 : 0, album.IsXmlyProvider() ? album.getIcon() : ""
-                , album.IsXmlyProvider() ? album.getTotalSum() : 0, track, new SimpleTaskCallback<Response>() {
+        albumManager.collectData("0", "故事", album.getAlbumID(), album.getAlbumTitle(), album.isXmlyProvider() ? 1 : 0, album.isXmlyProvider() ? album.getIcon() : ""
+                , album.isXmlyProvider() ? album.getTotalSum() : 0, track, new SimpleTaskCallback<Response>() {
 
                     @Override
                     public void taskOk(String url, Response response) {
@@ -530,7 +530,7 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
      */
     private void loadData(int page, int pageIndex) {
         Logger.debug("AlbumDetailActivity", "getData");
-        if (album.IsXmlyProvider()) {
+        if (album.isXmlyProvider()) {
             if (useXmlyPaging)
                 fetchXmlyTracks(page, pageIndex);
             else
@@ -545,7 +545,7 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
 
     private void stopIfPlaying(TrackBean track) {
         if (TextUtils.equals(albumManager.getCurUrl(), track.getPlayUrl())) {
-            albumManager.getMediaTricks().stop();
+            albumManager.getPlayer().stop();
         }
     }
 
@@ -658,7 +658,7 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
 
     public void initData() {
         // Registered before the album is read from the intent.
-        AlbumMangger.getInstance().regCallStopPlay(this, albumManager.getMediaTricks());
+        AlbumMangger.getInstance().regCallStopPlay(this, albumManager.getPlayer());
         album = (AlbumBean) AppDataUtil.getAlbum(AlbumDetailActivity.this);
         recommend = (MyClassResult.Recommond) AppDataUtil.getRecommond(AlbumDetailActivity.this);
         sourceType = AppDataUtil.getSourceType(AlbumDetailActivity.this);
@@ -719,8 +719,8 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
      */
     @OnClick(R.id.iv_titlebar_back)
     public void back() {
-        if (albumManager != null && albumManager.getMediaTricks() != null)
-            albumManager.getMediaTricks().stop();
+        if (albumManager != null && albumManager.getPlayer() != null)
+            albumManager.getPlayer().stop();
 
         finish();
     }
@@ -744,10 +744,10 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
         // Sends any track ids queued in collect mode.
         handleCollection(null, null, false);
         ButterKnife.unbind(this);
-        if (albumManager != null && albumManager.getMediaTricks() != null) {
+        if (albumManager != null && albumManager.getPlayer() != null) {
             // The current URL is cleared before the player is released.
-            albumManager.setUrl(null);
-            albumManager.getMediaTricks().release();
+            albumManager.setCurUrl(null);
+            albumManager.getPlayer().release();
         }
         // Ends every row's progress task.
         if (progressTimer != null)
@@ -758,8 +758,8 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
     protected void onPause() {
         super.onPause();
         // Playback does not survive leaving the foreground.
-        if (albumManager != null && albumManager.getMediaTricks() != null) {
-            albumManager.getMediaTricks().stop();
+        if (albumManager != null && albumManager.getPlayer() != null) {
+            albumManager.getPlayer().stop();
         }
 
     }

@@ -82,7 +82,7 @@ public class ContentAlbumFragment extends BaseFragment {
             album.tracks = new ArrayList<>();
             TrackBean track = new TrackBean();
             track.setName(story.name);
-            track.setUrl(story.url);
+            track.setPlayUrl(story.url);
             track.setDuration(story.duration);
             album.tracks.add(track);
             albums.add(album);
@@ -177,7 +177,7 @@ public class ContentAlbumFragment extends BaseFragment {
         // Captured at request time, so results are mapped by the tab that was searched, not the
         // tab shown when the reply arrives.
         final String type = tabName;
-        AlbumMangger.getInstance().SearchAlbumFromServer(userId, tabName, keyworld, index, size, new ServiceLocator.SimpleTaskCallback() {
+        AlbumMangger.getInstance().searchAlbumFromServer(userId, tabName, keyworld, index, size, new ServiceLocator.SimpleTaskCallback() {
             @Override
             public void taskFail(String s, int i, Object o) {
                 // A failed request dismisses the dialog and resets the adapter's load state.
@@ -221,7 +221,7 @@ public class ContentAlbumFragment extends BaseFragment {
                 // A zero second argument is ignored here. Page 0 is requested by setSearchType, so
                 // this listener only asks for later pages.
                 if (recycleView != 0) {
-                    search(keyword, userId, adapter.setupRecyclerView(), recycleView, perpage);
+                    search(keyword, userId, adapter.getTab(), recycleView, perpage);
                 }
             }
         });
@@ -305,7 +305,7 @@ public class ContentAlbumFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.unbind(this);
-        adapter.showFooter();
+        adapter.stopPlayback();
     }
 
     @OnClick({R.id.search_doobalisten_album,R.id.search_doobalisten_track})

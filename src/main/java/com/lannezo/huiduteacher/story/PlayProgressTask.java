@@ -32,9 +32,9 @@ class PlayProgressTask extends TimerTask{
         }
         @Override
         public void run() {
-                if(!seeking && albumManager.getMediaTricks().isPlaying()){
-                    float currentPosition = albumManager.getMediaTricks().getCurrentPosition();
-                    float duration = albumManager.getMediaTricks().getDuration();
+                if(!seeking && albumManager.getPlayer().isPlaying()){
+                    float currentPosition = albumManager.getPlayer().getCurrentPosition();
+                    float duration = albumManager.getPlayer().getDuration();
                     // The position is a fraction of the duration. For example, 30000 of 120000
                     // gives 0.25, so the progress is 25.
                     float pro = currentPosition / duration;
@@ -48,7 +48,7 @@ class PlayProgressTask extends TimerTask{
                         public void run() {
                             // The position is read again here, so the label may be ahead of the
                             // bar by the time between the two reads.
-                            long ttime = (albumManager.getMediaTricks().getCurrentPosition()/ 1000);
+                            long ttime = (albumManager.getPlayer().getCurrentPosition()/ 1000);
                             timeView.setText(TimeFormatter.format((int) ttime));
                             Logger.debug("SearchAlbumsAdapter", String.valueOf(timeView) + "   " + TimeFormatter.format((int) ttime));
 

@@ -77,7 +77,7 @@ public class SearchAlbumlResultFragment extends Fragment {
             bean.tracks = new ArrayList<>();
             TrackBean trackBean = new TrackBean();
             trackBean.setName(story.name);
-            trackBean.setUrl(story.url);
+            trackBean.setPlayUrl(story.url);
             trackBean.setDuration(story.duration);
             bean.tracks.add(trackBean);
             list.add(bean);
@@ -90,7 +90,7 @@ public class SearchAlbumlResultFragment extends Fragment {
      * through unchanged.
      */
     private void searchAlbumsFromServer(final String keyword, final String searchTab, int offset, int count) {
-        AlbumMangger.getInstance().SearchAlbumFromServer(platform, searchTab, keyword, offset, count, new ServiceLocator.SimpleTaskCallback() {
+        AlbumMangger.getInstance().searchAlbumFromServer(platform, searchTab, keyword, offset, count, new ServiceLocator.SimpleTaskCallback() {
 
 
             @Override

@@ -59,7 +59,7 @@ public class SearchAlbumsAdapter extends PagedListWrapper<AlbumBean> {
         return albumViewHolder;
     }
 
-    public String setupRecyclerView(){
+    public String getTab(){
         return tab;
     }
 
@@ -86,7 +86,7 @@ public class SearchAlbumsAdapter extends PagedListWrapper<AlbumBean> {
                 public void onClick(View v) {
                     if(track1.isPushed) ToastUtil.show("已推送此单曲.");
                     else {
-                        albumManager.pushTrackinner(track1, null, new AlbumMangger.onPushOkListener() {
+                        albumManager.pushTrack(track1, null, new AlbumMangger.onPushOkListener() {
                             @Override
                             public void pushOk(TrackBean track) {
                                 // This marks the bean handed to the listener. The refresh then
@@ -107,7 +107,7 @@ public class SearchAlbumsAdapter extends PagedListWrapper<AlbumBean> {
                 viewHolder.progressTask.cancel();
             }
             PlayProgressTask progressTask = new PlayProgressTask(viewHolder.seekBar, albumManager, viewHolder.currentTimeView);
-            // After showFooter has cancelled the timer, this call throws IllegalStateException.
+            // After stopPlayback has cancelled the timer, this call throws IllegalStateException.
             // Track rows must not be bound after that.
             timer.schedule(progressTask, 0, 1000);
             viewHolder.progressTask = progressTask;
@@ -124,13 +124,13 @@ public class SearchAlbumsAdapter extends PagedListWrapper<AlbumBean> {
                 Object tag = v.getTag();
                 // The tapped view's tag is the TrackBean set in bindTrack. Any other tag can only
                 // stop or close playback.
-                if(albumManager.getMediaTricks().isPlaying()){
+                if(albumManager.getPlayer().isPlaying()){
                     //停止当前
-                    albumManager.getMediaTricks().pause();
+                    albumManager.getPlayer().pause();
                     // Tapping the row that is already playing stops it for good by clearing the
                     // URL. Tapping another row switches playback to that track.
                     if(playingView != null && tag instanceof TrackBean &&  TextUtils.equals(albumManager.getCurUrl(), ((TrackBean)tag).getPlayUrl())){
-                        albumManager.setUrl(null);
+                        albumManager.setCurUrl(null);
                     } else if(tag instanceof TrackBean) {
                         TrackBean track = (TrackBean)tag;
                         albumManager.playSound(track.getPlayUrl());
@@ -139,9 +139,9 @@ public class SearchAlbumsAdapter extends PagedListWrapper<AlbumBean> {
                 } else {
                     // If playback is paused and this row's controls are open, a tap closes them.
                     // Otherwise the tapped track starts.
-                    if(albumManager.getMediaTricks().getPlayState() == PlayerConstants.PlayState.pauseing &&
+                    if(albumManager.getPlayer().getPlayState() == PlayerConstants.PlayState.pauseing &&
                             viewHolder.playLayout.getVisibility() == View.VISIBLE) {
-                        albumManager.setUrl(null);
+                        albumManager.setCurUrl(null);
                         appendItems(null);//refresh
                         viewHolder.playLayout.setVisibility(View.GONE);
                     } else if(tag instanceof TrackBean){
@@ -234,14 +234,14 @@ public class SearchAlbumsAdapter extends PagedListWrapper<AlbumBean> {
         View.OnClickListener playClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean playing = albumManager.getMediaTricks().isPlaying();
+                boolean playing = albumManager.getPlayer().isPlaying();
                 ImageButton imgv = (ImageButton)v;
                 if (playing) {
                     imgv.setImageResource(R.drawable.btn_playablum_play);
-                    albumManager.getMediaTricks().pause();
+                    albumManager.getPlayer().pause();
                 } else {
                     imgv.setImageResource(R.drawable.btn_playablum_pause);
-                    albumManager.getMediaTricks().play(albumManager.getCurUrl());
+                    albumManager.getPlayer().play(albumManager.getCurUrl());
                 }
             }
         };
@@ -286,7 +286,7 @@ public class SearchAlbumsAdapter extends PagedListWrapper<AlbumBean> {
                     public void run() {
                         // The progress is a percent, converted to seconds. For example, progress
                         // 50 with a duration of 200000 gives 100.
-                        int curs = (int)(seekBar.getProgress() / 100f * albumManager.getMediaTricks().getDuration() / 1000f);
+                        int curs = (int)(seekBar.getProgress() / 100f * albumManager.getPlayer().getDuration() / 1000f);
                         currentTimeView.setText(TimeFormatter.format(curs));
                     }
                 });
@@ -304,21 +304,21 @@ public class SearchAlbumsAdapter extends PagedListWrapper<AlbumBean> {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 float percent = seekBar.getProgress();
                 // For example, progress 25 with a duration of 120000 seeks to 30000.
-                albumManager.getMediaTricks().seekTo((int)(percent/100 * albumManager.getMediaTricks().getDuration()));
+                albumManager.getPlayer().seekTo((int)(percent/100 * albumManager.getPlayer().getDuration()));
                 progressTask.setSeeking(false);
             }
         }
     }
 
-    public void showFooter() {
+    public void stopPlayback() {
         // A cancelled Timer cannot schedule again, so this adapter cannot bind track rows
         // afterwards.
         timer.cancel();
-        albumManager.setUrl(null);
-        if(albumManager.getMediaTricks().isPlaying()){
-            albumManager.getMediaTricks().pause();
+        albumManager.setCurUrl(null);
+        if(albumManager.getPlayer().isPlaying()){
+            albumManager.getPlayer().pause();
         }
-        albumManager.getMediaTricks().release();
+        albumManager.getPlayer().release();
     }
 
     public void setKeyword(String keyword) {

@@ -62,7 +62,7 @@ public class AlbumBean implements Serializable {
         this.provider = provider;
     }
 
-    public boolean IsXmlyProvider() {
+    public boolean isXmlyProvider() {
         return provider == 1;
     }
 

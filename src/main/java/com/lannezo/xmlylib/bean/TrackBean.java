@@ -39,8 +39,8 @@ public class TrackBean implements Serializable {
         return playUrl;
     }
 
-    public void setUrl(String url) {
-        this.playUrl = url;
+    public void setPlayUrl(String playUrl) {
+        this.playUrl = playUrl;
     }
 
     public String getDuration() {

@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StoryTest {
     private BackendServer server;
     private final AlbumMangger albums = AlbumMangger.getInstance();
-    private final PlayerConstants player = albums.getMediaTricks();
+    private final PlayerConstants player = albums.getPlayer();
 
     @Before
     public void setUp() throws Exception {
@@ -61,7 +61,7 @@ public class StoryTest {
 
     @After
     public void tearDown() {
-        albums.setUrl(null);
+        albums.setCurUrl(null);
         player.release();
         server.stop();
     }

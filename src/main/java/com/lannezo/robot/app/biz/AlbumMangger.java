@@ -120,7 +120,7 @@ public class AlbumMangger {
     }
 
     /** The server's albums (tab album) or tracks (tab track) of a category that match the keyword. */
-    public void SearchAlbumFromServer(String categoryId, String tab, String keyword, int page, int pageSize,
+    public void searchAlbumFromServer(String categoryId, String tab, String keyword, int page, int pageSize,
                                       SimpleTaskCallback callback) {
         ApiClient.post(ApiAction.STORY_SEARCH, ApiClient.params("categoryid", categoryId, "tab", tab, "keyword", keyword,
                 "page", page, "pagesize", pageSize), SearchStoryReault.class, callback);
@@ -139,7 +139,7 @@ public class AlbumMangger {
      * listener hears pushOk with the track once the server took it. A msg goes to the class chat
      * too.
      */
-    public void pushTrackinner(final TrackBean track, final TeacherPushStoryMsg msg, final onPushOkListener listener,
+    public void pushTrack(final TrackBean track, final TeacherPushStoryMsg msg, final onPushOkListener listener,
                                final String groupId) {
         Map<String, Object> params = ApiClient.params("groupid", groupId, "trackid", track != null ? track.getId() : msg.trackid,
                 "name", track != null ? track.getName() : msg.trackName, "url", track != null ? track.getPlayUrl() : msg.url);
@@ -177,21 +177,21 @@ public class AlbumMangger {
     }
 
     /** The one player of tracks and chat voice. */
-    public PlayerConstants getMediaTricks() {
+    public PlayerConstants getPlayer() {
         return PlayerConstants.getInstance(context);
     }
 
     /** Plays the url and makes it the current one. */
     public void playSound(String url) {
         curUrl = url;
-        getMediaTricks().play(url);
+        getPlayer().play(url);
     }
 
     public String getCurUrl() {
         return curUrl;
     }
 
-    public void setUrl(String url) {
+    public void setCurUrl(String url) {
         curUrl = url;
     }
 

@@ -38,7 +38,7 @@ public class TeacherManager {
     }
 
     /** Saves nickname, image and description; answers Response<TeacherLoginResult>. */
-    public void motifyTeacherInfo(UserMsgBean user, ServiceLocator.SimpleTaskCallback callback) {
+    public void modifyTeacherInfo(UserMsgBean user, ServiceLocator.SimpleTaskCallback callback) {
         ApiClient.post(ApiAction.TEACHER_MODIFY, ApiClient.params("nickname", user.nickname, "image", user.image,
                 "desc", user.desc), TeacherLoginResult.class, callback);
     }

@@ -133,7 +133,7 @@ public abstract class PagedListWrapper<T> {
     private void showFooter() {
         footerView = new LoadMoreFooter(context);
         footerView.setState(LoadMoreFooter.FooterState.Constant);
-        footerView.getmLoadingText().setText(footerText);
+        footerView.getLoadingText().setText(footerText);
         wrapperAdapter.addFooterView(footerView);
     }
 

@@ -43,7 +43,7 @@ public class ServiceLocator {
     /**
      * Each call builds a new helper. Nothing is cached here.
      */
-    public static NotificationHelper createNetworkHelper(Context context) {
+    public static NotificationHelper createNotificationHelper(Context context) {
         return new NotificationHelper(context);
     }
 

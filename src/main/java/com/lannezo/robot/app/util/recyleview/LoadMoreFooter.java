@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 /**
  * The list's footer row: empty (Normal), 加载中... (Loading), 没有更多数据了 (TheEnd), or a fixed
- * text set through getmLoadingText (Constant).
+ * text set through getLoadingText (Constant).
  */
 public class LoadMoreFooter extends FrameLayout {
     public enum FooterState {
@@ -55,7 +55,7 @@ public class LoadMoreFooter extends FrameLayout {
         }
     }
 
-    public TextView getmLoadingText() {
+    public TextView getLoadingText() {
         return mLoadingText;
     }
 }
