@@ -73,7 +73,7 @@ public abstract class PagedListWrapper<T> {
 
 
                 if (onLoadListener != null) {
-                    Logger.debug("RecyclerViewWraper", "" + String.valueOf(onLoadListener));
+                    Logger.debug("RecyclerViewWraper", String.valueOf(onLoadListener));
 
                     onLoadListener.onLoadMore(20, pageIndex);
                 } else {
@@ -143,8 +143,7 @@ public abstract class PagedListWrapper<T> {
     private boolean isFooterConstant() {
         LoadMoreFooter.FooterState state = LoadMoreHelper.getFooterState(recyclerView);
         Logger.debug("RecyclerViewWraper", "isFooterConstant: " + state.name());
-        boolean isIsTheEns = state == LoadMoreFooter.FooterState.Constant;
-        return isIsTheEns;
+        return state == LoadMoreFooter.FooterState.Constant;
     }
 
     /**
@@ -191,12 +190,12 @@ public abstract class PagedListWrapper<T> {
      * Out-of-range indexes are ignored. No adapter is notified here, so the caller refreshes the
      * view.
      */
-    public void removeItem(int content) {
-        Logger.debug("RecyclerViewWraper", "content :　" + content);
-        if (content >= items.size() || content < 0) {
+    public void removeItem(int position) {
+        Logger.debug("RecyclerViewWraper", "content :　" + position);
+        if (position >= items.size() || position < 0) {
             return;
         }
-        items.remove(content);
+        items.remove(position);
     }
 
     protected abstract void bindViewHolder(RecyclerView.ViewHolder holder, T item);
@@ -241,9 +240,9 @@ public abstract class PagedListWrapper<T> {
     /**
      * Leaves pageIndex and lastLoadCount alone, so paging does not advance.
      */
-    public void appendItems(List<T> packItems) {
-        if (packItems != null) {
-            items.addAll(packItems);
+    public void appendItems(List<T> newItems) {
+        if (newItems != null) {
+            items.addAll(newItems);
         }
         wrapperAdapter.notifyDataSetChanged();
     }
