@@ -35,12 +35,12 @@ public class TimeUtil {
         // HOUR_OF_DAY already applies AM/PM, so "7:30 PM" gives 19 and 30.
         int hour = scheduleCalendar.get(Calendar.HOUR_OF_DAY);
 
-        TimeZone builderTimeZone = TimeZone.getTimeZone("GMT+8");
+        TimeZone gmt8 = TimeZone.getTimeZone("GMT+8");
         Calendar selectCalendar = Calendar.getInstance();
         selectCalendar.setTimeInMillis(System.currentTimeMillis());
         // The zone is set after the instant, so the hour and minute below are GMT+8 wall time, not
         // device time.
-        selectCalendar.setTimeZone(builderTimeZone);
+        selectCalendar.setTimeZone(gmt8);
 
         selectCalendar.set(Calendar.MINUTE, minutes);
         selectCalendar.set(Calendar.HOUR_OF_DAY, hour);
@@ -91,10 +91,10 @@ public class TimeUtil {
                     // Negative for a time in the future, which then shows "刚刚".
                     long delta = now.getTime() - srcDate.getTime();
 
-                    SimpleDateFormat dfmt = new SimpleDateFormat("MM-dd");
+                    SimpleDateFormat monthDayFmt = new SimpleDateFormat("MM-dd");
                     if (srcDate.before(year)) {
-                        SimpleDateFormat fmtYear = new SimpleDateFormat("yyyy-MM-dd");
-                        show = fmtYear.format(srcDate);
+                        SimpleDateFormat fullDateFmt = new SimpleDateFormat("yyyy-MM-dd");
+                        show = fullDateFmt.format(srcDate);
                     } else if (delta < 1000 * 60) {
                         show = "刚刚";
                     } else if (delta < 1000 * 60 * 60) {
@@ -103,16 +103,16 @@ public class TimeUtil {
                     } else if (delta < 1000 * 60 * 60 * 24 && srcDate.after(today)) {
                         int hour = (int) Math.ceil(delta / (1000 * 60 * 60));
                         if (hour >= 3) {
-                            SimpleDateFormat dfmt2 = new SimpleDateFormat("aKK:mm");
-                            show = dfmt2.format(srcDate);
+                            SimpleDateFormat amPmTimeFmt = new SimpleDateFormat("aKK:mm");
+                            show = amPmTimeFmt.format(srcDate);
                         } else {
                             show = hour + "小时前";
                         }
                     } else if (srcDate.after(yesterday) && srcDate.before(today)) {
-                        SimpleDateFormat dfmt2 = new SimpleDateFormat("HH:mm");
-                        show = "昨天" + dfmt2.format(srcDate);
+                        SimpleDateFormat timeFmt = new SimpleDateFormat("HH:mm");
+                        show = "昨天" + timeFmt.format(srcDate);
                     } else {
-                        show = dfmt.format(srcDate);
+                        show = monthDayFmt.format(srcDate);
                     }
                 }
             } catch (Exception e) {
@@ -124,7 +124,7 @@ public class TimeUtil {
     }
 
     private static void logTime(String log){
-        Logger.debug("BellLog", "" + log);
+        Logger.debug("BellLog", log);
         DebugLog.log("parse time:" + log);
     }
 }
