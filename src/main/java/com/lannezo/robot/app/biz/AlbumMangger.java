@@ -63,7 +63,7 @@ public class AlbumMangger {
         return instance;
     }
 
-    /** The catalogue stand-in needs no app secret; the context serves the player. */
+    /** The app secret is not used; the context serves the player. */
     public void init(Context context, String appSecret) {
         this.context = context.getApplicationContext();
     }

@@ -19,7 +19,7 @@ public class AudioDurationUtil {
             String durationText;
             try {
                 mmr.setDataSource(path);
-                durationText = mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+                durationText = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             } finally {
                 mmr.release();
             }

@@ -82,12 +82,12 @@ public class NotificationHelper {
         try {
             // Sets a message count through a field present only on some system builds; elsewhere
             // the exception is swallowed and the notification is still posted.
-            Object object = notification.getClass()
+            Object extraNotification = notification.getClass()
                     .getDeclaredField("extraNotification")
                     .get(notification);
-            Class clz = object.getClass();
-            Method method = clz.getDeclaredMethod("setMessageCount", int.class);
-            method.invoke(object, messageCount);
+            Class extraClass = extraNotification.getClass();
+            Method method = extraClass.getDeclaredMethod("setMessageCount", int.class);
+            method.invoke(extraNotification, messageCount);
         } catch (Exception e) {
             e.printStackTrace();
         }

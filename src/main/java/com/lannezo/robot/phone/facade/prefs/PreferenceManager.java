@@ -423,13 +423,13 @@ public void setExpiresTime(int expires_time){
     public List<String> getTeacherHeads() {
         String data = ServiceLocator.getPreferences().getSharedPreferences().getString("sp_teacher_heads", "");
         // Returns null, not an empty list, when nothing is stored.
-        return TextUtils.isEmpty(data) ? null : (List<String>) JsonUtils.fromJson(data, new TypeToken<List<String>>() {
+        return TextUtils.isEmpty(data) ? null : JsonUtils.fromJson(data, new TypeToken<List<String>>() {
         }.getType());
     }
 
     public List<String> getClassHeads() {
         String data = ServiceLocator.getPreferences().getSharedPreferences().getString("sp_class_heads", "");
-        return TextUtils.isEmpty(data) ? null : (List<String>) JsonUtils.fromJson(data, new TypeToken<List<String>>() {
+        return TextUtils.isEmpty(data) ? null : JsonUtils.fromJson(data, new TypeToken<List<String>>() {
         }.getType());
     }
 
