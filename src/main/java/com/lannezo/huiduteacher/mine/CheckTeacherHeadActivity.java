@@ -71,18 +71,18 @@ public class CheckTeacherHeadActivity extends BaseActivity implements ImagePicke
         // The page number fills the %s in the URL template. Pages are probed from 1 upward.
         final String headUrl = String.format("https://heads.example/teacher%s.png", "" + page);
         TeacherManager.getInstance().getTeacherHead(headUrl, new ServiceLocator.SimpleTaskCallback() {
-            public void onResponse(String actoin, Response result) {
+            public void onProbeFailed(String url, Response result) {
                 LoadingDialog.getInstance().dismiss();
             }
 
             @Override
-            public void taskFail(String action, int errorCode, Object obj) {
+            public void taskFail(String url, int errorCode, Object data) {
                 // 结果以 HTTP 响应返回，200 且为 OK 表示该头像存在
-                okhttp3.Response rsp = (okhttp3.Response) obj;
+                okhttp3.Response rsp = (okhttp3.Response) data;
                 // Each page that answers 200 with "OK" is kept and the next page is probed.
                 // Probing stops at the first page that does not.
                 if (rsp.code() == 200 && TextUtils.equals(rsp.message(), "OK")) {
-                    verifiedHeads.add(action);
+                    verifiedHeads.add(url);
                     loadHeadPage(page + 1);
                 } else {
                     LoadingDialog.getInstance().dismiss();
@@ -117,7 +117,7 @@ public class CheckTeacherHeadActivity extends BaseActivity implements ImagePicke
 
             @Override
             public void taskOk(String action, Object result) {
-                onResponse(action, (Response) result);
+                onProbeFailed(action, (Response) result);
             }
         });
     }
@@ -248,11 +248,11 @@ public class CheckTeacherHeadActivity extends BaseActivity implements ImagePicke
         }
 
         @Override
-        protected void bindViewHolder(RecyclerView.ViewHolder holder, final String action) {
+        protected void bindViewHolder(RecyclerView.ViewHolder holder, final String headUrl) {
             final ViewHolder viewHolder = (ViewHolder) holder;
 
             // The check mark follows selectedHead, so at most one row shows it for distinct URLs.
-            if (TextUtils.equals(selectedHead, action)) {
+            if (TextUtils.equals(selectedHead, headUrl)) {
                 viewHolder.isSelect.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.isSelect.setVisibility(View.GONE);
@@ -261,13 +261,13 @@ public class CheckTeacherHeadActivity extends BaseActivity implements ImagePicke
             int pos = viewHolder.getAdapterPosition();
             // The last position always shows the fixed photo icon instead of loading a URL.
             if (pos == getDataAdapter().getItemCount() - 1) {
-                ServiceLocator.getImageLoader(context).load(Integer.valueOf(R.drawable.photo_icon))
+                ServiceLocator.getImageLoader(context).load(R.drawable.photo_icon)
                         .placeholder(R.drawable.img_loading)
                         .centerCrop()
                         .bitmapTransform(new CropCircleTransformation(Glide.get(context).getBitmapPool()))
                         .into(viewHolder.head);
             } else {
-                ServiceLocator.getImageLoader(context).load(action)
+                ServiceLocator.getImageLoader(context).load(headUrl)
                         .placeholder(R.drawable.img_loading)
                         .error(R.drawable.normal_head)
                         .centerCrop()
@@ -290,7 +290,7 @@ public class CheckTeacherHeadActivity extends BaseActivity implements ImagePicke
                     } else {
                         // Choosing a grid head reveals the save button, which returns that URL.
                         right.setVisibility(View.VISIBLE);
-                        selectedHead = action;
+                        selectedHead = headUrl;
                         appendItems(null);
                     }
                 }

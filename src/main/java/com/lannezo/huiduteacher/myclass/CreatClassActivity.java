@@ -186,24 +186,24 @@ public class CreatClassActivity extends BaseActivity implements ImagePicker.Imag
             LoadingDialog.getInstance().show(this);
         }
 
-        String format = String.format("https://cdn.example/class%s.png", "" + page);
+        String headUrl = String.format("https://cdn.example/class%s.png", "" + page);
 
-        TeacherManager.getInstance().getTeacherHead(format, new ServiceLocator.SimpleTaskCallback() {
+        TeacherManager.getInstance().getTeacherHead(headUrl, new ServiceLocator.SimpleTaskCallback() {
 
-            public void onSuccess(String task, Response result) {
+            public void onProbeFailed(String url, Response result) {
                 LoadingDialog.getInstance().dismiss();
             }
 
             @Override
-            public void taskFail(String task, int code, Object o) {
+            public void taskFail(String url, int code, Object data) {
 
                 // The argument here is cast to an okhttp3 response, so this branch assumes that
                 // type.
-                okhttp3.Response response = (okhttp3.Response) o;
+                okhttp3.Response response = (okhttp3.Response) data;
 
                 // a reachable image means there may be another one, so keep probing
                 if (response.code() == 200 && TextUtils.equals(response.message(), "OK")) {
-                    loadedHeadUrls.add(task);
+                    loadedHeadUrls.add(url);
                     loadHeadPage(page + 1);
 
                 } else {
@@ -236,8 +236,8 @@ public class CreatClassActivity extends BaseActivity implements ImagePicker.Imag
             }
 
             @Override
-            public void taskOk(String task, Object o) {
-                onSuccess(task, (Response) o);
+            public void taskOk(String url, Object data) {
+                onProbeFailed(url, (Response) data);
             }
         });
     }
@@ -261,9 +261,9 @@ public class CreatClassActivity extends BaseActivity implements ImagePicker.Imag
                 .setCategory("user")
                 .setListener(new CacheManager.UploadListener() {
                     @Override
-                    public void uploadFailed(String s) {
+                    public void uploadFailed(String msg) {
                         LoadingDialog.getInstance().dismiss();
-                        ToastUtil.showToast("上传失败, " + s + " , 请稍后重试");
+                        ToastUtil.showToast("上传失败, " + msg + " , 请稍后重试");
                     }
 
                     @Override
@@ -364,13 +364,13 @@ public class CreatClassActivity extends BaseActivity implements ImagePicker.Imag
             }
 
             @Override
-            public void taskFail(String task, int code, Object o) {
+            public void taskFail(String task, int code, Object data) {
                 ToastUtil.showNetworkError();
             }
 
             @Override
-            public void taskOk(String task, Object o) {
-                onSuccess(task, (Response) o);
+            public void taskOk(String task, Object data) {
+                onSuccess(task, (Response) data);
             }
         });
     }
@@ -386,19 +386,18 @@ public class CreatClassActivity extends BaseActivity implements ImagePicker.Imag
 
         @Override
         protected RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
-            CreatClassActivity.HeadAdapter.ViewHolder itemView = new HeadAdapter.ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_class_head, null));
-            return itemView;
+            return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_class_head, null));
         }
 
         @Override
         protected void bindViewHolder(RecyclerView.ViewHolder holder, final String url) {
-            final CreatClassActivity.HeadAdapter.ViewHolder viewHolder = (CreatClassActivity.HeadAdapter.ViewHolder) holder;
+            final ViewHolder viewHolder = (ViewHolder) holder;
 
 
             // the last item is the "pick your own photo" entry
             if (viewHolder.getAdapterPosition() == getDataAdapter().getItemCount() - 1) {
                 ServiceLocator.getImageLoader(context)
-                        .load(!TextUtils.isEmpty(imageUrl) && !imageUrl.startsWith(("https://cdn.example/class")) ? imageUrl : R.drawable.photo_icon)
+                        .load(!TextUtils.isEmpty(imageUrl) && !imageUrl.startsWith("https://cdn.example/class") ? imageUrl : R.drawable.photo_icon)
                         .placeholder(R.drawable.img_loading)
                         .bitmapTransform(new CropCircleTransformation(Glide.get(context).getBitmapPool()))
                         .into(viewHolder.head);
@@ -415,7 +414,7 @@ public class CreatClassActivity extends BaseActivity implements ImagePicker.Imag
 
             // A preset is marked when it equals imageUrl. The last slot is marked when an uploaded
             // photo is selected.
-            if (TextUtils.equals(imageUrl, url) || (viewHolder.getAdapterPosition() == getDataAdapter().getItemCount() - 1 && !TextUtils.isEmpty(imageUrl) && !imageUrl.startsWith(("https://cdn.example/class")))) {
+            if (TextUtils.equals(imageUrl, url) || (viewHolder.getAdapterPosition() == getDataAdapter().getItemCount() - 1 && !TextUtils.isEmpty(imageUrl) && !imageUrl.startsWith("https://cdn.example/class"))) {
                 viewHolder.isSelect.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.isSelect.setVisibility(View.GONE);
