@@ -37,7 +37,6 @@ import com.lannezo.robot.phone.facade.util.ToastUtil;
 import com.lannezo.teacher.R;
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
-import java.util.List;
 
 /**
  * Shows a class's members in a grid. A footer holds the class name, chat, edit, invite and delete
@@ -224,7 +223,7 @@ public class ClassInfoActivity extends BaseActivity {
     public void editClassMembers() {
         editing = !editing;
         right.setImageResource(editing ? R.drawable.quit : R.drawable.edit);
-        memberAdapter.appendItems((List) null);
+        memberAdapter.appendItems(null);
     }
 
     @Override
@@ -289,8 +288,7 @@ public class ClassInfoActivity extends BaseActivity {
         @Override
         protected RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_classmate_head, null);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -306,7 +304,7 @@ public class ClassInfoActivity extends BaseActivity {
             holder.name.setText(classmate.name);
             // The remove button shows only while editing, and never on the current user's own
             // entry. The userid is compared to the stored user id as an int.
-            holder.removeBtn.setVisibility(editing && classmate.userid != ServiceLocator.getPreferences().getUserId().intValue() ? View.VISIBLE : View.GONE);
+            holder.removeBtn.setVisibility(editing && classmate.userid != ServiceLocator.getPreferences().getUserId() ? View.VISIBLE : View.GONE);
             // The listener is reset on every bind, so a recycled holder always deletes the member
             // it currently shows.
             holder.removeBtn.setOnClickListener(new View.OnClickListener() {

@@ -67,8 +67,7 @@ public class InviteMemberActivity extends BaseActivity {
         className.setText(recommond.name);
 
         // Concatenation turns the class id into a string whatever its type.
-        QrCodeTask qrCodeTask = new QrCodeTask("" + recommond.classid);
-        qrCodeTask.execute();
+        new QrCodeTask("" + recommond.classid).execute();
     }
 
     public class QrCodeTask extends BaseAsyncTask<Void, Void, Bitmap> {
