@@ -116,8 +116,8 @@ public class CheckTeacherHeadActivity extends BaseActivity implements ImagePicke
             }
 
             @Override
-            public void taskOk(String action, Object result) {
-                onProbeFailed(action, (Response) result);
+            public void taskOk(String url, Object result) {
+                onProbeFailed(url, (Response) result);
             }
         });
     }

@@ -37,7 +37,6 @@ import com.lannezo.robot.phone.facade.util.ToastUtil;
 import com.lannezo.teacher.R;
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
-
 /**
  * Shows a class's members in a grid. A footer holds the class name, chat, edit, invite and delete
  * actions. Deleting sets RESULT_OK for the activity that called start().
