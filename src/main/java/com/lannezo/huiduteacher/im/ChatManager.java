@@ -71,22 +71,22 @@ public class ChatManager implements MsgListener, PlayerConstants.Listener, Playe
 	}
 
 	private void playVoice(String audioPath, AnimImageView anim) {
-		Logger.debug(ChatManager.logTag, "Play Msg : " + audioPath);
+		Logger.debug(logTag, "Play Msg : " + audioPath);
 		// A missing file only shows a toast and leaves the playback state unchanged.
 		if (!new File(audioPath).exists()) {
 			ToastUtil.show("记录找不到了~~");
 		} else {
 			isPlaying = true;
-			bindLocalUrl(audioPath);
+			playLocalFile(audioPath);
 			switchAnim(anim);
 		}
 
 	}
 
-	private void loadLocalHistory(final ArrayList<MsgBean> ms) {
+	private void loadLocalHistory(final ArrayList<MsgBean> target) {
 
 		if (classInfo == null || TextUtils.isEmpty(classInfo.groupid)) {
-			Logger.debug(ChatManager.logTag, "拉取本地消息记录 失败了 , class info is null ...");
+			Logger.debug(logTag, "拉取本地消息记录 失败了 , class info is null ...");
 			return;
 		}
 
@@ -95,16 +95,16 @@ public class ChatManager implements MsgListener, PlayerConstants.Listener, Playe
 		List<MsgBean> recentHistoryMessage = DBOperation.use().loadMoreGroupMsg(classInfo.groupid, getMessages().size(), HISTORY_PAGE_MSG_COUNT);
 
 		if (isNonEmpty(recentHistoryMessage)) {
-			ms.addAll(recentHistoryMessage);
+			target.addAll(recentHistoryMessage);
 			scrollToBottom();
 		}
 
-		Logger.debug(ChatManager.logTag, "拉取本地消息记录:" + classInfo + " -- >" + ms);
+		Logger.debug(logTag, "拉取本地消息记录:" + classInfo + " -- >" + target);
 
 	}
 
-	private boolean isNonEmpty(List<MsgBean> msg) {
-		return msg != null && msg.size() > 0;
+	private boolean isNonEmpty(List<MsgBean> msgs) {
+		return msgs != null && msgs.size() > 0;
 	}
 
 	private float touchStartY;
@@ -118,10 +118,10 @@ public class ChatManager implements MsgListener, PlayerConstants.Listener, Playe
 	private AnimImageView currentAnim;
 
 
-	public void updatePlayProgress(int isPlaying) {
+	public void setPushAudioIcon(int iconResId) {
 
 		if (hasActivity()) {
-			getActivity().setPushAudioIcon(isPlaying);
+			getActivity().setPushAudioIcon(iconResId);
 		}
 
 	}
@@ -135,14 +135,14 @@ public class ChatManager implements MsgListener, PlayerConstants.Listener, Playe
 				case MotionEvent.ACTION_DOWN:
 					touchStartY = event.getY();
 					inCancelZone = false;
-					updatePlayProgress(R.drawable.push_dooba_audio_down);
+					setPushAudioIcon(R.drawable.push_dooba_audio_down);
 					stopPlaying();
 					// recording starts only after the finger has stayed down for 400ms
 					sendMessageDelayed(event, RecordHandler.START_RECORD, 400L);
 					break;
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
-					updatePlayProgress(R.drawable.push_dooba_audio);
+					setPushAudioIcon(R.drawable.push_dooba_audio);
 					sendMessage(event, RecordHandler.KEY_UP);
 					break;
 				case MotionEvent.ACTION_MOVE:
@@ -168,16 +168,16 @@ public class ChatManager implements MsgListener, PlayerConstants.Listener, Playe
 	 * Call this before enterClass(Recommond). That method passes getActivity() to
 	 * RecordHandler.init, and a null activity makes the handler drop every message.
 	 */
-	public void enterClass(ImActivity imFragment, MyClassResult.Recommond recommond) {
+	public void enterClass(ImActivity activity, MyClassResult.Recommond recommond) {
 		Logger.debug(logTag, "recommond:" + recommond);
-		this.activity = imFragment;
+		this.activity = activity;
 		this.classInfo = recommond;
 		//让messages赋值为初始值
 		getMessages();
 	}
 
 
-	private void updateRecordVolume(int itemPosition) {
+	private void notifyItemChanged(int itemPosition) {
 		if (hasActivity()) {
 			getActivity().notifyItemChangedAt(itemPosition);
 		}
@@ -232,7 +232,7 @@ public class ChatManager implements MsgListener, PlayerConstants.Listener, Playe
 		}
 	}
 
-	private void showRecordUi() {
+	private void showLoading() {
 
 		ServiceLocator.getPreferences().post(new Runnable() {
 			@Override
@@ -271,7 +271,7 @@ public class ChatManager implements MsgListener, PlayerConstants.Listener, Playe
 
 	public void sendMsg(final MsgBean msg, final int itemPosition) {
 
-		showRecordUi();
+		showLoading();
 
 		if (msg.isAudioType()) {
 			// Audio content must hold the duration as digits, otherwise parseInt throws. Audio
@@ -298,7 +298,7 @@ public class ChatManager implements MsgListener, PlayerConstants.Listener, Playe
 				public void success() {
 					dismissLoading();
 					msg.setSentOut(true);
-					updateRecordVolume(itemPosition);
+					notifyItemChanged(itemPosition);
 				}
 
 			});
@@ -324,7 +324,7 @@ public class ChatManager implements MsgListener, PlayerConstants.Listener, Playe
 				public void success() {
 					dismissLoading();
 					msg.setSentOut(true);
-					updateRecordVolume(itemPosition);
+					notifyItemChanged(itemPosition);
 				}
 
 			});
@@ -355,12 +355,12 @@ public class ChatManager implements MsgListener, PlayerConstants.Listener, Playe
 		}
 	}
 
-	public void addPushStory(TeacherPushStoryMsg pushmsg, String groupId) {
+	public void addPushStory(TeacherPushStoryMsg story, String groupId) {
 
 		Logger.debug(logTag, "有新的推送消息填入对列 : " + getMessages());
 
-		MsgBean msg = new MsgBean(Long.valueOf(-1), MsgBean.Type.ClassStory.name(), ServiceLocator.getPreferences().getUserId() + "", groupId,
-				JsonUtils.toJson(pushmsg),
+		MsgBean msg = new MsgBean(-1L, MsgBean.Type.ClassStory.name(), ServiceLocator.getPreferences().getUserId() + "", groupId,
+				JsonUtils.toJson(story),
 				null, null, System.currentTimeMillis(), true, true, false);
 
 		DBOperation.use().importClassMsg(msg, groupId);
@@ -396,28 +396,28 @@ public class ChatManager implements MsgListener, PlayerConstants.Listener, Playe
 
 		voiceController = PlayerConstants.getInstance(getActivityContext());
 		recordHandler.init(getActivity(), recommond);
-		setWakeLockEnabled(true);
+		setChatOpen(true);
 
 		IMAgent.getAgent().regMsgListener(this);
 	}
 
-	public void bindLocalUrl(String url) {
-		voiceController.setPath(url);
-		voiceController.play(url);
-		currentPlayUrl = url;
-		voiceController.setListener((PlayerConstants.Listener) this);
-		voiceController.setCallback((PlayerConstants.Callback) this);
+	public void playLocalFile(String path) {
+		voiceController.setPath(path);
+		voiceController.play(path);
+		currentPlayUrl = path;
+		voiceController.setListener(this);
+		voiceController.setCallback(this);
 	}
 
 	/**
 	 * This only marks the chat open or closed and resets the unread count, and only while an
 	 * activity is bound.
 	 */
-	public void setWakeLockEnabled(boolean enable) {
+	public void setChatOpen(boolean open) {
 
 		if (hasActivity()) {
 
-			LannezoHuiduTeacherApplication.setChatOpen(enable);
+			LannezoHuiduTeacherApplication.setChatOpen(open);
 			LannezoHuiduTeacherApplication.resetUnreadCount();
 
 		}
@@ -427,7 +427,7 @@ public class ChatManager implements MsgListener, PlayerConstants.Listener, Playe
 
 	public void leaveClass() {
 
-		setWakeLockEnabled(false);
+		setChatOpen(false);
 		IMAgent.getAgent().unRegMsgListener();
 		// Saving reads classInfo and messages, so it must run before they are cleared.
 		saveHistoryToLocal();
@@ -519,9 +519,9 @@ public class ChatManager implements MsgListener, PlayerConstants.Listener, Playe
 	private boolean isPlaying = false;
 
 	@Override
-	public void onMessageReceived(List<MsgBean> mgs) {
+	public void onMessageReceived(List<MsgBean> msgs) {
 
-		for (MsgBean msg : mgs) {
+		for (MsgBean msg : msgs) {
 
 			Logger.debug(logTag, "recive message  : " + msg);
 
