@@ -152,10 +152,10 @@ public class ChatManager implements MsgListener, PlayerConstants.Listener, Playe
 					// ends.
 					if (getTouchOffset(event) > 200 && !inCancelZone) {
 						inCancelZone = true;
-						sendMessage(true, RecordHandler.CANCEL_SEND);
+						sendMessage(true, RecordHandler.CANCEL_ZONE_CHANGED);
 					} else if (getTouchOffset(event) <= 200 && inCancelZone) {
 						inCancelZone = false;
-						sendMessage(false, RecordHandler.CANCEL_SEND);
+						sendMessage(false, RecordHandler.CANCEL_ZONE_CHANGED);
 					}
 					break;
 

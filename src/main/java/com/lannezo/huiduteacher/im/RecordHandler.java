@@ -15,7 +15,7 @@ import com.lannezo.teacher.R;
 import java.util.concurrent.Semaphore;
 
 /**
- * Drives the hold-to-talk flow. ChatManager posts START_RECORD, KEY_UP and CANCEL_SEND from
+ * Drives the hold-to-talk flow. ChatManager posts START_RECORD, KEY_UP and CANCEL_ZONE_CHANGED from
  * touches; VoiceMsgManager posts volume and dialog messages.
  */
 public class RecordHandler extends Handler {
@@ -24,7 +24,7 @@ public class RecordHandler extends Handler {
 
 	private PowerManager powerManager;
 	private ImActivity activity;
-	private PowerManager.WakeLock wLock;
+	private PowerManager.WakeLock wakeLock;
 
 	private int sessionCount;
 
@@ -78,13 +78,12 @@ public class RecordHandler extends Handler {
 	}
 
 	private void handleVolumeMessage(Message msg) {
-		getVoiceManager().stopRecording();
+		getVoiceManager().requestVolume();
 		// msg.obj must be an Integer; a null would throw on unboxing.
-		int volumeValue = (Integer) msg.obj;
-		updateVolumeIcon(volumeValue);
+		updateVolumeIcon((Integer) msg.obj);
 	}
 
-	private void handleTouch(Object object) {
+	private void handleRelease(Object object) {
 		// startRecording resets sessionCount to 0, so only the first release after a recording
 		// starts passes canRecord. Later releases see a count of 2 or more and are ignored.
 		incrementSession();
@@ -96,12 +95,12 @@ public class RecordHandler extends Handler {
 				semaphore.acquire();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
-				logDebug("Semaphore需要一个start record 来释放");
+				logWarn("Semaphore需要一个start record 来释放");
 			}
 
 			if (object == null) {//超时传递进来的
 				endRecording();
-				logDebug("录音超时自动结束");
+				logWarn("录音超时自动结束");
 			} else {
 				MotionEvent event = (MotionEvent) object;
 				// ACTION_UP sends or drops the recording, ACTION_CANCEL always discards it, and
@@ -109,11 +108,11 @@ public class RecordHandler extends Handler {
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_UP:
 						endRecording();
-						logInfo("抬起动作 ACTION_UP :" + event.getY() + "  isCancel :" + ChatManager.isCancelZone());
+						logDebug("抬起动作 ACTION_UP :" + event.getY() + "  isCancel :" + ChatManager.isCancelZone());
 						break;
 					case MotionEvent.ACTION_CANCEL:
 						cancelRecord();
-						logInfo("取消动作 ACTION_CANCEL");
+						logDebug("取消动作 ACTION_CANCEL");
 						break;
 				}
 			}
@@ -133,7 +132,7 @@ public class RecordHandler extends Handler {
 
 
 	private void handleKeyUp(Message msg) {
-		logInfo("按键动作结束");
+		logDebug("按键动作结束");
 
 		releaseWakeLock();
 
@@ -144,7 +143,7 @@ public class RecordHandler extends Handler {
 		if (hasMessages(START_RECORD)) {
 			removeMessages(START_RECORD);
 		} else {
-			handleTouch(msg.obj);
+			handleRelease(msg.obj);
 		}
 	}
 
@@ -192,27 +191,27 @@ public class RecordHandler extends Handler {
 		sessionCount = 0;
 	}
 
-	private void onCancelZoneEntered() {
-		logInfo("手指位置越过取消的边界");
-		showCancelHint();
+	private void onCancelZoneChanged() {
+		logDebug("手指位置越过取消的边界");
+		showRecordingHint();
 	}
 
 	private void clearRecordHint() {
-		logInfo("清除录音提示消息");
+		logDebug("清除录音提示消息");
 		setAttVisible(false);
 		cancelTimeoutTimer();
 	}
 
 	private void onRecordTooShort() {
-		logInfo("录音太短");
-		showRecordLayout();
-		// The short-record notice stays for 200 ms before DELETE_NODE_DELAY hides it.
-		sendEmptyMessageDelayed(DELETE_NODE_DELAY, 200L);
+		logDebug("录音太短");
+		showShortRecordNotice();
+		// The short-record notice stays for 200 ms before CLEAR_RECORD_HINT hides it.
+		sendEmptyMessageDelayed(CLEAR_RECORD_HINT, 200L);
 	}
 
 	private void tickCountdown() {
-		logDebug("接收到超时消息 剩余时间:" + countDownCount);
-		// With SECOND = 10 the ticks show 10 down to 1, one second apart. KEY_UP follows one
+		logWarn("接收到超时消息 剩余时间:" + countDownCount);
+		// With COUNTDOWN_SECONDS = 10 the ticks show 10 down to 1, one second apart. KEY_UP follows one
 		// second after the count reaches 0, so recording ends about 49 + 10 + 1 = 60 s after it
 		// started.
 		if (countDownCount > 0) {
@@ -226,7 +225,7 @@ public class RecordHandler extends Handler {
 	}
 
 	private void cancelTimeoutTimer() {
-		logDebug("取消超时计时");
+		logWarn("取消超时计时");
 		// Cancelling the timer also dismisses the loading dialog.
 		sendEmptyMessage(STOP_LOAD_DIALOG);
 		if (hasMessages(TICK_COUNT)) {
@@ -235,29 +234,29 @@ public class RecordHandler extends Handler {
 	}
 
 	private void startTimeoutTimer() {
-		logInfo("开始超时计时");
-		countDownCount = SECOND;
+		logDebug("开始超时计时");
+		countDownCount = COUNTDOWN_SECONDS;
 		// the countdown starts 49 seconds after pressing
 		sendEmptyMessageDelayed(TICK_COUNT, 49000L);
 	}
 
 	private void onPressDown() {
-		logInfo("按下录音按钮");
+		logDebug("按下录音按钮");
 		acquireWakeLock();
 		startRecording();
 		setRecordingText("手指上滑，取消发送");
-		showCancelHint();
+		showRecordingHint();
 		startTimeoutTimer();
 	}
 
-	private void showCancelHint() {
+	private void showRecordingHint() {
 		setAttVisible(true);
 		setShortRecordVisible(false);
 		setSendCancelVisible(ChatManager.isCancelZone());
 		setSendVolumeVisible(!ChatManager.isCancelZone());
 	}
 
-	private void showRecordLayout() {
+	private void showShortRecordNotice() {
 		setAttVisible(true);
 		setSendCancelVisible(false);
 		setSendVolumeVisible(false);
@@ -265,8 +264,8 @@ public class RecordHandler extends Handler {
 	}
 
 	private void cancelRecord() {
-		logInfo("取消录音");
-		sendEmptyMessage(DELETE_NODE_DELAY);
+		logDebug("取消录音");
+		sendEmptyMessage(CLEAR_RECORD_HINT);
 		sendEmptyMessage(STOP_LOAD_DIALOG);
 		getVoiceManager().discardRecording();
 	}
@@ -275,13 +274,13 @@ public class RecordHandler extends Handler {
 		getVoiceManager().release();
 	}
 
-	public void init(ImActivity fragment, MyClassResult.Recommond recommond) {
-		this.activity = fragment;
+	public void init(ImActivity activity, MyClassResult.Recommond recommond) {
+		this.activity = activity;
 		semaphore = new Semaphore(1);
-		getVoiceManager().init(fragment, this, recommond);
+		getVoiceManager().init(activity, this, recommond);
 	}
 
-	public void logInfo(String info) {
+	public void logDebug(String info) {
 		Logger.debug("IM_FUNC", "RecordHandler:" + info);
 	}
 
@@ -289,11 +288,11 @@ public class RecordHandler extends Handler {
 		powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
 		// A new lock is created on every press. ON_AFTER_RELEASE keeps the screen on briefly after
 		// release.
-		wLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "RecordHandler");
-		wLock.acquire();
+		wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "RecordHandler");
+		wakeLock.acquire();
 	}
 
-	public void logDebug(String message) {
+	public void logWarn(String message) {
 		Logger.warn("IM_FUNC", "RecordHandler:" + message);
 
 	}
@@ -302,8 +301,8 @@ public class RecordHandler extends Handler {
 		try {
 			// Tolerates being called with no lock or an already released one; errors are only
 			// printed.
-			if (wLock != null && wLock.isHeld()) {
-				wLock.release();
+			if (wakeLock != null && wakeLock.isHeld()) {
+				wakeLock.release();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -326,17 +325,17 @@ public class RecordHandler extends Handler {
 	public void endRecording() {
 		long recordEndTime = System.currentTimeMillis();
 		// The cancel zone takes priority over length, so even a long recording is discarded there.
-		// Anything shorter than SECOND_MILLI, e.g. 800 ms, shows the short-record notice and is
+		// Anything shorter than MIN_RECORD_MILLIS, e.g. 800 ms, shows the short-record notice and is
 		// discarded; otherwise it is saved and sent.
 		if (ChatManager.isCancelZone()) {//取消的区域
 			cancelRecord();
-		} else if (recordEndTime - recordStartTime < SECOND_MILLI) {
-			logInfo("过短无效的语音");
+		} else if (recordEndTime - recordStartTime < MIN_RECORD_MILLIS) {
+			logDebug("过短无效的语音");
 			sendEmptyMessage(SHORT_RECORD);
 			getVoiceManager().discardRecording();
 		} else {
-			logInfo("录音完成: " + recordEndTime);
-			sendEmptyMessage(DELETE_NODE_DELAY);
+			logDebug("录音完成: " + recordEndTime);
+			sendEmptyMessage(CLEAR_RECORD_HINT);
 			getVoiceManager().onRecordStop(recordEndTime);
 		}
 	}
@@ -345,14 +344,11 @@ public class RecordHandler extends Handler {
 		return VoiceMsgManager.getInstance();
 	}
 
-	/**
-	 * VoiceMsgManager uses 3, 7 and 8 as literal values, so these numbers must not change.
-	 */
 	static final int
-			START_RECORD = 0, KEY_UP = 1, CANCEL_SEND = 2, VALUME = 3,
-			TICK_COUNT = 4, SHORT_RECORD = 5, DELETE_NODE_DELAY = 6, START_LOAD_DIALOG = 7, STOP_LOAD_DIALOG = 8;
-	private static final int SECOND = 10;//超时不允许录音10秒提示
-	private static final int SECOND_MILLI = 1000;
+			START_RECORD = 0, KEY_UP = 1, CANCEL_ZONE_CHANGED = 2, VOLUME = 3,
+			TICK_COUNT = 4, SHORT_RECORD = 5, CLEAR_RECORD_HINT = 6, START_LOAD_DIALOG = 7, STOP_LOAD_DIALOG = 8;
+	private static final int COUNTDOWN_SECONDS = 10;//超时不允许录音10秒提示
+	private static final int MIN_RECORD_MILLIS = 1000;
 
 
 	@Override
@@ -373,11 +369,11 @@ public class RecordHandler extends Handler {
 				handleKeyUp(msg);
 				break;
 
-			case CANCEL_SEND:
-				onCancelZoneEntered();
+			case CANCEL_ZONE_CHANGED:
+				onCancelZoneChanged();
 				break;
 
-			case VALUME:
+			case VOLUME:
 				handleVolumeMessage(msg);
 				break;
 
@@ -389,7 +385,7 @@ public class RecordHandler extends Handler {
 				onRecordTooShort();
 				break;
 
-			case DELETE_NODE_DELAY:
+			case CLEAR_RECORD_HINT:
 				clearRecordHint();
 				break;
 

@@ -37,12 +37,12 @@ public class VoiceMsgManager implements AudioRecorder.RecordListener {
 	private AudioRecorder recorder;
 	private MyClassResult.Recommond recommend;
 
-	private void runOnWorker(Runnable runnable) {
+	private void runOnMainThread(Runnable runnable) {
 		ServiceLocator.getPreferences().post(runnable);
 	}
 
 	private void showToast(final String message) {
-		runOnWorker(new Runnable() {
+		runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				ToastUtil.show(message);
@@ -50,19 +50,15 @@ public class VoiceMsgManager implements AudioRecorder.RecordListener {
 		});
 	}
 
-	/**
-	 * Message 7 is RecordHandler.START_LOAD_DIALOG and 8 is STOP_LOAD_DIALOG. Renumbering those
-	 * constants breaks these calls.
-	 */
 	private void sendStartMessage() {
 		if (recordHandler != null) {
-			recordHandler.sendEmptyMessage(7);
+			recordHandler.sendEmptyMessage(RecordHandler.START_LOAD_DIALOG);
 		}
 	}
 
 	private void sendStopMessage() {
 		if (recordHandler != null) {
-			recordHandler.sendEmptyMessage(8);
+			recordHandler.sendEmptyMessage(RecordHandler.STOP_LOAD_DIALOG);
 		}
 	}
 
@@ -91,8 +87,7 @@ public class VoiceMsgManager implements AudioRecorder.RecordListener {
 	}
 
 	public void startRecording(RecordHandler handler) {
-		// volume updates arrive at the handler as message 3
-		recorder.setVolumeHandler(handler, 200L, 3);
+		recorder.setVolumeHandler(handler, 200L, RecordHandler.VOLUME);
 		recorder.startRecord();
 	}
 
@@ -104,10 +99,9 @@ public class VoiceMsgManager implements AudioRecorder.RecordListener {
 	}
 
 	/**
-	 * This does not stop the recorder; it only calls requestVolume. RecordHandler calls it on
-	 * every volume message.
+	 * Asks the recorder for a volume reading. RecordHandler calls it on every volume message.
 	 */
-	public void stopRecording() {
+	public void requestVolume() {
 		recorder.requestVolume();
 	}
 
