@@ -20,7 +20,7 @@ public class ImActivity$$ViewBinder<T extends com.lannezo.huiduteacher.im.ImActi
     target.rlMsgShortRecord = finder.castView((View) finder.findRequiredView(source, R.id.rl_msg_short_record, "field 'rlMsgShortRecord'"), R.id.rl_msg_short_record, "field 'rlMsgShortRecord'");
     target.rlSendAtt = finder.castView((View) finder.findRequiredView(source, R.id.rl_send_att, "field 'rlSendAtt'"), R.id.rl_send_att, "field 'rlSendAtt'");
     target.sw = finder.castView((View) finder.findRequiredView(source, R.id.sw, "field 'sw'"), R.id.sw, "field 'sw'");
-    target.editText = finder.castView((View) finder.findRequiredView(source, R.id.btn_text_edit, "field 'editText'"), R.id.btn_text_edit, "field 'editText'");
+    target.btnTextEdit = finder.castView((View) finder.findRequiredView(source, R.id.btn_text_edit, "field 'btnTextEdit'"), R.id.btn_text_edit, "field 'btnTextEdit'");
     target.root = finder.castView((View) finder.findRequiredView(source, R.id.parent, "field 'root'"), R.id.parent, "field 'root'");
     target.footer = finder.castView((View) finder.findRequiredView(source, R.id.footer, "field 'footer'"), R.id.footer, "field 'footer'");
     // Reused for the views that carry both a field and a click handler, and for those that carry
@@ -135,7 +135,7 @@ public class ImActivity$$ViewBinder<T extends com.lannezo.huiduteacher.im.ImActi
     target.rlMsgShortRecord = null;
     target.rlSendAtt = null;
     target.sw = null;
-    target.editText = null;
+    target.btnTextEdit = null;
     target.root = null;
     target.footer = null;
     target.edit = null;

@@ -57,7 +57,7 @@ public class ImActivity extends BaseActivity {
     @Bind(R.id.rl_msg_short_record) RelativeLayout rlMsgShortRecord;
     @Bind(R.id.rl_send_att) RelativeLayout rlSendAtt;
     @Bind(R.id.sw) SwipeRefreshLayout sw;
-    @Bind(R.id.btn_text_edit) LinearLayout editText;
+    @Bind(R.id.btn_text_edit) LinearLayout btnTextEdit;
     @Bind(R.id.parent) LinearLayout root;
     @Bind(R.id.footer) RelativeLayout footer;
     @Bind(R.id.edit_input) EditText edit;
@@ -94,8 +94,8 @@ public class ImActivity extends BaseActivity {
      */
     private void scrollToPositionWithOffset(int position) {
         messageAdapter.notifyDataSetChanged();
-        View item1 = rvMessages.getChildAt(20);
-        int offset = item1 == null ? 200 : item1.getHeight();
+        View child = rvMessages.getChildAt(20);
+        int offset = child == null ? 200 : child.getHeight();
         LinearLayoutManager layoutManager = (LinearLayoutManager) rvMessages.getLayoutManager();
         layoutManager.scrollToPositionWithOffset(position, offset);
     }
@@ -264,9 +264,9 @@ public class ImActivity extends BaseActivity {
         });
     }
 
-    public void setPushAudioIcon(int id) {
+    public void setPushAudioIcon(int iconResId) {
         if (pushAudio != null) {
-            pushAudio.setImageResource(id);
+            pushAudio.setImageResource(iconResId);
         }
     }
 
@@ -280,15 +280,15 @@ public class ImActivity extends BaseActivity {
         }
         // msg content is JSON for TeacherPushStoryMsg. Its albumCover, trackName and url drive the
         // player bar.
-        TeacherPushStoryMsg msgBean = JsonUtils.fromJson(msg.getContent(), TeacherPushStoryMsg.class);
-        ServiceLocator.getImageLoader(this).load(msgBean.albumCover)
+        TeacherPushStoryMsg story = JsonUtils.fromJson(msg.getContent(), TeacherPushStoryMsg.class);
+        ServiceLocator.getImageLoader(this).load(story.albumCover)
             .placeholder(R.drawable.ablum_normal)
             .error(R.drawable.ablum_normal).into(trackCover);
-        trackName.setText(msgBean.trackName);
+        trackName.setText(story.trackName);
         seek_bar.setProgress(0);
         play_layput.setVisibility(View.VISIBLE);
         playPause.setImageResource(R.drawable.btn_playablum_pause);
-        albumManager.playSound(msgBean.url);
+        albumManager.playSound(story.url);
     }
 
     SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
@@ -303,11 +303,11 @@ public class ImActivity extends BaseActivity {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            float result = seekBar.getProgress();
+            float progress = seekBar.getProgress();
             float duration = albumManager.getPlayer().getDuration();
             // Treats progress as a percentage of duration. For example, 40 with a duration of
             // 250000 gives a seek to 100000.
-            int pos = (int) (result / 100 * duration);
+            int pos = (int) (progress / 100 * duration);
             albumManager.getPlayer().seekTo(pos);
             // Cleared only after the seek, so the progress task does not move the thumb while the
             // user drags it.
@@ -317,15 +317,15 @@ public class ImActivity extends BaseActivity {
 
 
     /**
-     * b chooses whether to scroll to the end. The refresh runs 1000 ms after the call.
+     * scrollToEnd chooses whether to scroll to the end. The refresh runs 1000 ms after the call.
      */
-    public void refreshList(final boolean b) {
-        Logger.debug(logTag, "refresh move to last: " + b);
+    public void refreshList(final boolean scrollToEnd) {
+        Logger.debug(logTag, "refresh move to last: " + scrollToEnd);
         if(messageAdapter != null) {
             ServiceLocator.getPreferences().postDelayed(new Runnable() {
                 @Override public void run() {
                     messageAdapter.notifyDataSetChanged();
-                    if (b) {
+                    if (scrollToEnd) {
                         scrollToBottom();
                     }
                 }
@@ -503,9 +503,9 @@ public class ImActivity extends BaseActivity {
                 float pos = albumManager.getPlayer().getCurrentPosition();
                 float duration = albumManager.getPlayer().getDuration();
                 // For example, 30000 of 120000 gives 0.25, shown as progress 25.
-                float result = pos / duration;
+                float fraction = pos / duration;
                 if (pos != -1 && duration != -1) {
-                    seek_bar.setProgress((int) (result * 100));
+                    seek_bar.setProgress((int) (fraction * 100));
                 }
             }
         }
