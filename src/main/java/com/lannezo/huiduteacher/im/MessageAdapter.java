@@ -188,7 +188,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
          * Sets up the bubble body for the row type. Text rows (2, 4) parse ChatInfoMsg JSON from
          * the content and show the raw content when parsing gives null.
          */
-        private void bindVoiceView(MsgBean msg, int type) {
+        private void bindBody(MsgBean msg, int type) {
             if (type == 1) {//right voice
                 tv_msg_right_text.setVisibility(View.GONE);
                 tv_msg_right_duration.setVisibility(View.VISIBLE);
@@ -196,8 +196,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
                 String durationText = msg.getContent();
                 long duration = parseDurationSeconds(durationText);//ms to s
-                String formatDuration = formatDuration(duration);
-                tv_msg_right_duration.setText(formatDuration);
+                tv_msg_right_duration.setText(formatDuration(duration));
                 int angle = getAngleForDuration(duration);
                 tv_msg_right_duration.setTextColor(activity.getResources().getColor(R.color.tag_black));
                 tv_msg_right_duration.setPadding(0, 0, AppDataUtil.getPaddingForAngle(getActivity(), angle), 0);
@@ -211,8 +210,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 msg_left_av_voice.setVisibility(View.VISIBLE);
                 String durationText = msg.getContent();
                 long duration = parseDurationSeconds(durationText);//ms to s
-                String formatDuration = formatDuration(duration);
-                tv_msg_left_duration.setText(formatDuration);
+                tv_msg_left_duration.setText(formatDuration(duration));
                 int angle = getAngleForDuration(duration);
                 tv_msg_left_duration.setTextColor(activity.getResources().getColor(R.color.tag_black));
                 tv_msg_left_duration.setPadding(AppDataUtil.getPaddingForAngle(getActivity(), angle), 0, 0, 0);
@@ -423,7 +421,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         public void bind(MsgBean msg, int position, int type) {
             bindAvatar(msg, type);
             bindTopTime(msg, position, type);
-            bindVoiceView(msg, type);
+            bindBody(msg, type);
             bindClickListeners(msg, position, type);
         }
     }
@@ -506,12 +504,12 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        this.bindMessage((MessageViewHolder) holder, position);
+        bindMessage((MessageViewHolder) holder, position);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return this.inflateViewHolder(parent, viewType);
+        return inflateViewHolder(parent, viewType);
     }
 
     /**
