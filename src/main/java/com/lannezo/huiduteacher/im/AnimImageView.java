@@ -2,6 +2,7 @@ package com.lannezo.huiduteacher.im;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -27,18 +28,17 @@ public class AnimImageView extends ImageView {
 	public AnimImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AnimImageView);
-		// Index 0 is the animation, index 1 the placeholder; -1 marks an unset attribute, which
-		// the > 0 checks below skip.
-		int anim = ta.getResourceId(0, -1);
-		this.placeholderResId = ta.getResourceId(1, -1);//占位图片
+		// -1 marks an unset attribute, which the > 0 checks below skip.
+		int animResId = ta.getResourceId(R.styleable.AnimImageView_animation, -1);
+		this.placeholderResId = ta.getResourceId(R.styleable.AnimImageView_placeholder, -1);//占位图片
 		if (placeholderResId > 0) {
 			setImageResource(placeholderResId);
 		} else {
-			setBackgroundColor(0);
+			setBackgroundColor(Color.TRANSPARENT);
 		}
-		if (anim > 0) {
+		if (animResId > 0) {
 			// The resource must be an animation-list, or the cast fails.
-			animation = (AnimationDrawable) getResources().getDrawable(anim);
+			animation = (AnimationDrawable) getResources().getDrawable(animResId);
 		} else {
 			logMessage("\u6ca1\u6709\u8bbe\u7f6e\u52a8\u753b\u8d44\u6e90");
 		}
