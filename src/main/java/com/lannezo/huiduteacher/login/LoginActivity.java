@@ -69,9 +69,9 @@ public class LoginActivity extends BaseActivity implements ServiceLocator.Simple
         activity.finish();
     }
 
-    private void showLoginError(String prefix, String str) {
-        Logger.error(prefix, str);
-        ToastUtil.show(str);
+    private void showLoginError(String logTag, String message) {
+        Logger.error(logTag, message);
+        ToastUtil.show(message);
     }
 
     private void initPhoneWatcher() {
@@ -179,7 +179,7 @@ public class LoginActivity extends BaseActivity implements ServiceLocator.Simple
     }
 
     @Override
-    public void taskFail(String action, int errorCode, Object o) {
+    public void taskFail(String action, int errorCode, Object result) {
         LoadingDialog.getInstance().dismiss();
         if (TextUtils.equals(action, ApiAction.TEACHER_LOGIN.getAction())) {
             // A network failure shows only the numeric error code.

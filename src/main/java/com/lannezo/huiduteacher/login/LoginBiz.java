@@ -62,12 +62,12 @@ public class LoginBiz {
             // only logged.
             loginIm(new ILoginCallback() {
                 @Override
-                public void onError(int i, String s) {
-                    Logger.debug(TAG, "hx login fail code " + s);
+                public void onError(int code, String message) {
+                    Logger.debug(TAG, "hx login fail code " + message);
                 }
 
                 @Override
-                public void onProgress(int i, String s) {
+                public void onProgress(int progress, String status) {
 
                 }
 
@@ -106,12 +106,12 @@ public class LoginBiz {
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    callback.onError(i, s);
+                public void onError(int code, String message) {
+                    callback.onError(code, message);
                 }
 
                 @Override
-                public void onProgress(int i, String s) {
+                public void onProgress(int progress, String status) {
 
                 }
             });
@@ -129,11 +129,11 @@ public class LoginBiz {
      */
     public static boolean autoLogin(ServiceLocator.SimpleTaskCallback<Response<?>> callback) {
         String phone = ServiceLocator.getPreferences().getPhone(),
-                psw = ServiceLocator.getPreferences().getPassword();
+                password = ServiceLocator.getPreferences().getPassword();
         boolean needLogin = false;
         Logger.debug(TAG, "autoLogin : " + phone);
-        if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(psw)) {
-            ServiceLocator.getAccountManager().loginHuiTeacher(phone, psw, callback);
+        if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(password)) {
+            ServiceLocator.getAccountManager().loginHuiTeacher(phone, password, callback);
             needLogin = true;
         } else {
             Logger.debug(TAG, "phone nor pass is empty");
