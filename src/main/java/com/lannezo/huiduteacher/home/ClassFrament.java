@@ -125,12 +125,12 @@ public class ClassFrament extends BaseFragment2 {
                 refreshLayout.setRefreshing(false);
             }
 
-            public void handleResponse(String taskKey, Response<MyClassResult> objResult) {
+            public void handleResponse(String taskKey, Response<MyClassResult> response) {
                 refreshLayout.setRefreshing(false);
                 // An unsuccessful response, a null result or a null classlist all clear the list,
                 // so stale classes never remain after such a reply.
-                if (objResult.isSuccess() && objResult.result != null && objResult.result.classlist != null) {
-                    adapter.refreshItems(objResult.result.classlist, true);
+                if (response.isSuccess() && response.result != null && response.result.classlist != null) {
+                    adapter.refreshItems(response.result.classlist, true);
                 } else {
                     adapter.clearItems();
                 }
@@ -142,9 +142,9 @@ public class ClassFrament extends BaseFragment2 {
      * Event handler for MsgFragment.RefreshEvent. Events with null or empty content are ignored.
      */
     @Subscribe
-    public void refreshView(MsgFragment.RefreshEvent myEvent) {
+    public void refreshView(MsgFragment.RefreshEvent event) {
         Logger.debug(TAG, "unread msg add refresh view");
-        if (myEvent != null && !TextUtils.isEmpty(myEvent.content)) {
+        if (event != null && !TextUtils.isEmpty(event.content)) {
             // Registration happens before initViews, so an event can arrive while adapter is still
             // null.
             if (null != adapter) {
@@ -163,8 +163,7 @@ public class ClassFrament extends BaseFragment2 {
         @Override
         protected RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_class_item, null);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override

@@ -76,10 +76,10 @@ public class MineFragment extends BaseFragment2{
         right.setVisibility(View.VISIBLE);
             // Cached data fills the header before the network reply arrives. If no login result is
             // stored, the views stay as laid out.
-            handleLoginResult(ServiceLocator.getPreferences().getTeacherInfo());
+            showTeacherInfo(ServiceLocator.getPreferences().getTeacherInfo());
     }
 
-    private void handleLoginResult(TeacherLoginResult data) {
+    private void showTeacherInfo(TeacherLoginResult data) {
         if(null!=data) {
             // Replaced on every successful load, so the field always mirrors what is shown.
             userInfo = new UserMsgBean(data);
@@ -122,13 +122,13 @@ public class MineFragment extends BaseFragment2{
              ToastUtil.showRequestFailed();
             }
 
-            public void handleResponse(String taskKey, Response<TeacherLoginResult> objResult) {
-                if(objResult.isSuccess()) {
-                    handleLoginResult(objResult.result);
+            public void handleResponse(String taskKey, Response<TeacherLoginResult> response) {
+                if(response.isSuccess()) {
+                    showTeacherInfo(response.result);
                 }else{
                     // A rejected reply shows the server's desc and leaves the current profile
                     // untouched.
-                    ToastUtil.showToast(objResult.desc);
+                    ToastUtil.showToast(response.desc);
                 }
             }
         });
