@@ -19,14 +19,14 @@ public class AlbumsContentActivity$$ViewBinder<T extends AlbumsContentActivity> 
     // both.
     view = finder.findRequiredView(source, R.id.iv_right, "field 'searchButoon' and method 'goSearch'");
     target.searchButoon = finder.castView(view, R.id.iv_right, "field 'searchButoon'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View view) {
         target.goSearch();
       }
     });
     view = finder.findRequiredView(source, R.id.iv_titlebar_back, "method 'back'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View view) {
         target.back();

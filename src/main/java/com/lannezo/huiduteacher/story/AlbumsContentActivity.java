@@ -51,10 +51,10 @@ public class AlbumsContentActivity extends BaseActivity {
 	 * Must run after ButterKnife.bind, since it writes to the bound title view.
 	 */
 	private void initData() {
-		String albumName = AppDataUtil.getTitle(this);
+		String title = AppDataUtil.getTitle(this);
 		categoryId = AppDataUtil.getCategoryId(this);
 
-		tvTitleName.setText(albumName);
+		tvTitleName.setText(title);
 
 	}
 
@@ -80,10 +80,8 @@ public class AlbumsContentActivity extends BaseActivity {
 
 		adapter.setOnLoadListener(new PagedListWrapper.OnLoadNextPageListener() {
 			@Override
-			public void onLoadMore(final int page, int pageSize) {
-				// Arguments go as categoryId, pageSize, page, which is not the listener's (page,
-				// pageSize) order.
-				albumManager.getAlbumFromServer(categoryId, pageSize, page,
+			public void onLoadMore(int pageSize, final int page) {
+				albumManager.getAlbumFromServer(categoryId, page, pageSize,
 						new ServiceLocator.SimpleTaskCallback() {
 							public void onSuccess(String taskName,
 							                      Response<FavAlbumList> response) {
@@ -152,9 +150,9 @@ public class AlbumsContentActivity extends BaseActivity {
 
 	@OnClick(R.id.iv_right)
 	public void goSearch() {
-		SearchAlbumActivity.start(AlbumsContentActivity.this, categoryId,
+		SearchAlbumActivity.start(this, categoryId,
 				(MyClassResult.Recommond) AppDataUtil
-						.getRecommond(AlbumsContentActivity.this));
+						.getRecommond(this));
 	}
 
 	@Override
@@ -206,17 +204,17 @@ public class AlbumsContentActivity extends BaseActivity {
 			holder.albumLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					AlbumBean mAlbum = new AlbumBean();
+					AlbumBean album = new AlbumBean();
 
-					mAlbum.setIcon(recommend.image);
-					mAlbum.setAlbumID(recommend.albumid);
-					mAlbum.setAlbumDesc(recommend.desc);
-					mAlbum.setIcon(recommend.image);
-					mAlbum.setAlbumTitle(recommend.name);
+					album.setIcon(recommend.image);
+					album.setAlbumID(recommend.albumid);
+					album.setAlbumDesc(recommend.desc);
+					album.setIcon(recommend.image);
+					album.setAlbumTitle(recommend.name);
 					// Always provider 0 in this list. The collection list derives it from the item
 					// type.
-					mAlbum.setProvider(0);
-					AlbumDetailActivity.start(context, mAlbum,
+					album.setProvider(0);
+					AlbumDetailActivity.start(context, album,
 							categoryId,
 							(MyClassResult.Recommond) AppDataUtil
 									.getRecommond(AlbumsContentActivity.this),

@@ -23,7 +23,7 @@ public class CollectionContentActivity$$ViewBinder<T extends CollectionContentAc
     // nocontent is a plain View, so no cast is needed.
     target.nocontent = view;
     view = finder.findRequiredView(source, R.id.iv_titlebar_back, "method 'back'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View view) {
         target.back();

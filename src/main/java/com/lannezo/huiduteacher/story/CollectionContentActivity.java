@@ -52,10 +52,10 @@ public class CollectionContentActivity extends BaseActivity {
 		adapter.setOnLoadListener(new PagedListWrapper
 				.OnLoadNextPageListener() {
 			@Override
-			public void onLoadMore(int page, int pageCount) {
+			public void onLoadMore(int pageSize, int page) {
 				// The wrapper hands the count first, then the page. Every load appends without
 				// clearing first.
-				loadCollection(pageCount, page,false);
+				loadCollection(page, pageSize,false);
 			}
 		});
 	}
@@ -69,10 +69,10 @@ public class CollectionContentActivity extends BaseActivity {
 
 	class CollectionAdapter extends PagedListWrapper<FavAlbumList.Recommend> {
 
-		public CollectionAdapter(Context Context, RecyclerView
+		public CollectionAdapter(Context context, RecyclerView
 				recyclerView, RecyclerView.LayoutManager layoutManager) {
 
-			super(Context, recyclerView, layoutManager);
+			super(context, recyclerView, layoutManager);
 		}
 
 		@Override
@@ -96,21 +96,21 @@ public class CollectionContentActivity extends BaseActivity {
 					.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					final AlbumBean mAlbum = new AlbumBean();
+					final AlbumBean album = new AlbumBean();
 
-					mAlbum.setIcon(recommend.image);
-					mAlbum.setAlbumID(recommend.albumid);
-					mAlbum.setAlbumDesc(recommend.desc);
-					mAlbum.setIcon(recommend.image);
-					mAlbum.setAlbumTitle(recommend.name);
+					album.setIcon(recommend.image);
+					album.setAlbumID(recommend.albumid);
+					album.setAlbumDesc(recommend.desc);
+					album.setIcon(recommend.image);
+					album.setAlbumTitle(recommend.name);
 					// Row position at click time, which can differ from the bind-time position
 					// after deletions.
-					mAlbum.setPosition(held.getAdapterPosition());
+					album.setPosition(held.getAdapterPosition());
 					// Type 0 maps to provider 0; any other type maps to 1.
-					mAlbum.setProvider((recommend.type == 0) ? 0 : 1);
+					album.setProvider((recommend.type == 0) ? 0 : 1);
 					// Collections pass category "0" and true, where the album list passes its
 					// category and false.
-					AlbumDetailActivity.start(context,mAlbum,"0",
+					AlbumDetailActivity.start(context,album,"0",
 							(MyClassResult.Recommond)AppDataUtil
 									.getRecommond(CollectionContentActivity.this),true);
 
@@ -156,9 +156,8 @@ public class CollectionContentActivity extends BaseActivity {
 
 	private void deleteCollection(FavAlbumList.Recommend recommend, final CollectionAdapter.AlbumViewHolder
 			holder) {
-		AlbumMangger instance = AlbumMangger.getInstance();
 		// A null recommend sends an empty album id.
-		instance.delCollection(recommend == null ? "" : recommend.albumid,
+		AlbumMangger.getInstance().delCollection(recommend == null ? "" : recommend.albumid,
 				"","0",new ServiceLocator.SimpleTaskCallback() {
 			@Override
 			public void taskOk(String tag, Object result) {
@@ -190,8 +189,8 @@ public class CollectionContentActivity extends BaseActivity {
 
 	}
 
-	private void setNoContentVisible(boolean b) {
-		if (b) {
+	private void setNoContentVisible(boolean visible) {
+		if (visible) {
 			nocontent.setVisibility(View.VISIBLE);
 		} else {
 			nocontent.setVisibility(View.GONE);
@@ -201,11 +200,10 @@ public class CollectionContentActivity extends BaseActivity {
 	/**
 	 * Shows a loading dialog that both callbacks dismiss.
 	 */
-	public void loadCollection(final int pageId, int pageSize,final boolean refresh) {
-		LoadingDialog.getInstance().show(CollectionContentActivity.this);
-		AlbumMangger instance = AlbumMangger.getInstance();
-		instance.getCollectionFromServer(
-				 "0",pageId, pageSize,new ServiceLocator.SimpleTaskCallback() {
+	public void loadCollection(final int page, int pageSize,final boolean refresh) {
+		LoadingDialog.getInstance().show(this);
+		AlbumMangger.getInstance().getCollectionFromServer(
+				 "0",page, pageSize,new ServiceLocator.SimpleTaskCallback() {
 			@Override
 			public void taskOk(String tag, Object result) {
 				onSuccess(tag, (Response) result);
@@ -225,7 +223,7 @@ public class CollectionContentActivity extends BaseActivity {
 						adapter.replacePage(response.result.albums);
 						setNoContentVisible(adapter.getDataAdapter().getItemCount() == 0);
 						// Only pages after the first can end paging here.
-						if (response.result.albums.size() < 20&&pageId>0) {
+						if (response.result.albums.size() < 20&&page>0) {
 							adapter.resetLoadState();
 						}
 					} else {
