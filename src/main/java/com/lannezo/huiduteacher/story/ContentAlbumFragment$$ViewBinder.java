@@ -1,10 +1,6 @@
 package com.lannezo.huiduteacher.story;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -19,12 +15,12 @@ public class ContentAlbumFragment$$ViewBinder<T extends ContentAlbumFragment> im
 
     @Override
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
-        target.rvBaseItemList = (RecyclerView)finder.castView((View)finder.findRequiredView(source, R.id.rv_base_item_list, "field 'rvBaseItemList'"), R.id.rv_base_item_list, "field 'rvBaseItemList'");
-        target.title = (View)finder.findRequiredView(source, R.id.title_bar_baselist, "field 'title'");
-        target.tvTitlebarTitle = (TextView)finder.castView((View)finder.findRequiredView(source, R.id.tv_titlebar_title, "field 'tvTitlebarTitle'"), R.id.tv_titlebar_title, "field 'tvTitlebarTitle'");
+        target.rvBaseItemList = finder.castView(finder.findRequiredView(source, R.id.rv_base_item_list, "field 'rvBaseItemList'"), R.id.rv_base_item_list, "field 'rvBaseItemList'");
+        target.title = finder.findRequiredView(source, R.id.title_bar_baselist, "field 'title'");
+        target.tvTitlebarTitle = finder.castView(finder.findRequiredView(source, R.id.tv_titlebar_title, "field 'tvTitlebarTitle'"), R.id.tv_titlebar_title, "field 'tvTitlebarTitle'");
         // One lookup serves both the back field and its click handler, so the message names both.
-        View view = (View)finder.findRequiredView(source, R.id.iv_titlebar_back, "field 'ivBack' and method 'goBack'");
-        target.ivBack = (ImageView)finder.castView(view, R.id.iv_titlebar_back, "field 'ivBack'");
+        View view = finder.findRequiredView(source, R.id.iv_titlebar_back, "field 'ivBack' and method 'goBack'");
+        target.ivBack = finder.castView(view, R.id.iv_titlebar_back, "field 'ivBack'");
         // The debouncing listener drops a repeat tap that arrives before the first one has been
         // handled.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -33,21 +29,21 @@ public class ContentAlbumFragment$$ViewBinder<T extends ContentAlbumFragment> im
                 target.goBack(clicked);
             }
         });
-        target.layoutsearchType = (LinearLayout)finder.castView((View)finder.findRequiredView(source, R.id.ll_search_doobalisten, "field 'layoutsearchType'"), R.id.ll_search_doobalisten, "field 'layoutsearchType'");
-        target.ivsearchalbum = (ImageView)finder.castView((View)finder.findRequiredView(source, R.id.iv_search_doobalisten_album, "field 'ivsearchalbum'"), R.id.iv_search_doobalisten_album, "field 'ivsearchalbum'");
-        target.ivsearchtrack = (ImageView)finder.castView((View)finder.findRequiredView(source, R.id.iv_search_doobalisten_track, "field 'ivsearchtrack'"), R.id.iv_search_doobalisten_track, "field 'ivsearchtrack'");
-        target.tvsearchalbum = (TextView)finder.castView((View)finder.findRequiredView(source, R.id.tv_search_doobalisten_album, "field 'tvsearchalbum'"), R.id.tv_search_doobalisten_album, "field 'tvsearchalbum'");
-        target.tvsearchtrack = (TextView)finder.castView((View)finder.findRequiredView(source, R.id.tv_search_doobalisten_track, "field 'tvsearchtrack'"), R.id.tv_search_doobalisten_track, "field 'tvsearchtrack'");
-        target.noContent = (View)finder.findRequiredView(source, R.id.layout_no_content, "field 'noContent'");
+        target.layoutsearchType = finder.castView(finder.findRequiredView(source, R.id.ll_search_doobalisten, "field 'layoutsearchType'"), R.id.ll_search_doobalisten, "field 'layoutsearchType'");
+        target.ivsearchalbum = finder.castView(finder.findRequiredView(source, R.id.iv_search_doobalisten_album, "field 'ivsearchalbum'"), R.id.iv_search_doobalisten_album, "field 'ivsearchalbum'");
+        target.ivsearchtrack = finder.castView(finder.findRequiredView(source, R.id.iv_search_doobalisten_track, "field 'ivsearchtrack'"), R.id.iv_search_doobalisten_track, "field 'ivsearchtrack'");
+        target.tvsearchalbum = finder.castView(finder.findRequiredView(source, R.id.tv_search_doobalisten_album, "field 'tvsearchalbum'"), R.id.tv_search_doobalisten_album, "field 'tvsearchalbum'");
+        target.tvsearchtrack = finder.castView(finder.findRequiredView(source, R.id.tv_search_doobalisten_track, "field 'tvsearchtrack'"), R.id.tv_search_doobalisten_track, "field 'tvsearchtrack'");
+        target.noContent = finder.findRequiredView(source, R.id.layout_no_content, "field 'noContent'");
         // Both tab views call setSearchType, which tells them apart by view id.
-        View tabView = (View)finder.findRequiredView(source, R.id.search_doobalisten_album, "method \'setSearchType\'");
+        View tabView = finder.findRequiredView(source, R.id.search_doobalisten_album, "method 'setSearchType'");
         tabView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.setSearchType(clicked);
             }
         });
-        tabView = (View)finder.findRequiredView(source, R.id.search_doobalisten_track, "method \'setSearchType\'");
+        tabView = finder.findRequiredView(source, R.id.search_doobalisten_track, "method 'setSearchType'");
         tabView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {

@@ -38,8 +38,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Search results screen for one tab, albums or tracks, shown as a paged list. A global-search user
- * id goes to the album library; any other id goes to the server.
+ * Search results screen for one tab, albums or tracks, shown as a paged list. A global-search
+ * platform goes to the album library; any other platform goes to the server.
  */
 public class ContentAlbumFragment extends BaseFragment {
 
@@ -66,7 +66,7 @@ public class ContentAlbumFragment extends BaseFragment {
 
     SearchAlbumsAdapter adapter;
     String searchType;
-    String userId;
+    String platform;
     String keyword;
 
     /**
@@ -88,7 +88,7 @@ public class ContentAlbumFragment extends BaseFragment {
             albums.add(album);
         }
 
-        showResults(keyword, userId, albums);
+        showResults(keyword, platform, albums);
     }
 
     /**
@@ -115,21 +115,21 @@ public class ContentAlbumFragment extends BaseFragment {
      * failure resets the load state. An empty list, or a result that is not a MyAlbumList, only
      * shows a toast and leaves the list unchanged.
      */
-    private void searchAlbums(final String keyworld, String tabName,  int index, int size) {
-        AlbumMangger.getInstance().getSearchAlbums(keyworld, tabName,  index,  size,new AlbumCallback() {
+    private void searchAlbums(final String keyword, String tabName,  int index, int size) {
+        AlbumMangger.getInstance().getSearchAlbums(keyword, tabName,  index,  size,new AlbumCallback() {
             @Override
-            public void getFail(int what, String result) {
+            public void getFail(int code, String message) {
                 LoadingDialog.getInstance().dismiss();
                 adapter.resetLoadState();
             }
 
             @Override
-            public void getOK(Object obj) {
-                if (obj != null && obj instanceof MyAlbumList) {
-                    if (((MyAlbumList) obj).getAlbums() == null || ((MyAlbumList) obj).getAlbums().isEmpty()) {
+            public void getOK(Object result) {
+                if (result != null && result instanceof MyAlbumList) {
+                    if (((MyAlbumList) result).getAlbums() == null || ((MyAlbumList) result).getAlbums().isEmpty()) {
                         ToastUtil.show("未查询到结果");
                     } else {
-                        showResults(keyworld, userId, ((MyAlbumList) obj).getAlbums());
+                        showResults(keyword, platform, ((MyAlbumList) result).getAlbums());
                     }
                 } else {
                     ToastUtil.show("未查询到结果");
@@ -139,16 +139,16 @@ public class ContentAlbumFragment extends BaseFragment {
         });
     }
 
-    private void search(String keyworld, String userId, String tabName,  int index, int size) {
+    private void search(String keyword, String platform, String tabName,  int index, int size) {
         adapter.setTab(tabName);
-        adapter.setKeyword(userId);
+        adapter.setPlatform(platform);
         // global search goes through the album library, everything else through the server
-        if (TextUtils.equals(userId, String.valueOf(SearchConstants.globalsearch.value))) {
+        if (TextUtils.equals(platform, String.valueOf(SearchConstants.globalsearch.value))) {
             // The library pages from 1 and always asks for 20, so page 0 here becomes library page
             // 1. The size argument is ignored on this path.
-            searchAlbums(keyworld, tabName,  index + 1, 20);
+            searchAlbums(keyword, tabName,  index + 1, 20);
         } else {
-            searchFromServer(keyworld, userId, tabName, index, size);
+            searchFromServer(keyword, platform, tabName, index, size);
         }
     }
 
@@ -170,32 +170,29 @@ public class ContentAlbumFragment extends BaseFragment {
             albums.add(album);
         }
 
-        showResults(keyword, userId, albums);
+        showResults(keyword, platform, albums);
     }
 
-    private void searchFromServer(final String keyworld, String userId, String tabName,  int index, int size) {
-        // Captured at request time, so results are mapped by the tab that was searched, not the
-        // tab shown when the reply arrives.
-        final String type = tabName;
-        AlbumMangger.getInstance().searchAlbumFromServer(userId, tabName, keyworld, index, size, new ServiceLocator.SimpleTaskCallback() {
+    private void searchFromServer(final String keyword, String platform, String tabName,  int index, int size) {
+        AlbumMangger.getInstance().searchAlbumFromServer(platform, tabName, keyword, index, size, new ServiceLocator.SimpleTaskCallback() {
             @Override
-            public void taskFail(String s, int i, Object o) {
+            public void taskFail(String task, int code, Object result) {
                 // A failed request dismisses the dialog and resets the adapter's load state.
                 LoadingDialog.getInstance().dismiss();
                 adapter.resetLoadState();
             }
 
             @Override
-            public void taskOk(String s, Object o) {
+            public void taskOk(String task, Object result) {
                 LoadingDialog.getInstance().dismiss();
                 // Assumes the callback object is a Response<SearchStoryReault>.
-                Response<SearchStoryReault> result = (Response<SearchStoryReault>) o;
-                if (result.isSuccess() && result.result != null) {
-                    if (TextUtils.equals(type, AlbumMangger.SearchTab.album.name())) {
-                        showAlbumResults(result, keyworld);
+                Response<SearchStoryReault> response = (Response<SearchStoryReault>) result;
+                if (response.isSuccess() && response.result != null) {
+                    if (TextUtils.equals(tabName, AlbumMangger.SearchTab.album.name())) {
+                        showAlbumResults(response, keyword);
 
                     } else {
-                        showTrackResults(result, keyworld);
+                        showTrackResults(response, keyword);
                     }
                 } else {
                     adapter.resetLoadState();
@@ -208,20 +205,20 @@ public class ContentAlbumFragment extends BaseFragment {
      * Needs the bound views, so it must run after ButterKnife.bind in onCreateView.
      */
     private void initAdapter() {
-        userId = AppDataUtil.getUserId(getActivity());
+        platform = AppDataUtil.getPlatform(getActivity());
         adapter = new SearchAlbumsAdapter(getContext(), rvBaseItemList, new LinearLayoutManager(getContext()),
                 searchType, (MyClassResult.Recommond)AppDataUtil.getRecommond(getActivity()));
 
-        View HeaderView = getActivity().getLayoutInflater().inflate(R.layout.item_search_album_head, null, false);
-        adapter.addHeaderView(HeaderView);
+        View headerView = getActivity().getLayoutInflater().inflate(R.layout.item_search_album_head, null, false);
+        adapter.addHeaderView(headerView);
 
         adapter.setOnLoadListener(new PagedListWrapper.OnLoadNextPageListener() {
             @Override
-            public void onLoadMore(int perpage, int recycleView) {
+            public void onLoadMore(int pageSize, int page) {
                 // A zero second argument is ignored here. Page 0 is requested by setSearchType, so
                 // this listener only asks for later pages.
-                if (recycleView != 0) {
-                    search(keyword, userId, adapter.getTab(), recycleView, perpage);
+                if (page != 0) {
+                    search(keyword, platform, adapter.getTab(), page, pageSize);
                 }
             }
         });
@@ -230,11 +227,11 @@ public class ContentAlbumFragment extends BaseFragment {
     /**
      * Appends without clearing and keeps the current tab.
      */
-    public void showResults(String keyword, String userId, List<AlbumBean> result) {
-        updateList(keyword, userId, result, false, searchType);
+    public void showResults(String keyword, String platform, List<AlbumBean> result) {
+        updateList(keyword, platform, result, false, searchType);
     }
 
-    public void updateList(String keyworld, String keyword,List<AlbumBean> result, boolean clear, String tabType) {
+    public void updateList(String keyword, String platform,List<AlbumBean> result, boolean clear, String tabType) {
         // A reply that arrives after onDestroyView has no views to show in.
         if (rvBaseItemList == null) {
             return;
@@ -243,9 +240,9 @@ public class ContentAlbumFragment extends BaseFragment {
             adapter.clearItems();
         }
         searchType = tabType;
-        this.keyword = keyworld;
+        this.keyword = keyword;
         adapter.setTab(tabType);
-        adapter.setKeyword(userId);
+        adapter.setPlatform(this.platform);
         updateSearchTabs(tabType);
         // A null result keeps the existing items. The empty view shows only when the adapter holds
         // nothing.
@@ -263,7 +260,7 @@ public class ContentAlbumFragment extends BaseFragment {
             if (result.size() < 20) {
                 adapter.resetLoadState();
             }
-            adapter.setKeyword(keyword);
+            adapter.setPlatform(platform);
             adapter.appendPage(result);
             // Checked after appending, so an empty page after earlier pages still shows the list.
             if (adapter.getDataAdapter().getItemCount() == 0) {
@@ -310,7 +307,6 @@ public class ContentAlbumFragment extends BaseFragment {
 
     @OnClick({R.id.search_doobalisten_album,R.id.search_doobalisten_track})
     public void setSearchType(View view) {
-        LoadingDialog.getInstance();
         KeyboardUtil.setSoftInputVisible(false, view);
         adapter.clearItems();
         switch(view.getId()) {
@@ -326,6 +322,6 @@ public class ContentAlbumFragment extends BaseFragment {
 
         // Shown before the request so both callbacks have a dialog to dismiss.
         LoadingDialog.getInstance().show(getContext());
-        search(keyword, userId, searchType, 0, 20);
+        search(keyword, platform, searchType, 0, 20);
     }
 }

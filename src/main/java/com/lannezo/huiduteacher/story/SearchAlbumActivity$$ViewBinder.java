@@ -1,12 +1,10 @@
 package com.lannezo.huiduteacher.story;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.lannezo.huiduteacher.story.view.XEditText;
 import com.lannezo.teacher.R;
 
 /**
@@ -17,11 +15,11 @@ public class SearchAlbumActivity$$ViewBinder<T extends SearchAlbumActivity> impl
 
     @Override
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
-        target.etCartoonSearch = (XEditText)finder.castView((View)finder.findRequiredView(source, R.id.et_cartoon_search, "field 'etCartoonSearch'"), R.id.et_cartoon_search, "field 'etCartoonSearch'");
-        target.Layout = (View)finder.findRequiredView(source, R.id.ll_layout, "field 'Layout'");
-        target.back = (View)finder.findRequiredView(source, R.id.iv_titlebar_back, "field 'back'");
-        View view = (View)finder.findRequiredView(source, R.id.tv_titlebar_right_text, "field \'cancle\' and method \'onClick\'");
-        target.cancle = (TextView)finder.castView(view, R.id.tv_titlebar_right_text, "field \'cancle\'");
+        target.etCartoonSearch = finder.castView(finder.findRequiredView(source, R.id.et_cartoon_search, "field 'etCartoonSearch'"), R.id.et_cartoon_search, "field 'etCartoonSearch'");
+        target.rootLayout = finder.findRequiredView(source, R.id.ll_layout, "field 'rootLayout'");
+        target.back = finder.findRequiredView(source, R.id.iv_titlebar_back, "field 'back'");
+        View view = finder.findRequiredView(source, R.id.tv_titlebar_right_text, "field 'cancle' and method 'onClick'");
+        target.cancle = finder.castView(view, R.id.tv_titlebar_right_text, "field 'cancle'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
@@ -36,7 +34,7 @@ public class SearchAlbumActivity$$ViewBinder<T extends SearchAlbumActivity> impl
     @Override
     public void unbind(T activity) {
         activity.etCartoonSearch = null;
-        activity.Layout = null;
+        activity.rootLayout = null;
         activity.back = null;
         activity.cancle = null;
     }

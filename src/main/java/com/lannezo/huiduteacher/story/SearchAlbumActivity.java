@@ -20,15 +20,9 @@ import com.lannezo.b.log.Logger;
 import com.lannezo.huiduteacher.base.BaseActivity;
 import com.lannezo.huiduteacher.story.view.XEditText;
 import com.lannezo.huiduteacher.util.KeyboardUtil;
-import com.lannezo.huiduteacher.dialog.LoadingDialog;
 import com.lannezo.robot.app.appbean.teacher.MyClassResult;
-import com.lannezo.robot.phone.facade.ServiceLocator;
 import com.lannezo.robot.phone.facade.util.AppDataUtil;
-import com.lannezo.robot.phone.facade.util.TimeFormatter;
 import com.lannezo.teacher.R;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Search screen. The ft_search_albums container shows either SearchAlbumFragment or
@@ -43,25 +37,25 @@ public class SearchAlbumActivity
     @Bind(R.id.et_cartoon_search)
     XEditText etCartoonSearch;
     @Bind(R.id.ll_layout)
-    View Layout;
+    View rootLayout;
     @Bind(R.id.iv_titlebar_back)
     View back;
 
     @Bind(R.id.tv_titlebar_right_text)
     TextView cancle;
 
-    String userId;
+    String platform;
     MyClassResult.Recommond recommend;
 
     // true while the result fragment is shown
     private boolean searching;
 
     /**
-     * The user id and recommend travel as intent extras and are read back in initViews.
+     * The platform and recommend travel as intent extras and are read back in initViews.
      */
-    public static void start(Context context, String userId, MyClassResult.Recommond recommond) {
+    public static void start(Context context, String platform, MyClassResult.Recommond recommond) {
         Intent intent = new Intent(context, SearchAlbumActivity.class);
-        AppDataUtil.putUserId(intent, userId);
+        AppDataUtil.putPlatform(intent, platform);
         AppDataUtil.putRecommond(intent, recommond);
         context.startActivity(intent);
     }
@@ -86,14 +80,13 @@ public class SearchAlbumActivity
 
     private void initViews() {
         back.setVisibility(View.GONE);
-        userId = AppDataUtil.getUserId(this);
+        platform = AppDataUtil.getPlatform(this);
         recommend = (MyClassResult.Recommond)AppDataUtil.getRecommond(this);
-        String rightBtnText = "取消";
-        cancle.setText(rightBtnText);
+        cancle.setText("取消");
 
-        // History is kept per user id and written back in onDestroy.
+        // History is kept per platform and written back in onDestroy.
         SearchHistory.getInstance().load(
-                "SearchHistoryManager" + "_" + "search_listen" + "_" + "history" + userId);
+                "SearchHistoryManager" + "_" + "search_listen" + "_" + "history" + platform);
         etCartoonSearch.setHint(" 请输入您要搜索的内容");
         etCartoonSearch.setDrawableRightListener(new XEditText.DrawableRightListener() {
             @Override
@@ -146,16 +139,9 @@ public class SearchAlbumActivity
      */
     public void search(String query) {
         etCartoonSearch.setText(query);
-        LoadingDialog.getInstance();
-        KeyboardUtil.setSoftInputVisible(false, Layout);
-        String ClickTime = TimeFormatter.getCurrentTime();
-        String PhoneNumber = ServiceLocator.getPreferences().getPhone();
-        Map map = new HashMap();
-        map.put("ClickTime", ClickTime);
-        map.put("PhoneNumber", PhoneNumber);
+        KeyboardUtil.setSoftInputVisible(false, rootLayout);
         if (!TextUtils.isEmpty(query)) {
             performSearch(true, query);
-            map.put("SearchKey", query);
         }
     }
 
@@ -164,11 +150,12 @@ public class SearchAlbumActivity
     }
 
     /**
-     * With clear true, a running search reuses the result fragment. Otherwise the idle fragment is
-     * cleared and the result fragment is shown. With clear false, it returns to idle.
+     * With showResults true, a running search reuses the result fragment. Otherwise the idle
+     * fragment is cleared and the result fragment is shown. With showResults false, it returns to
+     * idle.
      */
-    public void performSearch(boolean clear, String query) {
-        if (clear) {
+    public void performSearch(boolean showResults, String query) {
+        if (showResults) {
             if (searching) {
                 SearchAlbumlResultFragment fragment =
                         (SearchAlbumlResultFragment) getSupportFragmentManager().findFragmentById(

@@ -22,7 +22,6 @@ import com.lannezo.robot.phone.facade.util.AppDataUtil;
 import com.lannezo.teacher.R;
 import com.lannezo.xmlylib.config.SearchConstants;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -45,8 +44,7 @@ public class SearchAlbumFragment extends Fragment {
     RecyclerView hotQuestion;
 
     public static SearchAlbumFragment newInstance() {
-        SearchAlbumFragment fragment = new SearchAlbumFragment();
-        return fragment;
+        return new SearchAlbumFragment();
     }
 
     /**
@@ -98,8 +96,8 @@ public class SearchAlbumFragment extends Fragment {
             for (int i = history.size()-1; i >= 0; i--) {
                 final String record = history.get(i);
                 final View historyView = getActivity().getLayoutInflater().inflate(R.layout.item_search_cartoon_history, null);
-                TextView hostory = (TextView) historyView.findViewById(R.id.tv_search_history);
-                hostory.setText(record);
+                TextView historyText = (TextView) historyView.findViewById(R.id.tv_search_history);
+                historyText.setText(record);
                 historyView.findViewById(R.id.iv_search_history_delete).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -127,7 +125,6 @@ public class SearchAlbumFragment extends Fragment {
 
 
     private List<String> getHotWords() {
-        List<String> result = new ArrayList<>();
         return Arrays.asList(hotWords);
     }
 

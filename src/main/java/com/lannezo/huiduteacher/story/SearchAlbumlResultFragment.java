@@ -86,11 +86,11 @@ public class SearchAlbumlResultFragment extends Fragment {
     }
 
     /**
-     * Server search path for platforms other than global search; offset and count are passed
+     * Server search path for platforms other than global search; page and page size are passed
      * through unchanged.
      */
-    private void searchAlbumsFromServer(final String keyword, final String searchTab, int offset, int count) {
-        AlbumMangger.getInstance().searchAlbumFromServer(platform, searchTab, keyword, offset, count, new ServiceLocator.SimpleTaskCallback() {
+    private void searchAlbumsFromServer(final String keyword, final String searchTab, int page, int pageSize) {
+        AlbumMangger.getInstance().searchAlbumFromServer(platform, searchTab, keyword, page, pageSize, new ServiceLocator.SimpleTaskCallback() {
 
 
             @Override
@@ -113,7 +113,6 @@ public class SearchAlbumlResultFragment extends Fragment {
                     showNoResult(keyword, searchTab);
                     return;
                 }
-                final List<SearchStoryReault.Recommend> realResults = response.result.storys;
                 // The album tab maps results to albums; every other tab maps them to single-track
                 // stories.
                 if (TextUtils.equals(searchTab, AlbumMangger.SearchTab.album.name()))
@@ -160,9 +159,9 @@ public class SearchAlbumlResultFragment extends Fragment {
         return list;
     }
 
-    private void loadAlbums(final String keyword, final String requestType, final int offset, int count) {
-        // This call receives offset + 1, so startSearch's 0 becomes 1.
-        AlbumMangger.getInstance().getSearchAlbums(keyword, requestType, offset + 1, count, new AlbumCallback() {
+    private void loadAlbums(final String keyword, final String requestType, final int page, int count) {
+        // This call receives page + 1, so startSearch's 0 becomes 1.
+        AlbumMangger.getInstance().getSearchAlbums(keyword, requestType, page + 1, count, new AlbumCallback() {
             @Override
             public void getOK(Object result) {
                 // Only a non-empty MyAlbumList counts as a result; any other type, null or empty

@@ -36,13 +36,13 @@ public class SearchAlbumsAdapter extends PagedListWrapper<AlbumBean> {
      * The tab defaults to the album tab. The constructor and setTab ignore an empty value, so tab
      * is never null or empty.
      */
-    String keyword, tab = AlbumMangger.SearchTab.album.name();
+    String platform, tab = AlbumMangger.SearchTab.album.name();
     /**
      * Push controls are shown only when this is non-null.
      */
     MyClassResult.Recommond recommend;//推送帮助对象
     AlbumMangger albumManager = AlbumMangger.getInstance();
-    View playingView;
+    View lastClickedView;
 
     public SearchAlbumsAdapter(Context context, RecyclerView list, RecyclerView.LayoutManager layoutManager, String tab, MyClassResult.Recommond recommend) {
         super(context, list, layoutManager);
@@ -55,8 +55,7 @@ public class SearchAlbumsAdapter extends PagedListWrapper<AlbumBean> {
     protected RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
         //set up a new viewHolder
         View  albumContentView = View.inflate(context, R.layout.album_content, null);
-        AlbumViewHolder albumViewHolder = new AlbumViewHolder(albumContentView);
-        return albumViewHolder;
+        return new AlbumViewHolder(albumContentView);
     }
 
     public String getTab(){
@@ -67,26 +66,26 @@ public class SearchAlbumsAdapter extends PagedListWrapper<AlbumBean> {
      * Only the first track of the bean is shown. A null bean or an empty track list leaves the
      * row's text and tag untouched and only logs.
      */
-    private void bindTrack(final AlbumViewHolder viewHolder, AlbumBean track) {
+    private void bindTrack(final AlbumViewHolder viewHolder, AlbumBean album) {
         viewHolder.playLayout.setVisibility(View.GONE);
         viewHolder.albumLayout.setVisibility(View.GONE);
         viewHolder.trackLayout.setVisibility(View.VISIBLE);
-        if(track != null && track.tracks != null && !track.tracks.isEmpty()){
-            Logger.debug("SearchAlbumsAdapter", track.tracks.get(0).toString());
-            final TrackBean track1 = track.tracks.get(0);
-            viewHolder.trackDescView.setText(track1.getDuration());
-            viewHolder.trackNameView.setText(track1.getName());
-            viewHolder.trackInfoLayout.setTag(track1);
+        if(album != null && album.tracks != null && !album.tracks.isEmpty()){
+            Logger.debug("SearchAlbumsAdapter", album.tracks.get(0).toString());
+            final TrackBean track = album.tracks.get(0);
+            viewHolder.trackDescView.setText(track.getDuration());
+            viewHolder.trackNameView.setText(track.getName());
+            viewHolder.trackInfoLayout.setTag(track);
             // The play controls show only on the row whose URL equals the manager's current URL.
             // Clearing that URL hides them on every row after a refresh.
-            viewHolder.playLayout.setVisibility(TextUtils.equals(albumManager.getCurUrl(), track1.getPlayUrl()) ? View.VISIBLE : View.GONE);
+            viewHolder.playLayout.setVisibility(TextUtils.equals(albumManager.getCurUrl(), track.getPlayUrl()) ? View.VISIBLE : View.GONE);
             viewHolder.pushButton.setVisibility(recommend==null?View.GONE:View.VISIBLE);
             viewHolder.pushButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(track1.isPushed) ToastUtil.show("已推送此单曲.");
+                    if(track.isPushed) ToastUtil.show("已推送此单曲.");
                     else {
-                        albumManager.pushTrack(track1, null, new AlbumMangger.onPushOkListener() {
+                        albumManager.pushTrack(track, null, new AlbumMangger.onPushOkListener() {
                             @Override
                             public void pushOk(TrackBean track) {
                                 // This marks the bean handed to the listener. The refresh then
@@ -111,9 +110,9 @@ public class SearchAlbumsAdapter extends PagedListWrapper<AlbumBean> {
             // Track rows must not be bound after that.
             timer.schedule(progressTask, 0, 1000);
             viewHolder.progressTask = progressTask;
-            viewHolder.totalTimeView.setText(""+track1.getDuration());
+            viewHolder.totalTimeView.setText(""+track.getDuration());
         } else{
-            Logger.error("SearchAlbumsAdapter", " album is null "+track);
+            Logger.error("SearchAlbumsAdapter", " album is null "+album);
         }
     }
 
@@ -129,7 +128,7 @@ public class SearchAlbumsAdapter extends PagedListWrapper<AlbumBean> {
                     albumManager.getPlayer().pause();
                     // Tapping the row that is already playing stops it for good by clearing the
                     // URL. Tapping another row switches playback to that track.
-                    if(playingView != null && tag instanceof TrackBean &&  TextUtils.equals(albumManager.getCurUrl(), ((TrackBean)tag).getPlayUrl())){
+                    if(lastClickedView != null && tag instanceof TrackBean &&  TextUtils.equals(albumManager.getCurUrl(), ((TrackBean)tag).getPlayUrl())){
                         albumManager.setCurUrl(null);
                     } else if(tag instanceof TrackBean) {
                         TrackBean track = (TrackBean)tag;
@@ -152,7 +151,7 @@ public class SearchAlbumsAdapter extends PagedListWrapper<AlbumBean> {
                 }
                 // This is checked only in the playing branch, so the first tap while something
                 // plays falls through to switching tracks.
-                playingView = v;
+                lastClickedView = v;
             }
         });
     }
@@ -193,14 +192,14 @@ public class SearchAlbumsAdapter extends PagedListWrapper<AlbumBean> {
                 if(tag instanceof AlbumBean){
                     AlbumBean album = (AlbumBean)tag;
                     album.setIsDoolBaCur(false);
-                    // Provider 1 is used only when the keyword is the global-search value as a
-                    // string. A null or any other keyword gives 0.
-                    if(TextUtils.equals(keyword, String.valueOf(SearchConstants.globalsearch.value))){
+                    // Provider 1 is used only when the platform is the global-search value as a
+                    // string. A null or any other platform gives 0.
+                    if(TextUtils.equals(platform, String.valueOf(SearchConstants.globalsearch.value))){
                         album.setProvider(1);
                     } else {
                         album.setProvider(0);
                     }
-                    AlbumDetailActivity.start(context, album, keyword, recommend, false);
+                    AlbumDetailActivity.start(context, album, platform, recommend, false);
                 }
             }
         });
@@ -235,37 +234,37 @@ public class SearchAlbumsAdapter extends PagedListWrapper<AlbumBean> {
             @Override
             public void onClick(View v) {
                 boolean playing = albumManager.getPlayer().isPlaying();
-                ImageButton imgv = (ImageButton)v;
+                ImageButton button = (ImageButton)v;
                 if (playing) {
-                    imgv.setImageResource(R.drawable.btn_playablum_play);
+                    button.setImageResource(R.drawable.btn_playablum_play);
                     albumManager.getPlayer().pause();
                 } else {
-                    imgv.setImageResource(R.drawable.btn_playablum_pause);
+                    button.setImageResource(R.drawable.btn_playablum_pause);
                     albumManager.getPlayer().play(albumManager.getCurUrl());
                 }
             }
         };
 
-        public AlbumViewHolder(View albunContentView) {
-            super(albunContentView);
+        public AlbumViewHolder(View itemView) {
+            super(itemView);
             //album
-            albumNameView = (TextView) albunContentView.findViewById(R.id.adlumname);
-            introView = (TextView) albunContentView.findViewById(R.id.intro);
-            albumImage = (ImageView) albunContentView.findViewById(R.id.image_album);
+            albumNameView = (TextView) itemView.findViewById(R.id.adlumname);
+            introView = (TextView) itemView.findViewById(R.id.intro);
+            albumImage = (ImageView) itemView.findViewById(R.id.image_album);
 
-            albumLayout = (RelativeLayout) albunContentView.findViewById(R.id.rl_album);
+            albumLayout = (RelativeLayout) itemView.findViewById(R.id.rl_album);
 
             //track
-            trackLayout = (RelativeLayout) albunContentView.findViewById(R.id.track_layout);
-            pushButton = (ImageView) albunContentView.findViewById(R.id.imbtn_push);
-            trackNameView = (TextView) albunContentView.findViewById(R.id.track_name);
-            trackInfoLayout = (RelativeLayout) albunContentView.findViewById(R.id.track_info_layout);
-            playLayout = (RelativeLayout) albunContentView.findViewById(R.id.play_layout);
-            trackDescView = (TextView) albunContentView.findViewById(R.id.tv_track_desc);
-            currentTimeView = (TextView) albunContentView.findViewById(R.id.tv_current_time);
-            playButton = (ImageButton) albunContentView.findViewById(R.id.img_btn_play);
-            seekBar = (SeekBar) albunContentView.findViewById(R.id.seek_bar);
-            totalTimeView = (TextView) albunContentView.findViewById(R.id.tv_total_time);
+            trackLayout = (RelativeLayout) itemView.findViewById(R.id.track_layout);
+            pushButton = (ImageView) itemView.findViewById(R.id.imbtn_push);
+            trackNameView = (TextView) itemView.findViewById(R.id.track_name);
+            trackInfoLayout = (RelativeLayout) itemView.findViewById(R.id.track_info_layout);
+            playLayout = (RelativeLayout) itemView.findViewById(R.id.play_layout);
+            trackDescView = (TextView) itemView.findViewById(R.id.tv_track_desc);
+            currentTimeView = (TextView) itemView.findViewById(R.id.tv_current_time);
+            playButton = (ImageButton) itemView.findViewById(R.id.img_btn_play);
+            seekBar = (SeekBar) itemView.findViewById(R.id.seek_bar);
+            totalTimeView = (TextView) itemView.findViewById(R.id.tv_total_time);
             albumManager.init(context, "YOUR_APP_ID");
             bindControls();
         }
@@ -286,8 +285,8 @@ public class SearchAlbumsAdapter extends PagedListWrapper<AlbumBean> {
                     public void run() {
                         // The progress is a percent, converted to seconds. For example, progress
                         // 50 with a duration of 200000 gives 100.
-                        int curs = (int)(seekBar.getProgress() / 100f * albumManager.getPlayer().getDuration() / 1000f);
-                        currentTimeView.setText(TimeFormatter.format(curs));
+                        int seconds = (int)(seekBar.getProgress() / 100f * albumManager.getPlayer().getDuration() / 1000f);
+                        currentTimeView.setText(TimeFormatter.format(seconds));
                     }
                 });
             }
@@ -321,8 +320,8 @@ public class SearchAlbumsAdapter extends PagedListWrapper<AlbumBean> {
         albumManager.getPlayer().release();
     }
 
-    public void setKeyword(String keyword) {
-        // An empty keyword keeps the previous one.
-        if(!TextUtils.isEmpty(keyword))this.keyword = keyword;
+    public void setPlatform(String platform) {
+        // An empty platform keeps the previous one.
+        if(!TextUtils.isEmpty(platform))this.platform = platform;
     }
 }

@@ -25,7 +25,7 @@ public class AppDataUtil {
     private static final String COLLECT_MODE = "collect_mode";
     private static final String CATEGORY_ID = "category_id";
     private static final String TITLE = "title";
-    private static final String USER_ID = "user_id";
+    private static final String PLATFORM = "user_id";
     private static final String BACK_FLAG = "back_flag";
     private static final String EDIT_MODE = "edit_mode";
 
@@ -87,19 +87,15 @@ public class AppDataUtil {
     /**
      * The search screen's id: the category or platform the search runs on.
      */
-    public static void putUserId(Intent intent, String userId) {
-        intent.putExtra(USER_ID, userId);
-    }
-
-    public static String getUserId(Activity activity) {
-        return activity.getIntent().getStringExtra(USER_ID);
+    public static void putPlatform(Intent intent, String platform) {
+        intent.putExtra(PLATFORM, platform);
     }
 
     /**
-     * The search fragments read the search screen's id (putUserId) as their platform.
+     * The search screen and its fragments read this id (putPlatform) as their platform.
      */
     public static String getPlatform(Activity activity) {
-        return activity.getIntent().getStringExtra(USER_ID);
+        return activity.getIntent().getStringExtra(PLATFORM);
     }
 
     public static void putBackFlag(Intent intent, boolean back) {
