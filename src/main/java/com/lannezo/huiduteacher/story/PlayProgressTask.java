@@ -37,20 +37,20 @@ class PlayProgressTask extends TimerTask{
                     float duration = albumManager.getPlayer().getDuration();
                     // The position is a fraction of the duration. For example, 30000 of 120000
                     // gives 0.25, so the progress is 25.
-                    float pro = currentPosition / duration;
+                    float fraction = currentPosition / duration;
                     if(currentPosition != -1 && duration != -1){
-                        seekBar.setProgress((int) (pro * 100));
+                        seekBar.setProgress((int) (fraction * 100));
                     }
-                    Logger.debug("SearchAlbumsAdapter","" + currentPosition + "   " + duration + "   " + pro * 100);
+                    Logger.debug("SearchAlbumsAdapter","" + currentPosition + "   " + duration + "   " + fraction * 100);
                     // update the current time label on the UI thread
                     ServiceLocator.getPreferences().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The position is read again here, so the label may be ahead of the
                             // bar by the time between the two reads.
-                            long ttime = (albumManager.getPlayer().getCurrentPosition()/ 1000);
-                            timeView.setText(TimeFormatter.format((int) ttime));
-                            Logger.debug("SearchAlbumsAdapter", String.valueOf(timeView) + "   " + TimeFormatter.format((int) ttime));
+                            int seconds = albumManager.getPlayer().getCurrentPosition() / 1000;
+                            timeView.setText(TimeFormatter.format(seconds));
+                            Logger.debug("SearchAlbumsAdapter", String.valueOf(timeView) + "   " + TimeFormatter.format(seconds));
 
                         }
                     });

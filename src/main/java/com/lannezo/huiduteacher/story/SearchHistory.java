@@ -23,21 +23,21 @@ public class SearchHistory {
 	}
 
 	private String serialize(){
-		String temp = "";
-		for (String key : history) {
+		String serialized = "";
+		for (String entry : history) {
 			// Every entry gets a trailing "|". An entry that itself contains "|" is split into
 			// several entries on load.
-			temp+=key+"|";
+			serialized+=entry+"|";
 		}
-		return temp;
+		return serialized;
 	}
 	public void load(String key){
 		historyKey = key;
-		String history = ServiceLocator.getPreferences().getString(key);
+		String stored = ServiceLocator.getPreferences().getString(key);
 		this.history.clear();
-		Logger.debug("searchHistory", ""+history);
-		if (history!=null){
-			for (String item : history.split("\\|")) {
+		Logger.debug("searchHistory", ""+stored);
+		if (stored!=null){
+			for (String item : stored.split("\\|")) {
 				// Empty pieces, such as the one after the trailing separator, are skipped.
 				if(!TextUtils.isEmpty(item))this.history.add(item);
 				// This drops the oldest entry whenever the list reaches 6, so at most 5 remain
@@ -45,7 +45,7 @@ public class SearchHistory {
 				if(this.history.size()>=6)this.history.remove(0);
 			}
 		}
-		Logger.debug("searchHistory", history+key);
+		Logger.debug("searchHistory", stored+key);
 	}
 	public List<String> getHistory(){
 		// This returns the live list, not a copy, and it is empty after save.
@@ -62,8 +62,7 @@ public class SearchHistory {
 		Logger.debug("searchHistory", item+history.toString());
 	}
 	public void save(){
-		String save = serialize();
-		ServiceLocator.getPreferences().putString(historyKey,save);
+		ServiceLocator.getPreferences().putString(historyKey,serialize());
 		// The in-memory list is emptied, so load must run again before reading or adding.
 		history.clear();//清除
 	}
