@@ -48,7 +48,7 @@ import java.util.TimerTask;
 /**
  * Album screen: pages the album's tracks into a list, plays a track inline in its row, and lets
  * the teacher collect, uncollect or push a track to a class. In collect mode, uncollected track
- * ids are queued in collectedIds and only sent to the server from onDestroy.
+ * ids are queued in uncollectIds and only sent to the server from onDestroy.
  */
 public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
 
@@ -172,7 +172,7 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
             }
 
             @Override
-            public void onProgressChanged(final SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(final SeekBar seekBar, int progress, boolean fromUser) {
                 ServiceLocator.getPreferences().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -217,7 +217,7 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
             final TrackViewHolder viewHolder = (TrackViewHolder) holder;
             // sourceType must parse as an integer, or this throws NumberFormatException. Below
             // 900, every track is flagged and drawn as collected.
-            if (Integer.valueOf(sourceType) < 900) {
+            if (Integer.parseInt(sourceType) < 900) {
                 data.iscollected = true;
                 viewHolder.btnCollection.setImageResource(R.drawable.track_collected);
 
@@ -263,7 +263,7 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
                 final TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
-                        if (isSeeking == false) {
+                        if (!isSeeking) {
                             float currentPosition = albumManager.getPlayer().getCurrentPosition();
                             float totalduration = albumManager.getPlayer().getDuration();
                             // For example, 30000 of 120000 ms gives 0.25, shown as progress 25.
@@ -400,7 +400,7 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
      * Track ids queued for uncollecting, each followed by a comma, e.g. "12,15,". They are sent in
      * one call by deleteCollection.
      */
-    StringBuffer collectedIds = new StringBuffer();
+    StringBuffer uncollectIds = new StringBuffer();
 
     /**
      * Sends the queued ids for this album. With an empty id list and deleteAll, the success toast
@@ -408,13 +408,13 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
      */
     private void deleteCollection(final TrackAdapter.TrackViewHolder holder, String key, final boolean deleteAll) {
 
-        Logger.debug("AlbumDetailActivity", "delCollectInner  " + collectedIds);
-        albumManager.delCollection(album.getAlbumID(), collectedIds.toString(), "0", new SimpleTaskCallback<Response>() {
+        Logger.debug("AlbumDetailActivity", "delCollectInner  " + uncollectIds);
+        albumManager.delCollection(album.getAlbumID(), uncollectIds.toString(), "0", new SimpleTaskCallback<Response>() {
 
             @Override
             public void taskOk(String url, Response response) {
                 if (response.isSuccess()) {
-                    if (TextUtils.isEmpty(collectedIds.toString()) && deleteAll)
+                    if (TextUtils.isEmpty(uncollectIds.toString()) && deleteAll)
                         ToastUtil.showToast("成功取消收藏此专辑");
                     Logger.debug("AlbumDetailActivity", "isCollectType :" + collectMode + "deleteAll :" + deleteAll);
                     // Closes only after a whole-album delete in collect mode with no row involved,
@@ -513,12 +513,12 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
         } else if (track != null && collectMode) {
             stopIfPlaying(track);
             removeCollectedItem(holder);
-            collectedIds.append(track.getId() + ",");
+            uncollectIds.append(track.getId() + ",");
 
-        } else if (!collectMode || deleteAll || !TextUtils.isEmpty(collectedIds.toString())) {
+        } else if (!collectMode || deleteAll || !TextUtils.isEmpty(uncollectIds.toString())) {
             if (collectMode || deleteAll) {
                 // Collect mode without an albumKey derives the key from the numeric sourceType.
-                deleteCollection(holder, collectMode && TextUtils.isEmpty(albumKey) ? AlbumMangger.getKeyByID(Integer.valueOf(sourceType)) : albumKey, deleteAll);
+                deleteCollection(holder, collectMode && TextUtils.isEmpty(albumKey) ? AlbumMangger.getKeyByID(Integer.parseInt(sourceType)) : albumKey, deleteAll);
             }
 
         }
@@ -528,18 +528,18 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
      * The second argument is the page size (see onLoadMore). Routing depends on provider and mode.
      * getTracks takes a 1-based page.
      */
-    private void loadData(int page, int pageIndex) {
+    private void loadData(int page, int pageSize) {
         Logger.debug("AlbumDetailActivity", "getData");
         if (album.isXmlyProvider()) {
             if (useXmlyPaging)
-                fetchXmlyTracks(page, pageIndex);
+                fetchXmlyTracks(page, pageSize);
             else
-                albumManager.getTracks(album.getAlbumID(), page + 1, pageIndex, AlbumDetailActivity.this);
+                albumManager.getTracks(album.getAlbumID(), page + 1, pageSize, this);
         } else {
             if (collectMode)
-                fetchCollectedTracks(page, pageIndex);
+                fetchCollectedTracks(page, pageSize);
             else
-                fetchServerTracks(page, pageIndex);
+                fetchServerTracks(page, pageSize);
         }
     }
 
@@ -594,8 +594,8 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
      * Xmly tracks from the server. A null result switches to the getTracks fallback for this page
      * and every later one, whose results arrive in getOK.
      */
-    private void fetchXmlyTracks(final int page, final int pageIndex) {
-        fetchTracks(page, pageIndex, new SimpleTaskCallback<Response<FavTrackList>>() {
+    private void fetchXmlyTracks(final int page, final int pageSize) {
+        fetchTracks(page, pageSize, new SimpleTaskCallback<Response<FavTrackList>>() {
 
             @Override
             public void taskOk(String url, Response<FavTrackList> response) {
@@ -609,7 +609,7 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
                         adapter.appendPage(tracks);
                     } else {
                         useXmlyPaging = false;
-                        albumManager.getTracks(album.getAlbumID(), page + 1, pageIndex, AlbumDetailActivity.this);
+                        albumManager.getTracks(album.getAlbumID(), page + 1, pageSize, AlbumDetailActivity.this);
                     }
                 } else {
                     ToastUtil.showToast("" + response.desc);
@@ -642,8 +642,8 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
         }
     }
 
-    private void fetchServerTracks(int page, int pageIndex) {
-        albumManager.getTrackFromServer(sourceType, album.getAlbumID(), page, pageIndex, trackCallback);
+    private void fetchServerTracks(int page, int pageSize) {
+        albumManager.getTrackFromServer(sourceType, album.getAlbumID(), page, pageSize, trackCallback);
     }
 
     @Override
@@ -659,10 +659,10 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
     public void initData() {
         // Registered before the album is read from the intent.
         AlbumMangger.getInstance().regCallStopPlay(this, albumManager.getPlayer());
-        album = (AlbumBean) AppDataUtil.getAlbum(AlbumDetailActivity.this);
-        recommend = (MyClassResult.Recommond) AppDataUtil.getRecommond(AlbumDetailActivity.this);
-        sourceType = AppDataUtil.getSourceType(AlbumDetailActivity.this);
-        collectMode = AppDataUtil.getCollectMode(AlbumDetailActivity.this);
+        album = (AlbumBean) AppDataUtil.getAlbum(this);
+        recommend = (MyClassResult.Recommond) AppDataUtil.getRecommond(this);
+        sourceType = AppDataUtil.getSourceType(this);
+        collectMode = AppDataUtil.getCollectMode(this);
         // With no album in the intent, no loading dialog or header is set up.
         if (album != null) {
             LoadingDialog.getInstance().show(this);
@@ -678,11 +678,11 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
         onCollectClick(null, null);
     }
 
-    public void fetchCollectedTracks(int page, int pageIndex) {
-        albumManager.getTrackByCollectedFromServer(sourceType, album.getAlbumID(), page, pageIndex, new SimpleTaskCallback<Response<FavTrackList>>() {
+    public void fetchCollectedTracks(int page, int pageSize) {
+        albumManager.getTrackByCollectedFromServer(sourceType, album.getAlbumID(), page, pageSize, new SimpleTaskCallback<Response<FavTrackList>>() {
 
             @Override
-            public void taskOk(String s, Response<FavTrackList> response) {
+            public void taskOk(String url, Response<FavTrackList> response) {
                 LoadingDialog.getInstance().dismiss();
                 if (response.isSuccess()) {
                     FavTrackList result = response.result;
@@ -699,18 +699,18 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
             }
 
             @Override
-            public void taskFail(String s, int i, Object errorMsg) {
+            public void taskFail(String url, int reqId, Object errorMsg) {
                 LoadingDialog.getInstance().dismiss();
                 ToastUtil.showToast("" + errorMsg);
             }
         });
     }
 
-    public void toggleTrackCollection(TrackBean t, TrackAdapter.TrackViewHolder holder) {
-        if (t != null && t.iscollected) {
-            handleCollection(t, holder, false);
+    public void toggleTrackCollection(TrackBean track, TrackAdapter.TrackViewHolder holder) {
+        if (track != null && track.iscollected) {
+            handleCollection(track, holder, false);
         } else {
-            addCollection(t);
+            addCollection(track);
         }
     }
 
@@ -769,10 +769,10 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumCallback {
      * dialog.
      */
     @Override
-    public void getOK(Object ox) {
+    public void getOK(Object result) {
         LoadingDialog.getInstance().dismiss();
-        if (ox instanceof MyTrackList) {
-            adapter.appendPage(((MyTrackList) ox).getTracks());
+        if (result instanceof MyTrackList) {
+            adapter.appendPage(((MyTrackList) result).getTracks());
         }
     }
 
